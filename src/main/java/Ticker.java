@@ -1,0 +1,22 @@
+/**
+ * Calls activateActor each tick until it succeeds once. reset re-arms it.
+ */
+public final class Ticker {
+
+    private int index;
+    private boolean done;
+
+    public Ticker(final int[][] array) {
+        this.index = array[0][0];
+    }
+
+    public final void reset() {
+        this.done = false;
+    }
+
+    public final void tick() {
+        if (!this.done && GameScreen2.activateActor(this.index)) {
+            this.done = true;
+        }
+    }
+}
