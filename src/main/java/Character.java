@@ -126,22 +126,22 @@ public class Character {
          updateTrack(l);
          return;
       }
-      if (GameCanvas.inPlay || !GameCanvas.inPlay && type == -1) {
+      if (GameCanvas.gameStarted || !GameCanvas.gameStarted && type == -1) {
          if (type != 23 || !dying) {
             updatePhysics(l, delta);
-            if (!GameCanvas.demo || !isStunned()) {
+            if (!GameCanvas.levelOver || !isStunned()) {
                // gravity pulls the vertical speed down, limited to a terminal value
                int speedTarget = getSpeedY() + (int) delta * (weight - 50) / 10;
                int clamped;
                // While falling with power-up 3 active, the speed is held at 0 for the first 100 ms
                // after the fall starts and then set to −4000. That is past the usual −1000 limit.
                // firstBlockTime is cleared again in startJump.
-               if (type == -1 && (GameCanvas.demo || (powerUp == 3 && bonusTimer > 0))) {
+               if (type == -1 && (GameCanvas.levelOver || (powerUp == 3 && bonusTimer > 0))) {
                   if (speedTarget < 0) {
                      if (firstBlockTime == -1) {
                         firstBlockTime = l;
                      }
-                     clamped = GameCanvas.demo || l - firstBlockTime > 100 ? -4000 : 0;
+                     clamped = GameCanvas.levelOver || l - firstBlockTime > 100 ? -4000 : 0;
                      speedTarget = clamped;
                   }
                } else if (speedTarget < -1000) {
@@ -151,7 +151,7 @@ public class Character {
                setSpeedY(speedTarget);
             }
 
-            if (grounded && GameCanvas.inPlay && !GameCanvas.demo) {
+            if (grounded && GameCanvas.gameStarted && !GameCanvas.levelOver) {
                // A standing character is carried along by scrollStep every update.
                setX(getX() + GameCanvas.scrollStep);
             }
@@ -166,7 +166,7 @@ public class Character {
             // A category 1, mode 2 character reacts when it sits on the track the player landed on
             // less than 400 ms ago. lastTrack and lastTrackTime are set and cleared in paint. The
             // mode == 0 test adds nothing here, because mode must also be 2.
-            if(category == 1 && System.currentTimeMillis() - GameCanvas.player.lastTrackTime < 400 && !GameCanvas.player.leftTrack && GameCanvas.player.lastTrackTime != 0 && GameCanvas.player.lastTrack != null &&  GameCanvas.player.lastTrack == this.track && (pl == null || !pl.equals(this) || pl.category == 0 || isShielded()) && (mode == 0 || mode == 2) && !GameCanvas.demo && mode == 2) {
+            if(category == 1 && System.currentTimeMillis() - GameCanvas.player.lastTrackTime < 400 && !GameCanvas.player.leftTrack && GameCanvas.player.lastTrackTime != 0 && GameCanvas.player.lastTrack != null &&  GameCanvas.player.lastTrack == this.track && (pl == null || !pl.equals(this) || pl.category == 0 || isShielded()) && (mode == 0 || mode == 2) && !GameCanvas.levelOver && mode == 2) {
                if (type != 23) {
                   int top = this.track.floorY(getX());
                   int bottom = this.track.ceilingY(getX());
@@ -209,7 +209,7 @@ public class Character {
 
             } else {
                if (mode == 0 || mode == 2) {
-                  if (!GameCanvas.demo) {
+                  if (!GameCanvas.levelOver) {
                      if (mode == 2 && this.track != null) {
                         if (type != 23) {
                            this.setTrack(null);
@@ -244,7 +244,7 @@ public class Character {
          }
       }
 
-      if (this.phase == 1 && (mode == 0 || mode == 2 && type == 23) && !GameCanvas.demo) {
+      if (this.phase == 1 && (mode == 0 || mode == 2 && type == 23) && !GameCanvas.levelOver) {
          // Order −1 picks the highest track under the feet. The check on the next line skips
          // reattaching to previousTrack, the track switchTrack just left.
          Tower tower = this.findTrackRight(-1);
@@ -265,7 +265,7 @@ public class Character {
 
    public final void collideWith(Character e) {
       // This only acts from the type −1 side, against characters not yet finished.
-      if (type == -1 && !e.finished && !GameCanvas.demo && e instanceof Character && (e.subtype == 255 || e.type == -1)) {
+      if (type == -1 && !e.finished && !GameCanvas.levelOver && e instanceof Character && (e.subtype == 255 || e.type == -1)) {
          Character entity = e;
          if (e.type >= 2 && e.type <= 6 || e.type == 24) {
             if (e.type == 24) {
@@ -473,7 +473,7 @@ public class Character {
 
       for (int i = 0; i < 3; ++i  ) {
          // lockY freezes the vertical movement of the type −1 character only.
-         if (!(type == -1 && (i == 1) && GameCanvas.lockY)) {
+         if (!(type == -1 && (i == 1) && GameCanvas.resetPending)) {
             this.advance(delta, i);
          }
       }
@@ -490,16 +490,16 @@ public class Character {
    protected final void updateTrack(long l) {
       int spriteId;
       if (type == -1) {
-         if (GameCanvas.demo && getY() < GameCanvas.cameraPos[1] - size[1] && GameCanvas.demo) {
-            GameCanvas.stopped = true;
+         if (GameCanvas.levelOver && getY() < GameCanvas.cameraPos[1] - size[1] && GameCanvas.levelOver) {
+            GameCanvas.forceMenu = true;
             return;
          }
          // Falling below twice the lower bound costs a life, if tryAcquire allows it. The cooldown
          // is set either way.
-         if (getY() < GameCanvas.clampMin[1] << 1) {
+         if (getY() < GameCanvas.clampLow[1] << 1) {
             tryAcquire();
-            if (GameCanvas.demo) {
-               GameCanvas.stopped = true;
+            if (GameCanvas.levelOver) {
+               GameCanvas.forceMenu = true;
                return;
             }
             cooldown = 3000;
@@ -529,10 +529,10 @@ public class Character {
          if (l > 39L) {
             spriteId = GameData.levelTiles[(int) l - 41][0];
          }
-         if(GameData.images[spriteId] == null) Gfx.loadFrame((int) l);
+         if(GameData.images[spriteId] == null) Gfx.loadImage((int) l);
 
          // The pixel width is scaled by 10000 to match position units.
-         int fw = Gfx.frameWidth((int) l) * 10000;
+         int fw = Gfx.imageWidth((int) l) * 10000;
          int minX = GameCanvas.cameraPos[0] + fw / 2;
          // Being pushed by the left screen edge while standing costs a life and stuns the
          // character.
@@ -547,15 +547,15 @@ public class Character {
             int maxX = GameCanvas.cameraPos[0] + GameCanvas.cameraOffsetAbs[0] - fw / 2;
             // When mirrored, passing the right edge sets lockY and then stopRight instead of
             // clamping x.
-            if (GameCanvas.mirrored) {
-               if (getX() > maxX && maxEdge(0) < GameCanvas.clampMax[0]) {
-                  GameCanvas.lockY = true;
+            if (GameCanvas.pastEnd) {
+               if (getX() > maxX && maxEdge(0) < GameCanvas.clampHigh[0]) {
+                  GameCanvas.resetPending = true;
                }
-               if (getX() > maxX + fw + getWidth() / 2 && maxEdge(0) < GameCanvas.clampMax[0]) {
-                  GameCanvas.stopRight = true;
+               if (getX() > maxX + fw + getWidth() / 2 && maxEdge(0) < GameCanvas.clampHigh[0]) {
+                  GameCanvas.spawnPaused = true;
                }
             } else {
-               if (getX() > maxX + getWidth() / 2 && maxEdge(0) < GameCanvas.clampMax[0]) {
+               if (getX() > maxX + getWidth() / 2 && maxEdge(0) < GameCanvas.clampHigh[0]) {
                   setX(maxX + getWidth() / 2);
                }
             }
@@ -563,7 +563,7 @@ public class Character {
       } else {
          // An inactive non-player character is removed once it is 300000 beyond either side of the
          // view or below minY.
-         if (!this.active && (this.minEdge(1) < GameCanvas.minY[1] || this.maxEdge(0) < GameCanvas.cameraPos[0] - 300000 || this.minEdge(0) > GameCanvas.cameraX(0) + 300000))
+         if (!this.active && (this.minEdge(1) < GameCanvas.lowLimits[1] || this.maxEdge(0) < GameCanvas.cameraPos[0] - 300000 || this.minEdge(0) > GameCanvas.cameraX(0) + 300000))
             this.leave();
       }
    }
@@ -589,7 +589,7 @@ public class Character {
          Character ch = (Character)this;
          if(!flashing && !ch.isShielded()) ch.frameDelay = ch.phase == 0 && ch.isSpeedBoosted() ? 66 : 300;
          else ch.frameDelay = 100;
-         if(!ch.isStunned() && !GameCanvas.demo) {
+         if(!ch.isStunned() && !GameCanvas.levelOver) {
             if(ch.isShielded()) ch.frames = BOOST_FRAMES;
             else if(ch.isMagnetActive()) ch.frames = STUN_FRAMES;
             else if(ch.isSpeedBoosted()) ch.frames = SHIELD_FRAMES;
@@ -618,7 +618,7 @@ public class Character {
             spriteId = GameData.levelTiles[frame - 41][0];
          }
 
-         if(GameData.images[spriteId] == null) Gfx.loadFrame(frame);
+         if(GameData.images[spriteId] == null) Gfx.loadImage(frame);
 
          int x = centerX(this.frames[this.frameIndex]);
          int y = centerY(this.frames[this.frameIndex]);
@@ -627,7 +627,7 @@ public class Character {
             Character ch = (Character)this;
             if(ch.isSpeedBoosted() || ch.isShielded()) y -= 2;
             if(!ch.visible) return;
-            Gfx.drawFrame(g, this.frames[this.frameIndex], x, y + 8 + offset);
+            Gfx.drawSprite(g, this.frames[this.frameIndex], x, y + 8 + offset);
          } else if(this.subtype == 255) {
             if(this.type >= 2 && this.type <= 6) {
                if (this.fxTime > 200) {
@@ -656,9 +656,9 @@ public class Character {
             else if(frame == 65 || frame == 43) offset = 2;
             else if(frame == 11) offset = -2;
 
-            Gfx.drawFrame(g, this.frames[this.frameIndex], x, (y + Gfx.frameHeight(this.frames[this.frameIndex]) - 11) + offset);
+            Gfx.drawSprite(g, this.frames[this.frameIndex], x, (y + Gfx.imageHeight(this.frames[this.frameIndex]) - 11) + offset);
          } else
-            Gfx.drawFrame(g, this.frames[this.frameIndex], x, y + 8 + (byte) 3);
+            Gfx.drawSprite(g, this.frames[this.frameIndex], x, y + 8 + (byte) 3);
 
       }
    }
@@ -668,11 +668,11 @@ public class Character {
    }
 
    protected final int centerX(int spriteId) {
-      return GameCanvas.cameraY(this.getX()) - Gfx.frameWidth(spriteId) / 2;
+      return GameCanvas.spawnScreenX(this.getX()) - Gfx.imageWidth(spriteId) / 2;
    }
 
    protected final int centerY(int spriteId) {
-      return GameCanvas.cameraZ(this.getY(), this.getZ()) - Gfx.frameHeight(spriteId) / 2;
+      return GameCanvas.spawnScreenY(this.getY(), this.getZ()) - Gfx.imageHeight(spriteId) / 2;
    }
 
    /**
@@ -789,7 +789,7 @@ public class Character {
    public final void startStun() {
       stunTimer = 1000;
       this.setSpeedX(0);
-      if(GameCanvas.demo) this.setSpeedY(0);
+      if(GameCanvas.levelOver) this.setSpeedY(0);
    }
 
    public final void resetFrames() {
@@ -851,30 +851,30 @@ public class Character {
             stunTimer = (int) (stunTimer - delta);
             rand = false;
          } else {
-            if (!GameCanvas.invulnerable && GameCanvas.inPlay) {
+            if (!GameCanvas.invulnerable && GameCanvas.gameStarted) {
                flashing = false;
-               if (((GameCanvas.keysHeld & 4) != 0 || (GameCanvas.keysHeld & 0x2000) != 0) && !GameCanvas.demo && !GameCanvas.lockY) {
+               if (((GameCanvas.keysHeld & 4) != 0 || (GameCanvas.keysHeld & 0x2000) != 0) && !GameCanvas.levelOver && !GameCanvas.resetPending) {
                   this.subtractCharge(delta);
                }
-               if (((GameCanvas.keysHeld & 8) != 0 || (GameCanvas.keysHeld & 0x8000) != 0) && !GameCanvas.demo) {
+               if (((GameCanvas.keysHeld & 8) != 0 || (GameCanvas.keysHeld & 0x8000) != 0) && !GameCanvas.levelOver) {
                   flashing = true;
                   this.addCharge(delta);
                }
                // holding the jump key charges the jump, releasing it jumps
-               if (((GameCanvas.keysHeld & 1) == 0 && (GameCanvas.keysHeld & 0x800) == 0) || this.phase != 0 || GameCanvas.demo) {
+               if (((GameCanvas.keysHeld & 1) == 0 && (GameCanvas.keysHeld & 0x800) == 0) || this.phase != 0 || GameCanvas.levelOver) {
                   this.startJump(l);
                } else {
                   hitStamp = l;
                   this.accumulate(l, delta);
                }
 
-               if (((GameCanvas.keysPressedBits & 2) != 0 || (GameCanvas.keysHeld & 0x20000) != 0) && this.phase == 0 && !GameCanvas.demo && !GameCanvas.lockY) {
+               if (((GameCanvas.keysPressedBits & 2) != 0 || (GameCanvas.keysHeld & 0x20000) != 0) && this.phase == 0 && !GameCanvas.levelOver && !GameCanvas.resetPending) {
                   this.switchTrack();
                }
             }
 
             if (cooldown > 0) {
-               if (!isShielded() && !GameCanvas.demo) {
+               if (!isShielded() && !GameCanvas.levelOver) {
                   // During the cooldown, visibility toggles every 150 ms unless shielded.
                   if (blinkTimer > 150) {
                      blinkTimer = 0;
@@ -930,7 +930,7 @@ public class Character {
             charge = 0;
             firstBlockTime = -1;
             pendingRelease = false;
-            if (GameCanvas.demo) {
+            if (GameCanvas.levelOver) {
                this.setTrack(null);
             }
          }
@@ -955,7 +955,7 @@ public class Character {
                pendingRelease = true;
             }
 
-            if(GameCanvas.demo) stunTimer = 0;
+            if(GameCanvas.levelOver) stunTimer = 0;
          }
       }
    }

@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   protected static long[] waveTimes;
 
-  protected static Spawner[][] spawners;
+  protected static Ticker[][] spawners;
 
   protected static boolean[] waveLoop;
 
@@ -326,6 +326,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static boolean cameraLocked = false;
 
+  public static boolean invulnerable = false;
+
+  public static int trackStep = 10;
+
   public static int cameraOffset = 0;
 
   public static int mapScale;
@@ -405,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     char[] code = GameData.languageCodes[GameData.savedByte].toCharArray();
     // Chinese is detected from a code beginning with "zh". The code must have at least two
     // characters.
-    Menu.isChinese = (code[0] == 'z') && (code[1] == 'h');
+    TextMenu.compactWrap = (code[0] == 'z') && (code[1] == 'h');
   }
 
   /**
@@ -553,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       break;
     case 2:
       GameData.paintFrame(graphics, 0, 0, 0);
-      Menu.paint(graphics);
+      TextMenu.paintText(graphics);
     }
   }
 
@@ -564,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     case 1:
     case 2:
       clearScreen(graphics, rotationSpeed, rotationSpeed, rotationSpeed);
-      Menu.paint(graphics);
+      TextMenu.paintText(graphics);
       break;
     case 0:
     default:
@@ -576,11 +580,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Gfx.drawSprite(graphics, 18, i * 47 - cameraOffset, j * 47 - cameraOffset);
         int k = 0;
 
-        int l = Menu.labels.length;
+        int l = TextMenu.items.length;
         for(int i1 = 0; i1 < l; i1++)
-          if((Menu.labels[i1] != null) && (Menu.labels[i1].length() != 0) && (labelFont.stringWidth(Menu.labels[i1]) > k))
-            k = labelFont.stringWidth(Menu.labels[i1]);
-        Menu.paintLabels(graphics);
+          if((TextMenu.items[i1] != null) && (TextMenu.items[i1].length() != 0) && (labelFont.stringWidth(TextMenu.items[i1]) > k))
+            k = labelFont.stringWidth(TextMenu.items[i1]);
+        TextMenu.paintDimmedList(graphics);
       }
     }
   }
@@ -591,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch(menuMode)
     {
     case 1:
-      Menu.paint(graphics);
+      TextMenu.paintText(graphics);
       break;
     default:
       switch(subState)
@@ -682,12 +686,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static void drawOptions(Graphics graphics)
   {
     clearScreen(graphics, 0, 0, 0);
-    Menu.paint(graphics);
+    TextMenu.paintText(graphics);
   }
 
   private static void clearScreen(Graphics graphics, int red, int green, int blue)
   {
-    Gfx.fillBackground(graphics, red, green, blue);
+    Gfx.setColor(graphics, red, green, blue);
     graphics.fillRect(0, 0, canvasWidth, canvasHeight);
   }
 
@@ -795,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private void showLevelMenu()
   {
     setupLevelSprites();
-    Menu.setColors(255, 255, 255);
+    TextMenu.setSelectionColor(255, 255, 255);
     menuMode = 0;
     menuCurrent = new String[GameData.languageNames.length];
     for(int i = 0; i < GameData.languageNames.length; i++)
@@ -823,7 +827,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     menuIndex = 7;
     showMenu(menuCurrent, 10, -1);
-    Menu.setCursor(GameData.savedByte);
+    TextMenu.selectItem(GameData.savedByte);
   }
 
   private static String[] mainMenuLabels()
@@ -922,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       switch(subState)
       {
       case 1:
-        messageLines = Menu.wrap(Gfx.getText(15 + level), canvasWidth, labelFont);
+        messageLines = TextMenu.wrapText(Gfx.getText(15 + level), canvasWidth, labelFont);
         break;
       case 2:
         // One update on entry moves the queued player into the draw list before play starts.
@@ -948,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         pushScreen((byte)6);
         if(GameData.hasSaved)
         	creditsStart = System.currentTimeMillis();
-        bannerLines = Menu.wrap(new StringBuffer().append(Gfx.getText(GameData.scoreLabels)).append(" ").append(score).append(". ").append(Gfx.getText(GameData.retryPrompts)).toString(), canvasWidth, labelFont);
+        bannerLines = TextMenu.wrapText(new StringBuffer().append(Gfx.getText(GameData.scoreLabels)).append(" ").append(score).append(". ").append(Gfx.getText(GameData.retryPrompts)).toString(), canvasWidth, labelFont);
         spinFrame = 0;
         lastTickTime = gameTime;
         break;
@@ -1003,9 +1007,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         if((keysHeld & 0x40) != 0)
         {
-          String[] lines = Menu.wrap(new StringBuffer().append(Gfx.getText(GameData.pauseLabels)).append("=").append(Gfx.getText(GameData.backToMenuPrompts)).toString(), panelWidth, GameData.defaultFont);
-          Menu.setLayout(2);
-          Menu.show(lines, panelX, panelY, panelWidth, panelHeight, 7, labelFont, 255, 255, 255, 0, true);
+          String[] lines = TextMenu.wrapText(new StringBuffer().append(Gfx.getText(GameData.pauseLabels)).append("=").append(Gfx.getText(GameData.backToMenuPrompts)).toString(), panelWidth, GameData.defaultFont);
+          TextMenu.lineSpacing = 2;
+          TextMenu.initText(lines, panelX, panelY, panelWidth, panelHeight, 7, labelFont, 255, 255, 255, 0, true);
           menuMode = 1;
           pushScreen((byte)2);
           break;
@@ -1017,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
           clearInput();
           popScreen();
-          Menu.close();
+          TextMenu.clearText();
           popScreen();
           pushScreen((byte)6);
           return 2;
@@ -1065,7 +1069,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void showOptionsScreen()
   {
-    showMenuList(Menu.wrap(Gfx.getText(GameData.creditsText), panelWidth, GameData.defaultFont));
+    showMenuList(TextMenu.wrapText(Gfx.getText(GameData.creditsTexts), panelWidth, GameData.defaultFont));
     pushScreen((byte)5);
     clearInput();
   }
@@ -1080,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch(splashStep)
     {
     case 2:
-      Menu.update(keysPressedBits, frameDelta);
+      TextMenu.scrollText(keysPressedBits, frameDelta);
       boolean soundOn;
       if((keysPressedBits & 0x30) != 0)
       {
@@ -1097,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         break;
       }
       GameData.hasSaved = soundOn;
-      Menu.close();
+      TextMenu.clearText();
       advance = true;
       break;
     }
@@ -1113,7 +1117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       splashStep += 1;
       if(splashStep == 2)
       {
-        showMenuList(Menu.wrap(Gfx.getText(GameData.soundLabels), panelWidth, GameData.defaultFont));
+        showMenuList(TextMenu.wrapText(Gfx.getText(GameData.soundLabels), panelWidth, GameData.defaultFont));
         pushScreen((byte)2);
       }
       if(splashStep != 0)
@@ -1131,13 +1135,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch(menuMode)
     {
     case 1:
-      Menu.update(keysPressedBits, frameDelta);
+      TextMenu.scrollText(keysPressedBits, frameDelta);
       if(((keysPressedBits & 0x20) == 0) && ((keysPressedBits & 0x10) == 0))
       {
         if((keysPressedBits & 0x40) != 0)
         {
           popScreen();
-          Menu.close();
+          TextMenu.clearText();
           menuMode = 0;
           showMenu(menuMain, 10, -1);
         }
@@ -1146,34 +1150,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       midlet.exitApp();
       break;
     case 2:
-      Menu.update(keysPressedBits, frameDelta);
+      TextMenu.scrollText(keysPressedBits, frameDelta);
       if(((keysPressedBits & 0x40) == 0) && ((keysPressedBits & 0x10) == 0))
         break;
       popScreen();
-      Menu.close();
+      TextMenu.clearText();
       menuMode = 0;
       break;
     default:
-      int previousCursor = Menu.cursor;
+      int previousCursor = TextMenu.selectedIndex;
       int choice = -1;
       if(3 != menuIndex)
       {
         // DOWN on the last item keeps the cursor there instead of passing it to Menu.
-        if(((keysPressedBits & 0x2) != 0) && (Menu.cursor == Menu.labels.length - 1))
-          Menu.setCursor(Menu.labels.length - 1);
+        if(((keysPressedBits & 0x2) != 0) && (TextMenu.selectedIndex == TextMenu.items.length - 1))
+          TextMenu.selectItem(TextMenu.items.length - 1);
         else
-          choice = Menu.handleInput(keysPressedBits, frameDelta);
+          choice = TextMenu.navigate(keysPressedBits, frameDelta);
       }
       // The cursor may not rest past maxCursor, where entries are locked.
-      if(Menu.cursor > Menu.maxCursor)
-        Menu.setCursor(previousCursor);
+      if(TextMenu.selectedIndex > TextMenu.dimThreshold)
+        TextMenu.selectItem(previousCursor);
       int nextIndex;
       switch(menuIndex)
       {
       case 0:
         if((keysPressedBits & 0x40) != 0)
         {
-          Menu.setCursor(menuMain.length - 1);
+          TextMenu.selectItem(menuMain.length - 1);
           // Back on the main menu moves the cursor to the last item.
           break menuSwitch;
         }
@@ -1184,9 +1188,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case 1:
         if((keysPressedBits & 0x40) != 0)
         {
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuMain, 10, -1);
-          Menu.setCount(menuMain.length);
+          TextMenu.dimThreshold = menuMain.length;
           nextIndex = 0;
           break;
         }
@@ -1202,17 +1206,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
           maxDifficulty = levelCount;
           menuIndex = 2;
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuSlots, 10, unlockedLevel);
-          Menu.setCursor(unlockedLevel);
+          TextMenu.selectItem(unlockedLevel);
         }
         break menuSwitch;
       case 2:
         if((keysPressedBits & 0x40) != 0)
         {
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuLevels, 10, unlockedDifficulty);
-          Menu.setCursor(unlockedDifficulty);
+          TextMenu.selectItem(unlockedDifficulty);
           nextIndex = 1;
           break;
         }
@@ -1226,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if((keysPressedBits & 0x40) != 0)
         {
           popScreen();
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuMain, 10, -1);
           nextIndex = 0;
           break;
@@ -1236,7 +1240,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if((keysPressedBits & 0x40) != 0)
         {
           menuIndex = 0;
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuMain, 10, -1);
           break menuSwitch;
         }
@@ -1245,9 +1249,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
         case 0:
           menuIndex = 5;
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuHelp, 10, -1);
-          Menu.setCursor(GameData.hasSaved ? 0 : 1);
+          TextMenu.selectItem(GameData.hasSaved ? 0 : 1);
           screen = 2;
           break;
         case 2:
@@ -1279,7 +1283,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if(confirmed)
         {
           popScreen();
-          Menu.clear();
+          TextMenu.clearList();
           showMenu(menuOptions, 10, -1);
           nextIndex = 4;
           break;
@@ -1300,11 +1304,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if(confirmed)
         {
           popScreen();
-          Menu.clear();
+          TextMenu.clearList();
           if(!GameData.soundEnabled)
           {
             showMenu(menuOptions, 10, -1);
-            Menu.setCursor(2);
+            TextMenu.selectItem(2);
             nextIndex = 4;
             break;
           }
@@ -1334,35 +1338,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
     case 0:
     	menuIndex = 1;
-    	Menu.clear();
+    	TextMenu.clearList();
     	showMenu(menuLevels, 10, unlockedDifficulty);
-      	Menu.setCursor(unlockedDifficulty);
+      	TextMenu.selectItem(unlockedDifficulty);
     	return -1;
     case 1:
-      String[] instructionLines = Menu.wrap(Gfx.getText(GameData.aperitifLabels), panelWidth, GameData.defaultFont);
+      String[] instructionLines = TextMenu.wrapText(Gfx.getText(GameData.instructionsTexts), panelWidth, GameData.defaultFont);
       menuMode = 2;
       showMenuList(instructionLines);
       screen = 5;
       break;
     case 2:
       menuIndex = 3;
-      Menu.clear();
+      TextMenu.clearList();
       for(int i = 0; i < menuScores.length; i++)
         menuScores[i] = new StringBuffer().append(GameData.bestScores[i]).append(" ").append("pts").toString();
       showMenu(menuScores, 10, -1);
       // A cursor of -1 shows the score list with no selection.
-      Menu.cursor = -1;
+      TextMenu.selectedIndex = -1;
       screen = 5;
       break;
     case 3:
       menuIndex = 4;
-      Menu.clear();
+      TextMenu.clearList();
       showMenu(menuOptions, 10, -1);
       return -1;
     case 4:
       return 5;
     case 5:
-      String[] quitLines = Menu.wrap(Gfx.getText(GameData.quitLabels), panelWidth, GameData.defaultFont);
+      String[] quitLines = TextMenu.wrapText(Gfx.getText(GameData.quitLabels), panelWidth, GameData.defaultFont);
       menuMode = 1;
       showMenuList(quitLines);
       screen = 2;
@@ -1381,12 +1385,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     if(menuMode != 1)
       return handleStateInput();
-    Menu.update(keysPressedBits, frameDelta);
+    TextMenu.scrollText(keysPressedBits, frameDelta);
     if(((keysPressedBits & 0x20) != 0) || ((keysPressedBits & 0x10) != 0))
     {
       clearInput();
       popScreen();
-      Menu.close();
+      TextMenu.clearText();
       popScreen();
       pushScreen((byte)6);
       return 2;
@@ -1395,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
       clearInput();
       popScreen();
-      Menu.close();
+      TextMenu.clearText();
       menuMode = 0;
       popScreen();
       pushScreen((byte)4);
@@ -1408,7 +1412,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static byte handleOptionsInput()
   {
-    Menu.update(keysPressedBits, frameDelta);
+    TextMenu.scrollText(keysPressedBits, frameDelta);
     int next = 0;
     if(((keysPressedBits & 0x40) != 0) || ((keysPressedBits & 0x10) != 0))
     {
@@ -1421,7 +1425,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     if(!spawnPaused)
       for(int i = 0; i < spawners[levelIndex].length; i++)
-        spawners[levelIndex][i].tick(time);
+        spawners[levelIndex][i].tick();
     // Queued adds and removals are applied only here, after the spawners tick, so the draw list is
     // never changed while it is being enumerated. Removals run after adds, so an item queued for
     // both in one tick ends up removed.
@@ -1457,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       removeFromLayer(item);
       // Only items with ownerId -1 or typeId 255 go back to unitPool. Others just leave the draw
       // list.
-      if((item instanceof Character) && (activeUnits.contains(item)) && ((item.ownerId == -1) || (item.typeId == 255)))
+      if((item instanceof Character) && (activeUnits.contains(item)) && ((item.type == -1) || (item.subtype == 255)))
       {
         activeUnits.removeElement(item);
         unitPool.addElement(item);
@@ -1467,7 +1471,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void addToLayerList(Character item)
   {
-    layerLists[item.getLayer()].addElement(item);
+    layerLists[item.getDepthOrder()].addElement(item);
   }
 
   /**
@@ -1476,7 +1480,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static void removeFromLayer(Character item)
   {
-    if(!removeFromLayerIndex(item.getLayer(), item))
+    if(!removeFromLayerIndex(item.getDepthOrder(), item))
       for(int index = 0; index < 3; index++)
         if(removeFromLayerIndex(index, item))
           break;
@@ -1569,8 +1573,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     spawnIcon = readRawInt();
     int tileFrame = readRawInt();
     // Type 22 takes its two frames from each level's data.
-    Character.typeFrames[22][0] = tileFrame;
-    Character.typeFrames[22][1] = tileFrame;
+    Character.framesTable[22][0] = tileFrame;
+    Character.framesTable[22][1] = tileFrame;
     int spawnCount;
     spawnX = new int[spawnCount = readRawInt()];
     spawnY = new int[spawnCount];
@@ -1583,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int waveCount;
     waveTimes = new long[waveCount = readRawInt()];
     waveLoop = new boolean[waveCount];
-    spawners = new Spawner[waveCount][];
+    spawners = new Ticker[waveCount][];
     waveDelays = new long[waveCount][];
     waveKinds = new int[waveCount][];
     waveDurations = new long[waveCount][];
@@ -1637,14 +1641,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       waveDurations[waveIndex][index] = (readRawInt() * 100L * 60L / 100L);
     }
     int spawnerCount = readRawInt();
-    spawners[waveIndex] = new Spawner[spawnerCount];
+    spawners[waveIndex] = new Ticker[spawnerCount];
     for(int i = 0; i < spawnerCount; i++)
-      readSpawner(waveIndex, i);
+      readTicker(waveIndex, i);
   }
 
-  private static void readSpawner(int levelIndex, int spawnerIndex)
+  private static void readTicker(int levelIndex, int spawnerIndex)
   {
-    // Four values are skipped. pathX and pathY are replaced for every spawner, and the Spawner
+    // Four values are skipped. pathX and pathY are replaced for every spawner, and the Ticker
     // receives only pathX.
     readRawInt();
     readRawInt();
@@ -1655,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     pathY = new int[pathCount][];
     for(int i = 0; i < pathCount; i++)
       readPaths(i);
-    spawners[levelIndex][spawnerIndex] = new Spawner(pathX);
+    spawners[levelIndex][spawnerIndex] = new Ticker(pathX);
   }
 
   private static void readPaths(int pathIndex)
@@ -1752,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if(endAction == 1)
       {
         player.startJump(gameTime);
-        Character.meter = 0;
+        Character.charge = 0;
       }
     startAction = -1;
     endAction = -1;
@@ -1808,7 +1812,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
       int maxCameraX = clampHigh[0] - cameraOffsetAbs[0] - Tower.towerWidth * cameraScale[0];
       pastEnd = scrollX >= maxCameraX;
-      if((!pastEnd) && ((player == null) || (!Character.isHalted())))
+      if((!pastEnd) && ((player == null) || (!Character.isStunned())))
       {
         // Scroll per frame is frameDelta * budgetScale * budget / 100. With budget 100, frameDelta
         // 20 and a level raw value of 3 (budgetScale 300), the step is 6000, doubled on difficulty
@@ -1816,9 +1820,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         scrollStep = (frameDelta * budgetScale * budget / 100);
         if(player != null)
         {
-          if(Character.isFast())
+          if(Character.isSpeedBoosted())
             scrollStep <<= 1;
-          if(Character.isSlow())
+          if(Character.isMagnetActive())
             scrollStep /= 2;
         }
         int overshoot;
@@ -1987,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if(!(item = (Character)items.nextElement()).active)
         {
           int itemLayer;
-          if((itemLayer = item.getLayer()) != layer)
+          if((itemLayer = item.getDepthOrder()) != layer)
           {
             relayerList.addElement(item);
             addToLayerList(item);
@@ -2008,14 +2012,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.setFont(GameData.mediumFont);
       loadImageFor(15);
       Gfx.drawSprite(graphics, 15, 13, 8);
-      if((Character.meter > 0) && (!levelOver))
+      if((Character.charge > 0) && (!levelOver))
       {
-	      if (Character.useGreenMeter())
+	      if (Character.flashing)
 	    	  graphics.setColor(0, 100, 0);
 	      else
 	    	  graphics.setColor(255, 255, 0);
 	      // A meter of 0..600 maps to 0..43 px, so 300 gives 21.
-	      int meterHeight = 43 * Character.meter / 600;
+	      int meterHeight = 43 * Character.charge / 600;
 	      graphics.fillRect(11, 50 - meterHeight - 1, 3, meterHeight);
       }
       loadImageFor(16);
@@ -2029,7 +2033,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         loadImageFor(17);
         Gfx.drawSprite(graphics, 17, 14, 38);
       }
-      if((Character.hasPowerUp()) && ((Character.powerUp != 4) || (Character.isPowerUpVisible())))
+      if((Character.hasPowerUp()) && ((Character.powerUp != 4) || (Character.isShielded())))
       {
         long tick;
         // Above 2000 the power-up icon draws every frame. At or under 2000 it draws only once
@@ -2052,7 +2056,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         drawPanel(graphics, 0, canvasHeight - labelFont.getHeight() - 1, canvasWidth, labelFont.getHeight() + 4, 16776960, 16777215);
         if(!hintShown)
         {
-          hintLines = Menu.wrap(Gfx.getText(messageIndex), canvasWidth, labelFont);
+          hintLines = TextMenu.wrapText(Gfx.getText(messageIndex), canvasWidth, labelFont);
           hintPage = 0;
           hintStart = System.currentTimeMillis();
           hintStep = hintStart;
@@ -2244,7 +2248,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
       if(!levelOver)
       {
-        Character.meter = 300;
+        Character.charge = 300;
         player.pendingRelease = false;
       }
       levelOver = true;
@@ -2321,34 +2325,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelGrid[row][col] = (readByte() * 10000);
     }
     int typeCount;
-    Character.typeKinds = new int[typeCount = readByte()];
-    Character.typeWidths = new int[typeCount];
-    Character.typeHeights = new int[typeCount];
-    Character.typeFrameCounts = new int[typeCount];
-    Character.typeSpeedsX = new int[typeCount];
-    Character.typeSpeedsY = new int[typeCount];
-    Character.typeScores = new int[typeCount];
-    Character.typeLayers = new byte[typeCount];
-    Character.typeFlags = new byte[typeCount];
-    Character.typeFrames = new int[typeCount][];
-    Character.typeDelays = new long[typeCount];
+    Character.startZTable = new int[typeCount = readByte()];
+    Character.speedTable = new int[typeCount];
+    Character.speedYTable = new int[typeCount];
+    Character.weightTable = new int[typeCount];
+    Character.widthTable = new int[typeCount];
+    Character.heightTable = new int[typeCount];
+    Character.categoryTable = new int[typeCount];
+    Character.modeTable = new byte[typeCount];
+    Character.moveTypeTable = new byte[typeCount];
+    Character.framesTable = new int[typeCount][];
+    Character.durationTable = new long[typeCount];
     for(int type = 0; type < typeCount; type++)
     {
-      Character.typeKinds[type] = readByte();
-      Character.typeWidths[type] = readScaledShort();
-      Character.typeHeights[type] = readScaledShort();
-      Character.typeFrameCounts[type] = readByte();
-      Character.typeSpeedsX[type] = (readByte() * 10000);
-      Character.typeSpeedsY[type] = (readByte() * 10000);
-      Character.typeScores[type] = readByte();
-      Character.typeLayers[type] = readByte();
-      Character.typeFlags[type] = readByte();
+      Character.startZTable[type] = readByte();
+      Character.speedTable[type] = readScaledShort();
+      Character.speedYTable[type] = readScaledShort();
+      Character.weightTable[type] = readByte();
+      Character.widthTable[type] = (readByte() * 10000);
+      Character.heightTable[type] = (readByte() * 10000);
+      Character.categoryTable[type] = readByte();
+      Character.modeTable[type] = readByte();
+      Character.moveTypeTable[type] = readByte();
       int frameCount;
       int[] frames = new int[frameCount = readByte()];
       for(int i = 0; i < frameCount; i++)
         frames[i] = readByte();
-      Character.typeFrames[type] = frames;
-      Character.typeDelays[type] = (readByte() * 10);
+      Character.framesTable[type] = frames;
+      Character.durationTable[type] = (readByte() * 10);
     }
   }
 
@@ -2830,22 +2834,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   
   private static void showMenu(String[] items, int y, int selected)
   {
-    Menu.setLayout(y);
+    TextMenu.lineSpacing = y;
     if(selected == -1)
     {
-      Menu.showList(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 0, true);
-      Menu.setCount(items.length);
+      TextMenu.initList(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 0, true);
+      TextMenu.dimThreshold = items.length;
     }
     else
     {
-      Menu.show(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 100, 100, 100, 0, true, selected);
+      TextMenu.initDimmedList(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 100, 100, 100, 0, true, selected);
     }
   }
 
   private static void showMenuList(String[] list)
   {
-    Menu.setLayout(10);
-    Menu.show(list, panelX, panelY, panelWidth, panelHeight, 7, labelFont, 255, 255, 255, 0, true);
+    TextMenu.lineSpacing = 10;
+    TextMenu.initText(list, panelX, panelY, panelWidth, panelHeight, 7, labelFont, 255, 255, 255, 0, true);
   }
 
   private void rebuildMenu()
@@ -2867,7 +2871,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private void unloadLevel()
   {
     popScreen();
-    Menu.clear();
+    TextMenu.clearList();
     rebuildMenuText();
     Gfx.unloadImage(18);
     menuCurrent = null;
@@ -2878,7 +2882,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private void leaveOptions()
   {
     popScreen();
-    Menu.close();
+    TextMenu.clearText();
   }
 
   /**

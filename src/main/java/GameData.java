@@ -96,7 +96,7 @@ public final class GameData {
      */
     public static byte[][] frameData   = new byte[41][];
     public static void paintFrame(Graphics g, int x, int y, int index) {
-        Gfx.drawFrame(g, x, y, index);
+        Gfx.setColor(g, x, y, index);
 
         // fill the whole canvas with the current colour
         g.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);

@@ -1,5 +1,5 @@
 /**
- * Calls activateActor each tick until it succeeds once. reset re-arms it.
+ * Calls GameCanvas.isWaveDone each tick until it succeeds once. reset re-arms it.
  */
 public final class Ticker {
 
@@ -15,7 +15,7 @@ public final class Ticker {
     }
 
     public final void tick() {
-        if (!this.done && GameScreen2.activateActor(this.index)) {
+        if (!this.done && GameCanvas.isWaveDone(this.index)) {
             this.done = true;
         }
     }
