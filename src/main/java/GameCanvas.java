@@ -2703,7 +2703,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           createCommandsFor(nextScreen);
           commandMode = nextScreen;
         }
-        synchronized(this)
         {
           repaint(0, 0, canvasWidth, canvasHeight);
           serviceRepaints();
