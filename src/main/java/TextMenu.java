@@ -219,7 +219,7 @@ public final class TextMenu
 		final StringBuffer word_1 = new StringBuffer();
 		final StringBuffer line_1 = new StringBuffer();
 		// In compact mode words are joined with no space and no space width is reserved.
-		final int spaceWidth = compactWrap ? 0 : SpriteSheet.stringWidth(font, " ");
+		final int spaceWidth = compactWrap ? 0 : Gfx.stringWidth(font, " ");
 		for (int i = 0; i < str.length(); ++i)
 		{
 			final boolean lastCharInStr = i == str.length() - 1;
@@ -240,10 +240,10 @@ public final class TextMenu
 					word_1.append(c);
 				}
 				final String wordStr_1 = word_1.toString();
-				final int wordPixelWidth = SpriteSheet.stringWidth(font, wordStr_1);
+				final int wordPixelWidth = Gfx.stringWidth(font, wordStr_1);
 				// Uses >= so a line that would exactly fill the width still wraps. Example: width
 				// 100, line 60, space 4, word 36 gives 100, so the word starts a new line.
-				if (SpriteSheet.stringWidth(font, line_1.toString()) + spaceWidth + wordPixelWidth >= width)
+				if (Gfx.stringWidth(font, line_1.toString()) + spaceWidth + wordPixelWidth >= width)
 				{
 					// No empty line is emitted ahead of a first word; a single word wider than the
 					// view is kept whole on its own line.
@@ -289,7 +289,7 @@ public final class TextMenu
 	
 	private static int lineHeight()
 	{
-		return SpriteSheet.fontHeight(font) + lineSpacing;
+		return Gfx.textWidth(font) + lineSpacing;
 	}
 
 	
@@ -320,7 +320,7 @@ public final class TextMenu
 		{
 			// Centres the block vertically, falling back to the top when the text is taller than
 			// the view. Example: view 100, 3 lines of font height 12 gives (100 - 36) >> 1 = 32.
-			scrollOffset = (viewHeight - lines.length * SpriteSheet.fontHeight(font)) >> 1;
+			scrollOffset = (viewHeight - lines.length * Gfx.textWidth(font)) >> 1;
 			if (scrollOffset < 0)
 			{
 				scrollOffset = 0;
@@ -367,11 +367,11 @@ public final class TextMenu
 			{
 				if (alignCenter)
 				{
-					SpriteSheet.drawStringCentered(g, lines[i], viewX + viewWidth / 2, yPos, textR, textG, textB, alignment);
+					Gfx.drawTextCentered(g, lines[i], viewX + viewWidth / 2, yPos, textR, textG, textB, alignment);
 				}
 				else
 				{
-					SpriteSheet.drawString(g, lines[i], viewX, yPos, textR, textG, textB, alignment);
+					Gfx.drawText(g, lines[i], viewX, yPos, textR, textG, textB, alignment);
 				}
 			}
 			++i;
@@ -389,18 +389,18 @@ public final class TextMenu
 			if (scrollOffset < 0 && blinkOn)
 			{
 				river_r = viewY + arrowMargin;
-				SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				drawArrow(g, leg, river_r, arrowSize, 0);
-				SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				// A smaller arrow one pixel inside the outline draws the highlight.
 				drawArrow(g, leg, river_r + 1, arrowSize - 2, 0);
 			}
 			if (scrollOffset > maxScrollOffset && !blinkOn)
 			{
 				river_r = viewY + viewHeight - 1 - arrowMargin;
-				SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				drawArrow(g, leg, river_r, arrowSize, 1);
-				SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				drawArrow(g, leg, river_r - 1, arrowSize - 2, 1);
 			}
 		}
@@ -490,7 +490,7 @@ public final class TextMenu
 	
 	private static int listLineHeight()
 	{
-		return SpriteSheet.fontHeight(listFont) + lineSpacing;
+		return Gfx.textWidth(listFont) + lineSpacing;
 	}
 
 	
@@ -509,12 +509,12 @@ public final class TextMenu
 		if (icons != null)
 		{
 			for (int i = 0; i < icons.length; i++)
-				SpriteSheet.loadImage(icons[i]);
+				Gfx.loadImage(icons[i]);
 		}
 		if (altIcons != null)
 		{
 			for (int i = 0; i < altIcons.length; i++)
-				SpriteSheet.loadImage(altIcons[i]);
+				Gfx.loadImage(altIcons[i]);
 		}
 		TextMenu.items = items;
 		listX = x;
@@ -570,16 +570,16 @@ public final class TextMenu
 		if (icons != null)
 		{
 			for (int i = 0; i < icons.length; i++)
-				SpriteSheet.releaseImage(icons[i]);
+				Gfx.unloadImage(icons[i]);
 		}
 		if (altIcons != null)
 		{
 			for (int i = 0; i < altIcons.length; i++)
-				SpriteSheet.releaseImage(altIcons[i]);
+				Gfx.unloadImage(altIcons[i]);
 		}
 		if (checkIcon >= 0)
 		{
-			SpriteSheet.releaseImage(checkIcon);
+			Gfx.unloadImage(checkIcon);
 		}
 		icons = null;
 		altIcons = null;
@@ -642,7 +642,7 @@ public final class TextMenu
 		if (dynamic)
 		{
 			final String item = items[selectedIndex];
-			final int width = SpriteSheet.stringWidth(listFont, item);
+			final int width = Gfx.stringWidth(listFont, item);
 			int arrowY = yPos + (listLineHeight() - arrowSize);
 			int rightX;
 			int leftX;
@@ -651,11 +651,11 @@ public final class TextMenu
 				final int itemX = listX + listWidth / 2;
 				if (icons != null)
 				{
-					int y_texttop = yPos + (SpriteSheet.fontHeight(g.getFont()) >> 1);
-					SpriteSheet.drawIcon(g, icons[selectedIndex], itemX, y_texttop);
+					int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
+					Gfx.drawSprite(g, icons[selectedIndex], itemX, y_texttop);
 				}
 				
-				SpriteSheet.drawStringCentered(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
+				Gfx.drawTextCentered(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
 				final int itemLeft = listX + ((listWidth - width) >> 1);
 				rightX = itemLeft + width + arrowMargin;
 				leftX = itemLeft - (arrowMargin + arrowSize);
@@ -665,11 +665,11 @@ public final class TextMenu
 				final int itemX = listX + arrowSize + arrowMargin;
 				if (icons != null)
 				{
-					int y_texttop = yPos + (SpriteSheet.fontHeight(g.getFont()) >> 1);
-					SpriteSheet.drawIcon(g, icons[selectedIndex], itemX, y_texttop);
+					int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
+					Gfx.drawSprite(g, icons[selectedIndex], itemX, y_texttop);
 				}
 				
-				SpriteSheet.drawString(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
+				Gfx.drawText(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
 				leftX = listX;
 				rightX = listX + width + (arrowMargin << 1) + arrowSize;
 			}
@@ -704,16 +704,16 @@ public final class TextMenu
 				{
 					if ((outMask & 0x01) != 0x00)
 					{
-						SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+						Gfx.setColor(g, arrowR, arrowG, arrowB);
 						drawArrow(g, leftX, arrowY, arrowSize, 2);
-						SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+						Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 						drawArrow(g, leftX + 1, arrowY, arrowSize - 2, 2);
 					}
 					if ((inMask & 0x02) != 0x00)
 					{
-						SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+						Gfx.setColor(g, arrowR, arrowG, arrowB);
 						drawArrow(g, rightX + arrowSize, arrowY, arrowSize, 3);
-						SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+						Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 						drawArrow(g, rightX + arrowSize - 1, arrowY, arrowSize - 2, 3);
 					}
 				}
@@ -801,13 +801,13 @@ public final class TextMenu
 						final int itemX = listX + listWidth / 2;
 						if (item_01 >= 0)
 						{
-							int y_texttop = yPos + (SpriteSheet.fontHeight(g.getFont()) >> 1);
-							SpriteSheet.drawIcon(g, item_01, itemX, y_texttop);
+							int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
+							Gfx.drawSprite(g, item_01, itemX, y_texttop);
 						}
-						SpriteSheet.drawStringCentered(g, item_02, itemX, yPos, r, g_01, b, anchor);
+						Gfx.drawTextCentered(g, item_02, itemX, yPos, r, g_01, b, anchor);
 						if (disabled != null && disabled[i] && checkIcon >= 0)
 						{
-							SpriteSheet.drawIcon(g, checkIcon, itemX, yPos + (SpriteSheet.fontHeight(g.getFont()) >> 1));
+							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
 						}
 					}
 					else
@@ -815,16 +815,16 @@ public final class TextMenu
 						int itemX = listX;
 						if (item_01 >= 0)
 						{
-							int y_texttop = yPos + (SpriteSheet.fontHeight(g.getFont()) >> 1);
+							int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
 							//draw the item's icon
-							SpriteSheet.drawIcon(g, item_01, itemX, y_texttop);
+							Gfx.drawSprite(g, item_01, itemX, y_texttop);
 						}
 						
 						//draw the item's text
-						SpriteSheet.drawString(g, item_02, listX, yPos, r, g_01, b, anchor);
+						Gfx.drawText(g, item_02, listX, yPos, r, g_01, b, anchor);
 						if (disabled != null && disabled[i] && checkIcon >= 0)
 						{
-							SpriteSheet.drawIcon(g, checkIcon, itemX, yPos + (SpriteSheet.fontHeight(g.getFont()) >> 1));
+							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
 						}
 					}
 					yPos += lineheight;
@@ -856,9 +856,9 @@ public final class TextMenu
 			if (listScrollOffset < 0 && blinkOn)
 			{
 				final int localalpha = listY + 1;
-				SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				drawArrow(g, arrowX, localalpha, arrowSize, 0);
-				SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				drawArrow(g, arrowX, localalpha + 1, arrowSize - 2, 0);
 			}
 			if (outMask != 0x01 || blinkOn)
@@ -867,10 +867,10 @@ public final class TextMenu
 			else
 			{
 				final int localalpha = listY + listHeight - 2;
-				SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				
 				drawArrow(g, arrowX, localalpha, arrowSize, 1);
-				SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				drawArrow(g, arrowX, localalpha - 1, arrowSize - 2, 1);
 			}
 		}
@@ -1044,7 +1044,7 @@ public final class TextMenu
 		if (dynamic)
 		{
 			final String item = items[selectedIndex];
-			final int width = SpriteSheet.stringWidth(listFont, item);
+			final int width = Gfx.stringWidth(listFont, item);
 			int arrowY = yPos + (listLineHeight() - arrowSize);
 			int rightX;
 			int leftX;
@@ -1052,11 +1052,11 @@ public final class TextMenu
 			{
 				if (selectedIndex <= dimThreshold)
 				{
-					SpriteSheet.drawStringCentered(g, item, listX + listWidth / 2, yPos, normalR, normalG, normalB, anchor);
+					Gfx.drawTextCentered(g, item, listX + listWidth / 2, yPos, normalR, normalG, normalB, anchor);
 				}
 				else
 				{
-					SpriteSheet.drawStringCentered(g, item, listX + listWidth / 2, yPos, dimmedR, dimmedG, dimmedB, anchor);
+					Gfx.drawTextCentered(g, item, listX + listWidth / 2, yPos, dimmedR, dimmedG, dimmedB, anchor);
 				}
 				final int itemLeft = listX + ((listWidth - width) >> 1);
 				rightX = itemLeft + width + arrowMargin;
@@ -1064,13 +1064,13 @@ public final class TextMenu
 			}
 			else if (selectedIndex <= dimThreshold)
 			{
-				SpriteSheet.drawString(g, item, listX + arrowSize + arrowMargin, yPos, normalR, normalG, normalB, anchor);
+				Gfx.drawText(g, item, listX + arrowSize + arrowMargin, yPos, normalR, normalG, normalB, anchor);
 				leftX = listX;
 				rightX = listX + width + (arrowMargin << 1) + arrowSize;
 			}
 			else
 			{
-				SpriteSheet.drawString(g, item, listX + arrowSize + arrowMargin, yPos, dimmedR, dimmedG, dimmedB, anchor);
+				Gfx.drawText(g, item, listX + arrowSize + arrowMargin, yPos, dimmedR, dimmedG, dimmedB, anchor);
 				leftX = listX;
 				rightX = listX + width + (arrowMargin << 1) + arrowSize;
 			}
@@ -1102,16 +1102,16 @@ public final class TextMenu
 				{
 					if ((outMask & 0x01) != 0x00)
 					{
-						SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+						Gfx.setColor(g, arrowR, arrowG, arrowB);
 						drawArrow(g, leftX, arrowY, arrowSize, 2);
-						SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+						Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 						drawArrow(g, leftX + 1, arrowY, arrowSize - 2, 2);
 					}
 					if ((inMask & 0x02) != 0x00)
 					{
-						SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+						Gfx.setColor(g, arrowR, arrowG, arrowB);
 						drawArrow(g, rightX + arrowSize, arrowY, arrowSize, 3);
-						SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+						Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 						drawArrow(g, rightX + arrowSize - 1, arrowY, arrowSize - 2, 3);
 					}
 				}
@@ -1168,20 +1168,20 @@ public final class TextMenu
 					{
 						if (i <= dimThreshold)
 						{
-							SpriteSheet.drawStringCentered(g, item, listX + listWidth / 2, yPos, r2, g2_1, b2, anchor);
+							Gfx.drawTextCentered(g, item, listX + listWidth / 2, yPos, r2, g2_1, b2, anchor);
 						}
 						else
 						{
-							SpriteSheet.drawStringCentered(g, item, listX + listWidth / 2, yPos, dimmedR, dimmedG, dimmedB, anchor);
+							Gfx.drawTextCentered(g, item, listX + listWidth / 2, yPos, dimmedR, dimmedG, dimmedB, anchor);
 						}
 					}
 					else if (i <= dimThreshold)
 					{
-						SpriteSheet.drawString(g, item, listX, yPos, r2, g2_1, b2, anchor);
+						Gfx.drawText(g, item, listX, yPos, r2, g2_1, b2, anchor);
 					}
 					else
 					{
-						SpriteSheet.drawString(g, item, listX, yPos, dimmedR, dimmedG, dimmedB, anchor);
+						Gfx.drawText(g, item, listX, yPos, dimmedR, dimmedG, dimmedB, anchor);
 					}
 					yPos += lineheight;
 				}
@@ -1209,9 +1209,9 @@ public final class TextMenu
 			if (listScrollOffset < 0 && blinkOn)
 			{
 				final int localalpha = listY + 1;
-				SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				drawArrow(g, arrowX, localalpha, arrowSize, 0);
-				SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				drawArrow(g, arrowX, localalpha + 1, arrowSize - 2, 0);
 			}
 			// Here the down arrow depends on maxListScroll rather than on a row reaching the
@@ -1219,9 +1219,9 @@ public final class TextMenu
 			if (listScrollOffset > maxListScroll && !blinkOn)
 			{
 				final int localalpha = listY + listHeight - 2;
-				SpriteSheet.setColor(g, arrowR, arrowG, arrowB);
+				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				drawArrow(g, arrowX, localalpha, arrowSize, 1);
-				SpriteSheet.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
+				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				drawArrow(g, arrowX, localalpha - 1, arrowSize - 2, 1);
 			}
 		}
