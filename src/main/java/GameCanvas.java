@@ -1168,9 +1168,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         else
           choice = TextMenu.navigate(keysPressedBits, frameDelta);
       }
-      // The cursor may not rest past maxCursor, where entries are locked.
+      // The cursor may not rest past dimThreshold, where entries are locked, nor choose them.
       if(TextMenu.selectedIndex > TextMenu.dimThreshold)
+      {
         TextMenu.selectItem(previousCursor);
+        choice = -1;
+      }
       int nextIndex;
       switch(menuIndex)
       {
@@ -1314,6 +1317,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
           // Cleared so the language list opens first only once.
           GameData.soundEnabled = false;
+          Gfx.saveRecords();
           showMenu(menuMain, 10, -1);
           menuIndex = 0;
           pushScreen((byte)6);

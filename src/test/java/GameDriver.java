@@ -41,20 +41,23 @@ final class GameDriver
     gameThread = GameCanvas.instance.gameThread;
   }
 
-  /** Starts the MIDlet and answers the splash screens, the sound prompt and, if it opens, the language list. */
-  static void startToMenu(boolean sound) throws Exception
+  /**
+   * Starts the MIDlet and answers the splash screens, the sound prompt and, if it opens, the
+   * language list; tells whether it opened.
+   */
+  static boolean startToMenu(boolean sound) throws Exception
   {
     start();
     key(FIRE);
     key(FIRE);
     waitFor("the sound prompt", () -> GameCanvas.instance.splashStep == 2);
     soft(sound ? GameCanvas.cmdOk : GameCanvas.cmdRetry);
-    waitFor("the menu", () -> GameCanvas.instance.screenState == 2 && TextMenu.items != null);
-    if(GameCanvas.menuIndex == 7)
-    {
-      key(FIRE);
-      waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
-    }
+    waitFor("the menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0);
+    if(GameCanvas.menuIndex != 7)
+      return false;
+    key(FIRE);
+    waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
+    return true;
   }
 
   static void key(int code) throws Exception

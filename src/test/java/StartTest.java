@@ -1,6 +1,9 @@
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest
@@ -34,5 +37,14 @@ public class StartTest
     GameDriver.waitFor("the quit prompt", () -> GameCanvas.instance.menuMode == 1);
     GameDriver.soft(GameCanvas.cmdOk);
     GameDriver.waitFor("the MIDlet to end", GameDriver::ended);
+  }
+
+  @Test
+  public void theLanguageListOpensFirstOnlyUntilALanguageIsSaved() throws Exception
+  {
+    GameDriver.start();
+    RecordStore.deleteRecordStore("save");
+    assertTrue(GameDriver.startToMenu(false));
+    assertFalse(GameDriver.startToMenu(false));
   }
 }
