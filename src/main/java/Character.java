@@ -203,6 +203,7 @@ public class Character {
                      this.setSpeedY(0);
                   }
                   this.phase = 0;
+                  previousTrack = null;
                   if (this.needsReset) this.track.unlink(this);
                   this.setPos(this.track.trackY(getX()) + jumpOffset, 1);
                }
@@ -249,7 +250,9 @@ public class Character {
          // reattaching to previousTrack, the track switchTrack just left.
          Tower tower = this.findTrackRight(-1);
          if(tower == null || previousTrack != tower) {
+            Tower left = previousTrack;
             this.setTrack(tower);
+            previousTrack = left;
          }
          if (this.track != null) this.track.link(this);
       }
@@ -781,9 +784,12 @@ public class Character {
    }
 
    public final boolean isOnRoute() {
-      // previousTrack is cleared so every tower is considered.
+      // Every tower is considered; previousTrack is kept for a drop in progress.
+      Tower left = previousTrack;
       previousTrack = null;
-      return this.hasOpponentAhead(getX(), getY()) ? true : false;
+      boolean ahead = this.hasOpponentAhead(getX(), getY());
+      previousTrack = left;
+      return ahead;
    }
 
    public final void startStun() {

@@ -326,8 +326,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static boolean cameraLocked = false;
 
+  // True while the level script moves the player: the keys wait and a jump spends its charge at once.
   public static boolean invulnerable = false;
 
+  // Pixels that the search for a wire to respawn on moves on after each miss.
   public static int trackStep = 10;
 
   public static int cameraOffset = 0;
@@ -1784,6 +1786,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if((kind = waveKinds[levelIndex][waveIndex]) >= 0)
         {
           startAction = keyMap[kind];
+          invulnerable = true;
           // waveFlags is indexed by the action bit value itself (1, 2, 4, 8 or 16), which fits in
           // its 32 slots.
           waveFlags[startAction] = true;
@@ -1800,6 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if(kind >= 0)
           {
             endAction = keyMap[kind];
+            invulnerable = false;
             waveFlags[endAction] = false;
           }
           else
