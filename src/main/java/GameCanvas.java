@@ -1649,10 +1649,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int spawnerCount = readRawInt();
     spawners[waveIndex] = new Ticker[spawnerCount];
     for(int i = 0; i < spawnerCount; i++)
-      readTicker(waveIndex, i);
+      readSpawner(waveIndex, i);
   }
 
-  private static void readTicker(int levelIndex, int spawnerIndex)
+  private static void readSpawner(int levelIndex, int spawnerIndex)
   {
     // Four values are skipped. pathX and pathY are replaced for every spawner, and the Ticker
     // receives only pathX.
