@@ -17,9 +17,14 @@ public class MenuTest
     back();
     GameDriver.choose(1);
     GameDriver.waitFor("the instructions", () -> GameCanvas.instance.menuMode == 2);
+    assertArrayEquals(wrapped(GameData.instructionsTexts), shownText());
     back();
+    GameData.bestScores[0] = 900;
+    GameData.bestScores[1] = 500;
+    GameData.bestScores[2] = 70;
     GameDriver.choose(2);
     GameDriver.waitFor("the highscores", () -> GameCanvas.menuIndex == 3);
+    assertArrayEquals(new String[] { "900 pts", "500 pts", "70 pts" }, TextMenu.items);
     back();
     GameDriver.choose(3);
     GameDriver.waitFor("the options", () -> GameCanvas.menuIndex == 4);
@@ -27,6 +32,7 @@ public class MenuTest
     back();
     GameDriver.choose(4);
     GameDriver.waitFor("the credits", () -> GameCanvas.instance.screenState == 5 && GameCanvas.instance.transitionStep == 0);
+    assertArrayEquals(wrapped(GameData.creditsTexts), shownText());
     back();
   }
 
@@ -56,26 +62,6 @@ public class MenuTest
     assertEquals("cursor on level 2 while locked", 1, TextMenu.selectedIndex);
     downAndFireTogether();
     assertEquals("locked level 2 started", 2, GameCanvas.instance.screenState);
-  }
-
-  @Test
-  public void instructionsCreditsAndHighscoresShowTheirTexts() throws Exception
-  {
-    GameDriver.startToMenu(false);
-    GameDriver.choose(1);
-    GameDriver.waitFor("the instructions", () -> GameCanvas.instance.menuMode == 2);
-    assertArrayEquals(wrapped(GameData.instructionsTexts), shownText());
-    back();
-    GameData.bestScores[0] = 900;
-    GameData.bestScores[1] = 500;
-    GameData.bestScores[2] = 70;
-    GameDriver.choose(2);
-    GameDriver.waitFor("the highscores", () -> GameCanvas.menuIndex == 3);
-    assertArrayEquals(new String[] { "900 pts", "500 pts", "70 pts" }, TextMenu.items);
-    back();
-    GameDriver.choose(4);
-    GameDriver.waitFor("the credits", () -> GameCanvas.instance.screenState == 5 && GameCanvas.instance.transitionStep == 0);
-    assertArrayEquals(wrapped(GameData.creditsTexts), shownText());
   }
 
   /** Presses back and waits for the main menu. */
