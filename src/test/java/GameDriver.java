@@ -3,6 +3,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Runs the real MIDlet under MicroEmulator's headless launcher inside the test JVM, so the tests
@@ -33,11 +34,19 @@ final class GameDriver
     {
       if(!ended())
         GameCanvas.midlet.exitApp();
-      // After the MIDlet ends, the emulator leaves its last repaint waiting for good.
-      waitFor("the last game loop to stop", () -> !gameThread.isAlive() || gameThread.getState() == Thread.State.WAITING);
+      // After the MIDlet ends, the emulator leaves its last repaint waiting for good. A loop that
+      // is only waiting for an ordinary repaint goes on, and its end calls exitApp on
+      // GameCanvas.midlet, which by then would be the new MIDlet: it must wait half a second.
+      long end = System.currentTimeMillis() + 15000;
+      for(int waiting = 0; gameThread.isAlive() && waiting < 500; Thread.sleep(20))
+      {
+        assertTrue("the last game loop did not stop", System.currentTimeMillis() < end);
+        waiting = gameThread.getState() == Thread.State.WAITING ? waiting + 20 : 0;
+      }
       ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
-    waitFor("the canvas starts", () -> GameCanvas.instance != previous && GameCanvas.instance != null && GameCanvas.instance.gameThread != null);
+    // The emulator's showNotify, which clears the keys, comes once the canvas is shown.
+    waitFor("the canvas starts", () -> GameCanvas.instance != previous && GameCanvas.instance != null && GameCanvas.instance.gameThread != null && GameCanvas.instance.isShown());
     gameThread = GameCanvas.instance.gameThread;
   }
 
@@ -99,11 +108,87 @@ final class GameDriver
     long end = System.currentTimeMillis() + 15000;
     while(!condition.holds())
     {
-      assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+      if(System.currentTimeMillis() >= end)
+        fail("timed out waiting for " + what + state());
       Thread.sleep(20);
     }
     // Lets the frame that made the condition true end, so a key pressed next is not cleared with it.
     Thread.sleep(100);
+  }
+
+  /** The condition read under the canvas lock, so that it sees one frame's state whole. */
+  static Condition locked(Condition condition)
+  {
+    return () -> {
+      synchronized(GameCanvas.instance)
+      {
+        return condition.holds();
+      }
+    };
+  }
+
+  /**
+   * From the main menu, opens Play and chooses the difficulty and, past the tutorial (0), the
+   * level; waits until the level is in play and the player stands on a wire. The entries must be
+   * unlocked.
+   */
+  static void play(int difficulty, int level) throws Exception
+  {
+    choose(0);
+    waitFor("the difficulty list", () -> GameCanvas.menuIndex == 1);
+    choose(difficulty);
+    if(difficulty > 0)
+    {
+      waitFor("the level list", () -> GameCanvas.menuIndex == 2);
+      choose(level);
+    }
+    waitFor("the player on a wire in level " + level, locked(() -> GameCanvas.instance.screenState == 3 && GameCanvas.instance.transitionStep == 0 && GameCanvas.level == level
+        && GameCanvas.subState == 2 && GameCanvas.gameStarted && standing()));
+  }
+
+  /** What a timed-out wait shows of the game. */
+  private static String state()
+  {
+    GameCanvas canvas = GameCanvas.instance;
+    Character player = GameCanvas.player;
+    Tower wire = player == null ? null : player.track;
+    return canvas == null ? "" : " (screen " + canvas.screenState + ", menu " + GameCanvas.menuIndex + "/" + canvas.menuMode + ", cursor " + TextMenu.selectedIndex + ", paused " + canvas.paused
+        + ", level " + GameCanvas.level + ", subState " + GameCanvas.subState + (player == null ? "" : ", player phase " + player.phase + " at " + player.getX() + "," + player.getY()
+        + (wire == null ? "" : " over a wire at " + wire.trackY(player.getX()))) + ")";
+  }
+
+  /** True while the player stands on a wire: read under the canvas lock. */
+  static boolean standing()
+  {
+    Character player = GameCanvas.player;
+    return player.phase == 0 && player.track != null && player.getY() == player.track.trackY(player.getX()) + player.jumpOffset;
+  }
+
+  /**
+   * Waits for a unit of the type on the player's wire and puts the player 8 pixels left of it, so
+   * that they touch at the next frame.
+   */
+  static void touch(int type) throws Exception
+  {
+    long end = System.currentTimeMillis() + 15000;
+    while(true)
+    {
+      synchronized(GameCanvas.instance)
+      {
+        Character player = GameCanvas.player;
+        for(int i = 0; i < GameCanvas.activeUnits.size(); i++)
+        {
+          Character unit = (Character)GameCanvas.activeUnits.elementAt(i);
+          if(unit.type == type && !unit.active && !unit.finished && !unit.dying && player.phase == 0 && unit.track == player.track)
+          {
+            player.setX(unit.getX() - 80000);
+            return;
+          }
+        }
+      }
+      assertTrue("timed out waiting for a unit of type " + type + " on the player's wire", System.currentTimeMillis() < end);
+      Thread.sleep(20);
+    }
   }
 
   /** True once the MIDlet has told the emulator it is destroyed. */
