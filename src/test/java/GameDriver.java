@@ -60,11 +60,21 @@ final class GameDriver
     key(FIRE);
     key(FIRE);
     waitFor("the sound prompt", () -> GameCanvas.instance.splashStep == 2);
-    soft(sound ? GameCanvas.cmdOk : GameCanvas.cmdRetry);
+    // A key that comes as a frame ends is cleared unread, as on a phone: these answers are given
+    // again until taken.
+    for(int tries = 0; GameCanvas.instance.splashStep == 2; tries++)
+    {
+      assertTrue("the sound prompt takes no answer", tries < 20);
+      soft(sound ? GameCanvas.cmdOk : GameCanvas.cmdRetry);
+    }
     waitFor("the menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0);
     if(GameCanvas.menuIndex != 7)
       return false;
-    key(FIRE);
+    for(int tries = 0; GameCanvas.menuIndex == 7; tries++)
+    {
+      assertTrue("the language list takes no answer", tries < 20);
+      key(FIRE);
+    }
     waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
     return true;
   }
