@@ -110,7 +110,20 @@ final class GameDriver
       key(DOWN);
     while(TextMenu.selectedIndex > index)
       key(UP);
-    key(FIRE);
+    // Fire is pressed again while the screen stays as it was: a key cleared unread at a frame's end.
+    int before = screen();
+    for(int tries = 0; screen() == before; tries++)
+    {
+      assertTrue("fire takes no effect", tries < 10);
+      key(FIRE);
+      for(long end = System.currentTimeMillis() + 1000; screen() == before && System.currentTimeMillis() < end; )
+        Thread.sleep(20);
+    }
+  }
+
+  private static int screen()
+  {
+    return GameCanvas.menuIndex * 10000 + GameCanvas.instance.menuMode * 100 + GameCanvas.instance.screenState;
   }
 
   static void waitFor(String what, Condition condition) throws Exception

@@ -45,19 +45,24 @@ public class PlayTest
   public void downDropsToTheWireBelow() throws Exception
   {
     startLevel(1);
-    Tower wire;
     int wireY;
     synchronized(GameCanvas.instance)
     {
-      wire = GameCanvas.player.track;
-      wireY = wire.trackY(GameCanvas.player.getX());
+      wireY = wireHeight();
     }
-    GameDriver.key(GameDriver.DOWN);
-    GameDriver.waitFor("the player on another wire", GameDriver.locked(() -> GameCanvas.player.track != wire && GameDriver.standing()));
-    synchronized(GameCanvas.instance)
+    // A key that comes as a frame ends is cleared unread, as on a phone: down is pressed again.
+    for(int tries = 0; GameDriver.locked(() -> GameDriver.standing() && wireHeight() > wireY - 300000).holds(); tries++)
     {
-      assertTrue("not below", GameCanvas.player.track.trackY(GameCanvas.player.getX()) < wireY - 300000);
+      assertTrue("down takes no effect", tries < 20);
+      GameDriver.key(GameDriver.DOWN);
     }
+    GameDriver.waitFor("the player on the wire below", GameDriver.locked(() -> GameDriver.standing() && wireHeight() < wireY - 300000));
+  }
+
+  /** The height of the player's wire under it: read under the canvas lock. */
+  private static int wireHeight()
+  {
+    return GameCanvas.player.track.trackY(GameCanvas.player.getX());
   }
 
   @Test
