@@ -126,6 +126,26 @@ final class GameDriver
     return GameCanvas.menuIndex * 10000 + GameCanvas.instance.menuMode * 100 + GameCanvas.instance.screenState;
   }
 
+  interface Press
+  {
+    void run() throws Exception;
+  }
+
+  /**
+   * Presses until the press takes effect: a key that comes as a frame ends is cleared unread, as
+   * on a phone.
+   */
+  static void pressUntil(String what, Press press, Condition taken) throws Exception
+  {
+    for(int tries = 0; !taken.holds(); tries++)
+    {
+      assertTrue(what + " takes no effect" + state(), tries < 10);
+      press.run();
+      for(long end = System.currentTimeMillis() + 1000; !taken.holds() && System.currentTimeMillis() < end; )
+        Thread.sleep(20);
+    }
+  }
+
   static void waitFor(String what, Condition condition) throws Exception
   {
     long end = System.currentTimeMillis() + 15000;

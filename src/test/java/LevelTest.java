@@ -24,14 +24,14 @@ public class LevelTest
     assertEquals(2, GameCanvas.unlockedLevel);
     GameDriver.soft(GameCanvas.cmdExit);
     GameDriver.waitFor("the prompt", () -> GameCanvas.instance.menuMode == 1);
-    GameDriver.soft(GameCanvas.cmdOk);
-    GameDriver.waitFor("the main menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
+    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdOk), () -> GameCanvas.instance.screenState == 2);
+    GameDriver.waitFor("the main menu", () -> GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
     GameDriver.choose(0);
     GameDriver.waitFor("the difficulty list", () -> GameCanvas.menuIndex == 1);
     GameDriver.choose(1);
     GameDriver.waitFor("the level list", () -> GameCanvas.menuIndex == 2);
     assertEquals("cursor on level 2", 2, TextMenu.selectedIndex);
-    GameDriver.key(GameDriver.FIRE);
+    GameDriver.choose(2);
     GameDriver.waitFor("level 2", () -> GameCanvas.instance.screenState == 3 && GameCanvas.instance.transitionStep == 0 && GameCanvas.subState == 1 && GameCanvas.level == 2);
   }
 
@@ -120,7 +120,7 @@ public class LevelTest
 
   private static void leaveScoreScreen() throws Exception
   {
-    GameDriver.key(GameDriver.FIRE);
-    GameDriver.waitFor("the main menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
+    GameDriver.pressUntil("fire", () -> GameDriver.key(GameDriver.FIRE), () -> GameCanvas.instance.screenState == 2);
+    GameDriver.waitFor("the main menu", () -> GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
   }
 }

@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PlayTest
@@ -45,18 +44,21 @@ public class PlayTest
   public void downDropsToTheWireBelow() throws Exception
   {
     startLevel(1);
+    int wireY = down();
+    GameDriver.waitFor("the player on the wire below", GameDriver.locked(() -> GameDriver.standing() && wireHeight() < wireY - 300000));
+  }
+
+  /** Presses down until the player leaves its wire; gives the wire's height. */
+  private static int down() throws Exception
+  {
+    GameDriver.waitFor("the player on a wire", GameDriver.locked(GameDriver::standing));
     int wireY;
     synchronized(GameCanvas.instance)
     {
       wireY = wireHeight();
     }
-    // A key that comes as a frame ends is cleared unread, as on a phone: down is pressed again.
-    for(int tries = 0; GameDriver.locked(() -> GameDriver.standing() && wireHeight() > wireY - 300000).holds(); tries++)
-    {
-      assertTrue("down takes no effect", tries < 20);
-      GameDriver.key(GameDriver.DOWN);
-    }
-    GameDriver.waitFor("the player on the wire below", GameDriver.locked(() -> GameDriver.standing() && wireHeight() < wireY - 300000));
+    GameDriver.pressUntil("down", () -> GameDriver.key(GameDriver.DOWN), GameDriver.locked(() -> !GameDriver.standing() || wireHeight() < wireY - 300000));
+    return wireY;
   }
 
   /** The height of the player's wire under it: read under the canvas lock. */
@@ -78,8 +80,8 @@ public class PlayTest
     scrollTo(1200);
     GameDriver.touch(5);
     GameDriver.waitFor("a star back", () -> GameCanvas.stars == 4);
-    GameDriver.key(GameDriver.DOWN);
-    GameDriver.waitFor("the lowest wire", GameDriver.locked(() -> GameDriver.standing() && GameCanvas.player.track.trackY(GameCanvas.player.getX()) < 500000));
+    down();
+    GameDriver.waitFor("the lowest wire", GameDriver.locked(() -> GameDriver.standing() && wireHeight() < 500000));
     int score = GameCanvas.score;
     GameDriver.touch(24);
     GameDriver.waitFor("the score star", () -> GameCanvas.score != score);
@@ -95,13 +97,13 @@ public class PlayTest
     int scrollX = GameCanvas.scrollX;
     Thread.sleep(300);
     assertEquals("play went on under the prompt", scrollX, GameCanvas.scrollX);
-    GameDriver.soft(GameCanvas.cmdRetry);
-    GameDriver.waitFor("play again", () -> GameCanvas.instance.menuMode == 0 && GameCanvas.scrollX > scrollX);
+    GameDriver.pressUntil("no", () -> GameDriver.soft(GameCanvas.cmdRetry), () -> GameCanvas.instance.menuMode == 0);
+    GameDriver.waitFor("play again", () -> GameCanvas.scrollX > scrollX);
     assertEquals(3, GameCanvas.instance.screenState);
     GameDriver.soft(GameCanvas.cmdExit);
     GameDriver.waitFor("the prompt", () -> GameCanvas.instance.menuMode == 1);
-    GameDriver.soft(GameCanvas.cmdOk);
-    GameDriver.waitFor("the main menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
+    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdOk), () -> GameCanvas.instance.screenState == 2);
+    GameDriver.waitFor("the main menu", () -> GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
   }
 
   @Test
@@ -116,8 +118,7 @@ public class PlayTest
     Thread.sleep(500);
     assertEquals(scrollX, GameCanvas.scrollX);
     assertEquals(x, GameCanvas.player.getX());
-    GameDriver.key(GameDriver.FIRE);
-    assertFalse(GameCanvas.instance.paused);
+    GameDriver.pressUntil("fire", () -> GameDriver.key(GameDriver.FIRE), () -> !GameCanvas.instance.paused);
     GameDriver.waitFor("the scroll", () -> GameCanvas.scrollX > scrollX);
   }
 
