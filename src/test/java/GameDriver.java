@@ -103,6 +103,15 @@ final class GameDriver
     Thread.sleep(240);
   }
 
+  /** From a fresh menu, unlocks Medium up to the level given and plays it. */
+  static void startLevel(int level) throws Exception
+  {
+    startToMenu(false);
+    GameCanvas.unlockedDifficulty = 1;
+    GameCanvas.unlockedLevel = (byte)level;
+    play(1, level);
+  }
+
   /** Moves the main menu's cursor to entry index and chooses it. */
   static void choose(int index) throws Exception
   {

@@ -15,10 +15,7 @@ public class LevelTest
   @Test
   public void reachingTheEndLoadsTheNextLevelWhichTheLevelListThenOffers() throws Exception
   {
-    GameDriver.startToMenu(false);
-    GameCanvas.unlockedDifficulty = 1;
-    GameCanvas.unlockedLevel = 1;
-    GameDriver.play(1, 1);
+    GameDriver.startLevel(1);
     toTheEnd();
     GameDriver.waitFor("level 2 in play", GameDriver.locked(() -> GameCanvas.level == 2 && GameCanvas.subState == 2 && GameCanvas.gameStarted && GameDriver.standing()));
     assertEquals(2, GameCanvas.unlockedLevel);
@@ -53,10 +50,7 @@ public class LevelTest
   @Test
   public void finishingTheLastLevelShowsTheCompletionScreen() throws Exception
   {
-    GameDriver.startToMenu(false);
-    GameCanvas.unlockedDifficulty = 1;
-    GameCanvas.unlockedLevel = 2;
-    GameDriver.play(1, 2);
+    GameDriver.startLevel(2);
     toTheEnd();
     GameDriver.waitFor("the completion screen", GameDriver.locked(() -> GameCanvas.subState == 4 && !GameCanvas.enterPending));
     String banner = Gfx.getText(GameData.scoreLabels) + " " + GameCanvas.score + ". " + Gfx.getText(GameData.retryPrompts);

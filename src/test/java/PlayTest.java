@@ -8,7 +8,7 @@ public class PlayTest
   @Test
   public void theLevelLoadsAndThePlayerLandsOnAWireAndRunsWithTheScroll() throws Exception
   {
-    startLevel(1);
+    GameDriver.startLevel(1);
     int scrollX, x;
     synchronized(GameCanvas.instance)
     {
@@ -33,7 +33,7 @@ public class PlayTest
   @Test
   public void upHeldLongerJumpsHigher() throws Exception
   {
-    startLevel(1);
+    GameDriver.startLevel(1);
     int held = jump(400);
     int tap = jump(0);
     assertTrue("the tap did not jump", tap > 0);
@@ -43,7 +43,7 @@ public class PlayTest
   @Test
   public void downDropsToTheWireBelow() throws Exception
   {
-    startLevel(1);
+    GameDriver.startLevel(1);
     int wireY = down();
     GameDriver.waitFor("the player on the wire below", GameDriver.locked(() -> GameDriver.standing() && wireHeight() < wireY - 300000));
   }
@@ -70,7 +70,7 @@ public class PlayTest
   @Test
   public void enemiesCostAStarBonusesGiveAPowerUpOrAStarAndScoreStarsAdd100() throws Exception
   {
-    startLevel(2);
+    GameDriver.startLevel(2);
     GameDriver.touch(20);
     GameDriver.waitFor("a star lost to the walker", () -> GameCanvas.stars == 3);
     scrollTo(530);
@@ -91,7 +91,7 @@ public class PlayTest
   @Test
   public void backKeyAsksWhetherToLeaveNoResumesYesGoesToTheMenu() throws Exception
   {
-    startLevel(1);
+    GameDriver.startLevel(1);
     GameDriver.soft(GameCanvas.cmdExit);
     GameDriver.waitFor("the prompt", () -> GameCanvas.instance.menuMode == 1);
     int scrollX = GameCanvas.scrollX;
@@ -109,7 +109,7 @@ public class PlayTest
   @Test
   public void hidingTheAppPausesThePlayAndFireResumesIt() throws Exception
   {
-    startLevel(1);
+    GameDriver.startLevel(1);
     GameCanvas.instance.hideNotify();
     assertTrue(GameCanvas.instance.paused);
     // A frame that began before the pause may still end.
@@ -134,15 +134,6 @@ public class PlayTest
       GameCanvas.player.setX((x + 50) * 10000);
     }
     GameDriver.waitFor("the player on a wire", GameDriver.locked(GameDriver::standing));
-  }
-
-  /** From a fresh menu, plays Medium's level and waits for the player on a wire. */
-  private static void startLevel(int level) throws Exception
-  {
-    GameDriver.startToMenu(false);
-    GameCanvas.unlockedDifficulty = 1;
-    GameCanvas.unlockedLevel = (byte)level;
-    GameDriver.play(1, level);
   }
 
   /**
