@@ -140,7 +140,8 @@ public final class Gfx
 
   public static void playMusic(int id, boolean loop)
   {
-    if(GameData.frameData[id] == null)
+    // Sound off (GameData.hasSaved false) plays nothing.
+    if(GameData.frameData[id] == null || !GameData.hasSaved)
       return;
     stopMusic();
     try

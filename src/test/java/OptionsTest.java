@@ -22,6 +22,13 @@ public class OptionsTest
     setSound(1);
     assertNull(GameCanvas.musicPlayer);
     assertEquals(-1, GameCanvas.playerState);
+    // Pausing and resuming in the main menu keeps the music off.
+    GameDriver.soft(GameCanvas.cmdBack);
+    GameDriver.waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
+    GameCanvas.instance.hideNotify();
+    GameCanvas.instance.showNotify();
+    GameDriver.pressUntil("fire", () -> GameDriver.key(GameDriver.FIRE), () -> !GameCanvas.instance.paused);
+    assertNull(GameCanvas.musicPlayer);
   }
 
   @Test
