@@ -105,6 +105,10 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		catch(RecordStoreException e)
 		{
 		}
+		finally
+		{
+			ScreenHost.closeStore(tocStore);
+		}
 
 		return false;
 	}
@@ -132,6 +136,10 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		catch(RecordStoreException e)
 		{
 		}
+		finally
+		{
+			ScreenHost.closeStore(tocStore);
+		}
 
 		return null;
 	}
@@ -154,6 +162,10 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		}
 		catch(Exception e)
 		{
+		}
+		finally
+		{
+			ScreenHost.closeStore(rsTOC);
 		}
 
 		return null;
@@ -871,9 +883,11 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 
 			Throwable t;
 
-			// thrown before loaderThread is cleared, so every later call throws it again.
+			// loaderThread is cleared before the error is thrown, so only this call throws it.
 			if((t = this.loaderThread.getError()) != null)
 			{
+				this.loaderThread = null;
+
 				throw new RuntimeException
 				 (t.toString());
 			}

@@ -2,10 +2,7 @@ import javax.microedition.lcdui.Command;
 
 final class ExtendedCommand extends Command
 {
-	/**
-	 * always null; getHint never returns anything else.
-	 */
-	private final String	hint			= null;
+	private final String	hint;
 	private final String	description;
 	private final String	subtitle;
 
@@ -19,6 +16,7 @@ final class ExtendedCommand extends Command
 	{
 		super(header, type, priority);
 
+		this.hint			 = hint;
 		this.subtitle		 = subtitle;
 		this.description	 = description;
 	}

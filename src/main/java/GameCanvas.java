@@ -952,8 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for(int i = 0; i < 13; i++)
           Gfx.loadImage(71 + i);
         pushScreen((byte)6);
-        if(GameData.hasSaved)
-        	creditsStart = System.currentTimeMillis();
+        creditsStart = System.currentTimeMillis();
         bannerLines = TextMenu.wrapText(new StringBuffer().append(Gfx.getText(GameData.scoreLabels)).append(" ").append(score).append(". ").append(Gfx.getText(GameData.retryPrompts)).toString(), canvasWidth, labelFont);
         spinFrame = 0;
         lastTickTime = gameTime;

@@ -273,10 +273,10 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
                 }
             } else if (paused) {
                 if ((keysPressed & 0x10) != 0 || (keysPressed & 0x20) != 0) {
-                    // Pops the 7 pushed by pause, then pushes the state saved when the pause
+                    // Pops the 7 pushed by pause, then sets back the state saved when the pause
                     // began.
                     popState();
-                    pushState(savedState);
+                    pendingState = savedState;
                     clearKeys();
                     paused = false;
                     if (currentTrack != -1) {
@@ -472,7 +472,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
      * handler result runs the teardown in enterState for the old state, then switches; the setup
      * follows on the next frame.
      */
-    public synchronized void update() {
+    public void update() {
         byte updateTitle = 0;
         if (initPending || transition != 0) {
             exitState();

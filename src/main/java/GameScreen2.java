@@ -1901,7 +1901,7 @@ public final class GameScreen2 extends GameScreen {
 		Sprite sprite;
 		// A slot whose sprite is not persistent is already in play and is not started again.
 		// persistent is true for actors never added or marked after loadLevel.
-		if (!(sprite = GameScreen2.actors[n]).persistent) {
+		if ((sprite = GameScreen2.actors[n]) != null && !sprite.persistent) {
 			return false;
 		}
 		if (sprite != null && sprite instanceof Enemy) {

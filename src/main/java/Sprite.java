@@ -288,9 +288,9 @@ public class Sprite
 			id -= 133;
 		}
 
-		if(GameData.images[id] == null && 
-		   id > 0 &&
-		   id < 128)
+		if(id > 0 &&
+		   id < 128 &&
+		   GameData.images[id] == null)
 		{
 			SpriteSheet.preloadImage(id);
 		}
