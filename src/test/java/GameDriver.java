@@ -34,15 +34,19 @@ final class GameDriver
     {
       if(!ended())
         GameCanvas.midlet.exitApp();
-      // After the MIDlet ends, the emulator leaves its last repaint waiting for good. A loop that
-      // is only waiting for an ordinary repaint goes on, and its end calls exitApp on
-      // GameCanvas.midlet, which by then would be the new MIDlet: it must wait half a second.
+      // After the MIDlet ends, the emulator leaves its last repaint waiting until the next
+      // MIDlet paints. The loop would then go on into the new canvas, and its end would call
+      // exitApp on GameCanvas.midlet, the new MIDlet: once it has waited half a second, it is
+      // woken (serviceRepaints returns on an interrupt) and let end first.
       long end = System.currentTimeMillis() + 15000;
       for(int waiting = 0; gameThread.isAlive() && waiting < 500; Thread.sleep(20))
       {
         assertTrue("the last game loop did not stop", System.currentTimeMillis() < end);
         waiting = gameThread.getState() == Thread.State.WAITING ? waiting + 20 : 0;
       }
+      gameThread.interrupt();
+      gameThread.join(15000);
+      assertTrue("the last game loop did not end", !gameThread.isAlive());
       ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
     // The emulator's showNotify, which clears the keys, comes once the canvas is shown.
@@ -130,7 +134,7 @@ final class GameDriver
     }
   }
 
-  private static int screen()
+  static int screen()
   {
     return GameCanvas.menuIndex * 10000 + GameCanvas.instance.menuMode * 100 + GameCanvas.instance.screenState;
   }
@@ -153,6 +157,8 @@ final class GameDriver
       for(long end = System.currentTimeMillis() + 1000; !taken.holds() && System.currentTimeMillis() < end; )
         Thread.sleep(20);
     }
+    // As in waitFor, the frame that took the press ends before the next key.
+    Thread.sleep(100);
   }
 
   static void waitFor(String what, Condition condition) throws Exception

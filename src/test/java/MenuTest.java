@@ -54,8 +54,7 @@ public class MenuTest
     GameCanvas.unlockedDifficulty = 1;
     GameDriver.choose(0);
     GameDriver.waitFor("the difficulty list", () -> GameCanvas.menuIndex == 1);
-    GameDriver.key(GameDriver.FIRE);
-    GameDriver.waitFor("the level list", () -> GameCanvas.menuIndex == 2);
+    GameDriver.pressUntil("fire", () -> GameDriver.key(GameDriver.FIRE), () -> GameCanvas.menuIndex == 2);
     assertEquals(Gfx.getText(GameData.levelLabels) + " 2", TextMenu.items[2]);
     assertEquals(1, TextMenu.selectedIndex);
     GameDriver.key(GameDriver.DOWN);
@@ -67,7 +66,8 @@ public class MenuTest
   /** Presses back and waits for the main menu. */
   private static void back() throws Exception
   {
-    GameDriver.soft(GameCanvas.cmdBack);
+    int before = GameDriver.screen();
+    GameDriver.pressUntil("back", () -> GameDriver.soft(GameCanvas.cmdBack), () -> GameDriver.screen() != before);
     GameDriver.waitFor("the main menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0 && GameCanvas.instance.menuMode == 0
         && TextMenu.items != null && Gfx.getText(GameData.playLabels).equals(TextMenu.items[0]));
   }

@@ -23,8 +23,7 @@ public class OptionsTest
     assertNull(GameCanvas.musicPlayer);
     assertEquals(-1, GameCanvas.playerState);
     // Pausing and resuming in the main menu keeps the music off.
-    GameDriver.soft(GameCanvas.cmdBack);
-    GameDriver.waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
+    GameDriver.pressUntil("back", () -> GameDriver.soft(GameCanvas.cmdBack), () -> GameCanvas.menuIndex == 0);
     GameCanvas.instance.hideNotify();
     GameCanvas.instance.showNotify();
     GameDriver.pressUntil("fire", () -> GameDriver.key(GameDriver.FIRE), () -> !GameCanvas.instance.paused);
@@ -41,8 +40,7 @@ public class OptionsTest
     GameDriver.waitFor("the soft keys", () -> GameCanvas.commandMode == GameCanvas.nextScreen);
     assertEquals(GameData.okLabels[language], GameCanvas.leftCommand.getLabel());
     assertEquals(GameData.backLabels[language], GameCanvas.rightCommand.getLabel());
-    GameDriver.soft(GameCanvas.cmdBack);
-    GameDriver.waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
+    GameDriver.pressUntil("back", () -> GameDriver.soft(GameCanvas.cmdBack), () -> GameCanvas.menuIndex == 0);
     assertEquals(GameData.playLabels[language], TextMenu.items[0]);
   }
 
