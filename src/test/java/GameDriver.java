@@ -157,8 +157,6 @@ final class GameDriver
       for(long end = System.currentTimeMillis() + 1000; !taken.holds() && System.currentTimeMillis() < end; )
         Thread.sleep(20);
     }
-    // As in waitFor, the frame that took the press ends before the next key.
-    Thread.sleep(100);
   }
 
   static void waitFor(String what, Condition condition) throws Exception
