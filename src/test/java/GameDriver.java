@@ -125,13 +125,7 @@ final class GameDriver
       key(UP);
     // Fire is pressed again while the screen stays as it was: a key cleared unread at a frame's end.
     int before = screen();
-    for(int tries = 0; screen() == before; tries++)
-    {
-      assertTrue("fire takes no effect", tries < 10);
-      key(FIRE);
-      for(long end = System.currentTimeMillis() + 1000; screen() == before && System.currentTimeMillis() < end; )
-        Thread.sleep(20);
-    }
+    pressUntil("fire", () -> key(FIRE), () -> screen() != before);
   }
 
   static int screen()
