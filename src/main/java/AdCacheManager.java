@@ -184,26 +184,26 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 			// a missing or unparsable ConcurrentAds record means one ad at a time.
 			int concurrent = readRecordInt(rsTOC = RecordStore.openRecordStore("AdCacheTOC",false),8,1);
 
-			byte[] nAds = readRecordBytes(rsTOC,4,null);
+			byte[] adIds = readRecordBytes(rsTOC,4,null);
 
 			byte[] chosenIds;
 
 			if((chosenIds = selectAdIds
 			 (
-			  nAds,
+			  adIds,
 			  concurrent,
 			  startPhase
 			 )).length == 0)
 			{
 						// nothing usable left: delete the ad stores
-				if(nAds != null)
+				if(adIds != null)
 				{
 					// every store listed in record 4 is deleted; a missing one ends the loop
 					// through the not-found catch and returns false without an error.
-					for(int i = 0 ; i < nAds.length ; i++)
+					for(int i = 0 ; i < adIds.length ; i++)
 					{
 						RecordStore.deleteRecordStore("AdCache" + 
-						 nAds[i]);
+						 adIds[i]);
 					}
 				}
 
@@ -243,8 +243,8 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 	{
 		byte[] raw = null;
 		String txid;
-		String adr;
-		int nexti;
+		String mime;
+		int viewsLeft;
 		LoaderThread t;
 
 		if((t = ((LoaderThread)this.cachedAds.get(cid))) == null)
@@ -255,14 +255,14 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 			{
 				// the view count is decremented and written back before the ad is used: 3 left
 				// becomes 2.
-				nexti = readRecordInt(rsCID =
+				viewsLeft = readRecordInt(rsCID =
 				 RecordStore.openRecordStore(cid,false),4,1) - 1;
 
 						// update assuming no further problems show up
-				writeRecordInt(rsCID,4,nexti);
+				writeRecordInt(rsCID,4,viewsLeft);
 
 				txid = readRecordString(rsCID,2,null);
-				adr = readRecordString(rsCID,6,null);
+				mime = readRecordString(rsCID,6,null);
 				raw = readRecordBytes(rsCID,7,null);
 			}
 			catch(RecordStoreException e)
@@ -277,10 +277,10 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		}
 		else
 		{
-			nexti = parseIntOr(t.viewCount,1) - 1;
-			t.viewCount = Integer.toString(nexti);
+			viewsLeft = parseIntOr(t.viewCount,1) - 1;
+			t.viewCount = Integer.toString(viewsLeft);
 			txid = t.transactionIds;
-			adr = t.mimeType;
+			mime = t.mimeType;
 			raw = t.data;
 		}
 
@@ -292,16 +292,16 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 
 			for(int i = 0 ; i < txid.length() ; i++)
 			{
-				char c1;
+				char c;
 
-				if((c1 = txid.charAt(i)) == ',')
+				if((c = txid.charAt(i)) == ',')
 				{
 					result.addElement(buffer.toString());
 					buffer.setLength(0);
 				}
 				else
 				{
-					buffer.append(c1);
+					buffer.append(c);
 				}
 			}
 
@@ -311,14 +311,14 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 						// fall back to the first one if out of range
 			int idpos;
 
-			// ids are used front to back as views run out: 3 ids with nexti 2, 1, 0 give positions
-			// 0, 1, 2; anything out of range uses 0.
+			// ids are used front to back as views run out: 3 ids with viewsLeft 2, 1, 0 give
+			// positions 0, 1, 2; anything out of range uses 0.
 			if
 			(
 			 (
 			  idpos =
 			  result.size() -
-			  nexti -
+			  viewsLeft -
 			  1
 			 ) >=
 			 result.size() ||
@@ -331,14 +331,12 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 			view.setID(((String)result.elementAt(idpos)).trim());
 		}
 
-		Object[] ret =
+		return
 		new Object[]
 		{
-		 adr,
+		 mime,
 		 raw
 		};
-
-		return ret;
 	}
 
 	/**
@@ -349,13 +347,13 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 	private byte[] selectAdIds
 	(
 	 byte[] ids,
-	 int cids,
+	 int concurrent,
 	 boolean startPhase
 	)
 	{
 		Vector approved;
 		String cid;
-		int nads;
+		int views;
 		long etime;
 		long ctime;
 		String ap;
@@ -370,22 +368,22 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		approved  = new Vector();
 
 						// collect all ads that are still usable
-		for(int i1 = 0 ; i1 < ids.length ; i1++)
+		for(int i = 0 ; i < ids.length ; i++)
 		{
-			byte id = ids[i1];
+			byte id = ids[i];
 			cid = "AdCache" + id;
 
 			LoaderThread t;
 
 			ap = null;
-			nads = 0;
+			views = 0;
 			etime = 0;
 
 			if((t = ((LoaderThread)this.cachedAds.get(cid))) == null)
 			{
 				try
 				{
-					nads = readRecordInt(rsCID = RecordStore.openRecordStore("AdCache" + id,false),4,1);
+					views = readRecordInt(rsCID = RecordStore.openRecordStore("AdCache" + id,false),4,1);
 					ap = readRecordString(rsCID,3,null);
 					etime = readRecordLong(rsCID,5,Long.MAX_VALUE);
 				}
@@ -399,14 +397,14 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 			}
 			else
 			{
-				nads = parseIntOr(t.viewCount,1);
+				views = parseIntOr(t.viewCount,1);
 				etime = parseLongOr(t.expiryDate,Long.MAX_VALUE);
 				ap = t.placement;
 			}
 
 						// the ad needs views and time remaining, and its
 						// placement has to match the start/end phase
-			if(nads > 0 && etime >= ctime &&
+			if(views > 0 && etime >= ctime &&
 			   (!"st".equals(ap) || startPhase) &&
 			   (!"en".equals(ap) || !startPhase))
 			{
@@ -415,10 +413,10 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		}
 
 						// if not more than wanted, accept them all
-		if(cids >= approved.size())
+		if(concurrent >= approved.size())
 		{
-			// a cids of 0 or less gives an empty result, which loadCachedAds treats as nothing
-			// usable.
+			// a concurrent count of 0 or less gives an empty result, which loadCachedAds treats as
+			// nothing usable.
 			return toByteArray(approved);
 		}
 						// otherwise, pick distinct random ids until
@@ -427,8 +425,8 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 		Random r = new Random();
 		Byte id;
 
-		// ends because cids is below approved.size() here, so enough distinct ids exist.
-		for(int i = 0 ; i < cids ; i++)
+		// ends because concurrent is below approved.size() here, so enough distinct ids exist.
+		for(int i = 0 ; i < concurrent ; i++)
 		{
 			do
 			{
@@ -648,7 +646,7 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 						// get key ad properties
 			String maximumViews = (String)headers.get("Count");
 			String transactionIDs = (String)headers.get("TransactionIDs");
-			String adr = (String)headers.get("GamePlacement");
+			String placement = (String)headers.get("GamePlacement");
 			String expiryDate = (String)headers.get("ExpiryDate");
 
 			ExposedByteStream bos = new ExposedByteStream
@@ -700,7 +698,7 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 			   "AdCache" + (++adSequence),
 			   this.host.getOwner(),
 			   transactionIDs,
-			   adr,
+			   placement,
 			   maximumViews,
 			   expiryDate,
 			   mime,
@@ -711,8 +709,8 @@ public final class AdCacheManager implements ContentHandler, ResultListener
 			pendingIds.addElement(new Byte(adSequence));
 
 						// launch thread if non-mx/st
-			if(!"mx".equals(adr) &&
-			   !"st".equals(adr))
+			if(!"mx".equals(placement) &&
+			   !"st".equals(placement))
 			{
 				// only one background loader runs at a time; the previous one is joined and its
 				// error rethrown first.
