@@ -42,12 +42,13 @@ public final class GameData {
      * both methods and the loop bound 3 must change together.
      */
     public static int getSaveSize() {
-        return /* unlocks 2 bytes + */2 + 3 * 4 + /* sound + savedByte 2 bytes  */ 2;
+        return /* unlocks 2 bytes + */2 + 3 * 4 + /* language-list flag + savedByte 2 bytes  */ 2;
     }
     /**
      * Inverse of saveState and bound to the same offsets: 0 difficulty, 1 level, 2..13 the three
-     * scores, 14 sound, 15 savedByte. The array must hold at least getSaveSize() bytes. Nothing is
-     * range-checked, so the stored values are taken as they are.
+     * scores, 14 the flag that opens the language list first, 15 savedByte. The array must hold
+     * at least getSaveSize() bytes. Nothing is range-checked, so the stored values are taken as
+     * they are.
      */
     public static void loadState(byte[] bytes) {
         // Java bytes are signed, so a stored value above 127 comes back negative.
@@ -56,7 +57,7 @@ public final class GameData {
         for (int i = 0; i < 3; i++) {
             bestScores[i] = readInt(bytes, 2 + 4 * i);
         }
-        // Only exactly 1 means on; 0 or any other byte turns sound off.
+        // Only exactly 1 sets the flag; 0 or any other byte clears it.
         soundEnabled = (bytes[14] == 1) ;
         savedByte    = bytes[15] ;
     }
@@ -65,15 +66,14 @@ public final class GameData {
      * slots. Only these 16 bytes are written, so any bytes past offset 15 are left as they were.
      */
     public static void saveState(byte[] bytes) {
-        // The casts keep only the low 8 bits, so values outside -128..127 wrap, and a later load
-        // sees the wrapped number.
-        bytes[0] = (byte)GameCanvas.unlockedDifficulty;
-        bytes[1] = (byte)GameCanvas.unlockedLevel;
+        // The two unlock fields and savedByte are bytes, so they are stored as they are.
+        bytes[0] = GameCanvas.unlockedDifficulty;
+        bytes[1] = GameCanvas.unlockedLevel;
         for (int i = 0; i < 3; i++) {
             writeInt(bestScores[i], bytes, 2 + 4 * i);
         }
         bytes[14] = (byte)(soundEnabled ? 1 : 0) ;
-        bytes[15] = (byte)savedByte ;
+        bytes[15] = savedByte ;
     }
 
     /**
@@ -95,8 +95,8 @@ public final class GameData {
      * Sized 41, one slot for every name in resourceFileNames, the two non-image files included.
      */
     public static byte[][] frameData   = new byte[41][];
-    public static void paintFrame(Graphics g, int x, int y, int index) {
-        Gfx.setColor(g, x, y, index);
+    public static void paintFrame(Graphics g, int red, int green, int blue) {
+        Gfx.setColor(g, red, green, blue);
 
         // fill the whole canvas with the current colour
         g.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);

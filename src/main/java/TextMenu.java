@@ -142,7 +142,7 @@ public final class TextMenu
 	}
 
 	
-	public static void setArrowSize(final int size, final int m)
+	public static void setArrowSize(final int size, final int margin)
 	{
 		arrowMargin = 5;
 		arrowSize = 5;
@@ -188,8 +188,7 @@ public final class TextMenu
 		{
 			final String[] oldArr = arr;
 			final int oldLength = oldArr.length;
-			final int newLength = oldLength << 1;
-			arr = new String[newLength];
+			arr = new String[oldLength << 1];
 			for (int i = 0; i < oldLength; i++)
 			{
 				arr[i] = oldArr[i];
@@ -215,9 +214,9 @@ public final class TextMenu
 			lines = new String[largeEnoughSize];
 		}
 		
-		int lineIndex_1 = 0;
-		final StringBuffer word_1 = new StringBuffer();
-		final StringBuffer line_1 = new StringBuffer();
+		int lineIndex = 0;
+		final StringBuffer word = new StringBuffer();
+		final StringBuffer line = new StringBuffer();
 		// In compact mode words are joined with no space and no space width is reserved.
 		final int spaceWidth = compactWrap ? 0 : Gfx.stringWidth(font, " ");
 		for (int i = 0; i < str.length(); ++i)
@@ -228,7 +227,7 @@ public final class TextMenu
 			// placed.
 			if (c != ' ' && c != '=' && !lastCharInStr)
 			{
-				word_1.append(c);
+				word.append(c);
 			}
 			else
 			{
@@ -237,51 +236,51 @@ public final class TextMenu
 				}
 				else
 				{
-					word_1.append(c);
+					word.append(c);
 				}
-				final String wordStr_1 = word_1.toString();
-				final int wordPixelWidth = Gfx.stringWidth(font, wordStr_1);
+				final String wordStr = word.toString();
+				final int wordPixelWidth = Gfx.stringWidth(font, wordStr);
 				// Uses >= so a line that would exactly fill the width still wraps. Example: width
 				// 100, line 60, space 4, word 36 gives 100, so the word starts a new line.
-				if (Gfx.stringWidth(font, line_1.toString()) + spaceWidth + wordPixelWidth >= width)
+				if (Gfx.stringWidth(font, line.toString()) + spaceWidth + wordPixelWidth >= width)
 				{
 					// No empty line is emitted ahead of a first word; a single word wider than the
 					// view is kept whole on its own line.
-					if (line_1.length() > 0)
+					if (line.length() > 0)
 					{
-						lines = appendLine(lines, line_1.toString(), lineIndex_1++);
+						lines = appendLine(lines, line.toString(), lineIndex++);
 						System.gc();
-						line_1.delete(0, line_1.length());
+						line.delete(0, line.length());
 					}
-					line_1.append(wordStr_1);
+					line.append(wordStr);
 				}
 				else
 				{
-					if (!compactWrap && line_1.length() > 0)
+					if (!compactWrap && line.length() > 0)
 					{
-						line_1.append(' ');
+						line.append(' ');
 					}
-					line_1.append(wordStr_1);
+					line.append(wordStr);
 				}
 				// 61 is '='. It forces a break after the current word and is never copied into the
 				// text, so "a==b" gives the lines "a", "" and "b".
 				if (c == 61)
 				{
-					lines = appendLine(lines, line_1.toString(), lineIndex_1++);
+					lines = appendLine(lines, line.toString(), lineIndex++);
 					System.gc();
-					line_1.delete(0, line_1.length());
+					line.delete(0, line.length());
 				}
-				word_1.delete(0, word_1.length());
+				word.delete(0, word.length());
 			}
 		}
-		if (line_1.length() > 0)
+		if (line.length() > 0)
 		{
-			lines = appendLine(lines, line_1.toString(), lineIndex_1++);
+			lines = appendLine(lines, line.toString(), lineIndex++);
 			System.gc();
-			line_1.delete(0, line_1.length());
+			line.delete(0, line.length());
 		}
 		// Trims the spare capacity left by doubling; no lines gives an empty array.
-		final String[] truncatedlines = truncate(lines, lineIndex_1);
+		final String[] truncatedlines = truncate(lines, lineIndex);
 		System.gc();
 		return truncatedlines;
 	}
@@ -381,27 +380,27 @@ public final class TextMenu
 		//draw the arrow
 		if ((flags & 0x04) != 0)
 		{
-			int river_r;
-			final int leg = viewX + viewWidth + (arrowsInset ? arrowSize : (-arrowSize - arrowMargin));
+			int arrowY;
+			final int arrowX = viewX + viewWidth + (arrowsInset ? arrowSize : (-arrowSize - arrowMargin));
 
 			// The up arrow shows only in the blink-on phase and the down arrow only in the off
 			// phase, so the two alternate rather than showing together.
 			if (scrollOffset < 0 && blinkOn)
 			{
-				river_r = viewY + arrowMargin;
+				arrowY = viewY + arrowMargin;
 				Gfx.setColor(g, arrowR, arrowG, arrowB);
-				drawArrow(g, leg, river_r, arrowSize, 0);
+				drawArrow(g, arrowX, arrowY, arrowSize, 0);
 				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
 				// A smaller arrow one pixel inside the outline draws the highlight.
-				drawArrow(g, leg, river_r + 1, arrowSize - 2, 0);
+				drawArrow(g, arrowX, arrowY + 1, arrowSize - 2, 0);
 			}
 			if (scrollOffset > maxScrollOffset && !blinkOn)
 			{
-				river_r = viewY + viewHeight - 1 - arrowMargin;
+				arrowY = viewY + viewHeight - 1 - arrowMargin;
 				Gfx.setColor(g, arrowR, arrowG, arrowB);
-				drawArrow(g, leg, river_r, arrowSize, 1);
+				drawArrow(g, arrowX, arrowY, arrowSize, 1);
 				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
-				drawArrow(g, leg, river_r - 1, arrowSize - 2, 1);
+				drawArrow(g, arrowX, arrowY - 1, arrowSize - 2, 1);
 			}
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -548,16 +547,16 @@ public final class TextMenu
 					numItems++;
 				}
 			}
-			final int listHeight = listLineHeight();
+			final int lineheight = listLineHeight();
 			// Only non-null items count because null entries take no row. Example: height 182,
 			// line height 20, 5 items gives (182 - 100) / 2 = 41; a list taller than the view
 			// starts at 0.
-			listScrollOffset = (TextMenu.listHeight - listHeight * numItems) / 2;
+			listScrollOffset = (listHeight - lineheight * numItems) / 2;
 			if (listScrollOffset < 0)
 				listScrollOffset = 0;
 			// Becomes negative once the items are taller than the view; listScrollOffset scrolls
 			// down toward this value.
-			maxListScroll = (-numItems * listHeight) + TextMenu.listHeight;
+			maxListScroll = (-numItems * lineheight) + listHeight;
 		}
 		// -1 means no item gets the focus colour.
 		TextMenu.focusIndex = -1;
@@ -597,7 +596,7 @@ public final class TextMenu
 		int targetY = TextMenu.listY;
 		if ((listFlags & 0x02) == 0)
 		{
-			final int listHeight = listLineHeight();
+			final int lineheight = listLineHeight();
 			int curY = targetY;
 			for (int i = 0; i < index; i++)
 			{
@@ -607,16 +606,16 @@ public final class TextMenu
 				}
 				else
 				{
-					curY += listHeight;
+					curY += lineheight;
 				}
 			}
 			if (curY < targetY)
 			{
 				listScrollOffset = targetY - curY;
 			}
-			else if (curY >= targetY + TextMenu.listHeight - listHeight)
+			else if (curY >= targetY + listHeight - lineheight)
 			{
-				targetY = listY + TextMenu.listHeight - listHeight - curY;
+				targetY = listY + listHeight - lineheight - curY;
 				listScrollOffset = targetY - 1;
 			}
 		}
@@ -651,8 +650,7 @@ public final class TextMenu
 				final int itemX = listX + listWidth / 2;
 				if (icons != null)
 				{
-					int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
-					Gfx.drawSprite(g, icons[selectedIndex], itemX, y_texttop);
+					Gfx.drawSprite(g, icons[selectedIndex], itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
 				}
 				
 				Gfx.drawTextCentered(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
@@ -665,8 +663,7 @@ public final class TextMenu
 				final int itemX = listX + arrowSize + arrowMargin;
 				if (icons != null)
 				{
-					int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
-					Gfx.drawSprite(g, icons[selectedIndex], itemX, y_texttop);
+					Gfx.drawSprite(g, icons[selectedIndex], itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
 				}
 				
 				Gfx.drawText(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
@@ -731,32 +728,32 @@ public final class TextMenu
 			while (i < linesNum)
 			{
 				// Selected rows use icons and the others use altIcons; -1 means no icon.
-				short item_01 = -1;
+				short icon = -1;
 				if (i == selectedIndex)
 				{
 					if (icons != null)
 					{
-						item_01 = icons[i];
+						icon = icons[i];
 					}
 				}
 				else if (altIcons != null)
 				{
-					item_01 = altIcons[i];
+					icon = altIcons[i];
 				}
-				final String item_02 = items[i];
-				if (item_02 == null)
+				final String item = items[i];
+				if (item == null)
 				{
 				}
 				else
 				{
-					int r;
-					int g_01;
-					int b;
+					int red;
+					int green;
+					int blue;
 					if (i == selectedIndex)
 					{
-						r = selectionR;
-						g_01 = selectionG;
-						b = selectionB;
+						red = selectionR;
+						green = selectionG;
+						blue = selectionB;
 						if (yPos < listY)
 						{
 							scrollstep = 1;
@@ -777,34 +774,33 @@ public final class TextMenu
 						}
 						if (i == focusIndex)
 						{
-							r = focusR;
-							g_01 = focusG;
-							b = focusB;
+							red = focusR;
+							green = focusG;
+							blue = focusB;
 						}
 						else
 						{
-							r = normalR;
-							g_01 = normalG;
-							b = normalB;
+							red = normalR;
+							green = normalG;
+							blue = normalB;
 						}
 					}
 					// Disabled items are drawn black whatever their selection or focus, with the
 					// check icon over them when one is set.
 					if (disabled != null && disabled[i])
 					{
-						r = 0;
-						g_01 = 0;
-						b = 0;
+						red = 0;
+						green = 0;
+						blue = 0;
 					}
 					if (alignCenter)
 					{
 						final int itemX = listX + listWidth / 2;
-						if (item_01 >= 0)
+						if (icon >= 0)
 						{
-							int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
-							Gfx.drawSprite(g, item_01, itemX, y_texttop);
+							Gfx.drawSprite(g, icon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
 						}
-						Gfx.drawTextCentered(g, item_02, itemX, yPos, r, g_01, b, anchor);
+						Gfx.drawTextCentered(g, item, itemX, yPos, red, green, blue, anchor);
 						if (disabled != null && disabled[i] && checkIcon >= 0)
 						{
 							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
@@ -813,15 +809,14 @@ public final class TextMenu
 					else
 					{
 						int itemX = listX;
-						if (item_01 >= 0)
+						if (icon >= 0)
 						{
-							int y_texttop = yPos + (Gfx.textWidth(g.getFont()) >> 1);
 							//draw the item's icon
-							Gfx.drawSprite(g, item_01, itemX, y_texttop);
+							Gfx.drawSprite(g, icon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
 						}
 						
 						//draw the item's text
-						Gfx.drawText(g, item_02, listX, yPos, r, g_01, b, anchor);
+						Gfx.drawText(g, item, listX, yPos, red, green, blue, anchor);
 						if (disabled != null && disabled[i] && checkIcon >= 0)
 						{
 							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
@@ -855,23 +850,23 @@ public final class TextMenu
 			final int arrowX = listX + listWidth - arrowSize - 1;
 			if (listScrollOffset < 0 && blinkOn)
 			{
-				final int localalpha = listY + 1;
+				final int arrowY = listY + 1;
 				Gfx.setColor(g, arrowR, arrowG, arrowB);
-				drawArrow(g, arrowX, localalpha, arrowSize, 0);
+				drawArrow(g, arrowX, arrowY, arrowSize, 0);
 				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
-				drawArrow(g, arrowX, localalpha + 1, arrowSize - 2, 0);
+				drawArrow(g, arrowX, arrowY + 1, arrowSize - 2, 0);
 			}
 			if (outMask != 0x01 || blinkOn)
 			{
 			}
 			else
 			{
-				final int localalpha = listY + listHeight - 2;
+				final int arrowY = listY + listHeight - 2;
 				Gfx.setColor(g, arrowR, arrowG, arrowB);
 				
-				drawArrow(g, arrowX, localalpha, arrowSize, 1);
+				drawArrow(g, arrowX, arrowY, arrowSize, 1);
 				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
-				drawArrow(g, arrowX, localalpha - 1, arrowSize - 2, 1);
+				drawArrow(g, arrowX, arrowY - 1, arrowSize - 2, 1);
 			}
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -887,7 +882,7 @@ public final class TextMenu
 	 */
 	public static int navigate(final int dir, final int dt)
 	{
-		final int spin = selectedIndex;
+		final int previousIndex = selectedIndex;
 		if ((listFlags & 0x02) != 0)
 		{
 			if ((dir & 0x04) != 0)
@@ -902,7 +897,7 @@ public final class TextMenu
 						// a selectable item, so at least one must exist.
 						if ((listFlags & 0x04) == 0)
 						{
-							selectedIndex = spin;
+							selectedIndex = previousIndex;
 							break;
 						}
 						selectedIndex = items.length - 1;
@@ -919,7 +914,7 @@ public final class TextMenu
 					{
 						if ((listFlags & 0x04) == 0)
 						{
-							selectedIndex = spin;
+							selectedIndex = previousIndex;
 							break;
 						}
 						selectedIndex = 0;
@@ -937,7 +932,7 @@ public final class TextMenu
 				{
 					if ((listFlags & 0x04) == 0)
 					{
-						selectedIndex = spin;
+						selectedIndex = previousIndex;
 						break;
 					}
 					selectedIndex = items.length - 1;
@@ -954,7 +949,7 @@ public final class TextMenu
 				{
 					if ((listFlags & 0x04) == 0)
 					{
-						selectedIndex = spin;
+						selectedIndex = previousIndex;
 						break;
 					}
 					selectedIndex = 0;
@@ -971,14 +966,14 @@ public final class TextMenu
 	}
 
 	
-	public static void initDimmedList(final String[] overview, final int x, final int y, final int width, int height, final int align, final Font font, final int r,
+	public static void initDimmedList(final String[] entries, final int x, final int y, final int width, int height, final int align, final Font font, final int r,
 			final int g, final int b, final int r1, final int g1, final int b1, final int u, final boolean dynamic, final int threshold)
 	{
 		//always centered, showing all items
 		final int mode = 0x01;
 		
 		height -= 18;
-		items = overview;
+		items = entries;
 		listX = x;
 		listY = y;
 		listWidth = width;
@@ -1010,13 +1005,13 @@ public final class TextMenu
 				else
 					++numItems;
 			}
-			final int listHeight = listLineHeight();
-			listScrollOffset = (TextMenu.listHeight - listHeight * numItems) / 2;
+			final int lineheight = listLineHeight();
+			listScrollOffset = (listHeight - lineheight * numItems) / 2;
 			if (listScrollOffset < 0)
 			{
 				listScrollOffset = 0;
 			}
-			maxListScroll = -numItems * listHeight + TextMenu.listHeight;
+			maxListScroll = -numItems * lineheight + listHeight;
 		}
 		focusIndex = -1;
 	}
@@ -1132,14 +1127,14 @@ public final class TextMenu
 				}
 				else
 				{
-					int r2;
-					int g2_1;
-					int b2;
+					int red;
+					int green;
+					int blue;
 					if (i == selectedIndex)
 					{
-						r2 = selectionR;
-						g2_1 = selectionG;
-						b2 = selectionB;
+						red = selectionR;
+						green = selectionG;
+						blue = selectionB;
 						if (yPos < listY)
 						{
 							scrollstep = 1;
@@ -1153,22 +1148,22 @@ public final class TextMenu
 					{
 						if (i == focusIndex)
 						{
-							r2 = focusR;
-							g2_1 = focusG;
-							b2 = focusB;
+							red = focusR;
+							green = focusG;
+							blue = focusB;
 						}
 						else
 						{
-							r2 = normalR;
-							g2_1 = normalG;
-							b2 = normalB;
+							red = normalR;
+							green = normalG;
+							blue = normalB;
 						}
 					}
 					if (alignCenter)
 					{
 						if (i <= dimThreshold)
 						{
-							Gfx.drawTextCentered(g, item, listX + listWidth / 2, yPos, r2, g2_1, b2, anchor);
+							Gfx.drawTextCentered(g, item, listX + listWidth / 2, yPos, red, green, blue, anchor);
 						}
 						else
 						{
@@ -1177,7 +1172,7 @@ public final class TextMenu
 					}
 					else if (i <= dimThreshold)
 					{
-						Gfx.drawText(g, item, listX, yPos, r2, g2_1, b2, anchor);
+						Gfx.drawText(g, item, listX, yPos, red, green, blue, anchor);
 					}
 					else
 					{
@@ -1208,21 +1203,21 @@ public final class TextMenu
 			final int arrowX = listX + listWidth - arrowSize - 1;
 			if (listScrollOffset < 0 && blinkOn)
 			{
-				final int localalpha = listY + 1;
+				final int arrowY = listY + 1;
 				Gfx.setColor(g, arrowR, arrowG, arrowB);
-				drawArrow(g, arrowX, localalpha, arrowSize, 0);
+				drawArrow(g, arrowX, arrowY, arrowSize, 0);
 				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
-				drawArrow(g, arrowX, localalpha + 1, arrowSize - 2, 0);
+				drawArrow(g, arrowX, arrowY + 1, arrowSize - 2, 0);
 			}
 			// Here the down arrow depends on maxListScroll rather than on a row reaching the
 			// bottom.
 			if (listScrollOffset > maxListScroll && !blinkOn)
 			{
-				final int localalpha = listY + listHeight - 2;
+				final int arrowY = listY + listHeight - 2;
 				Gfx.setColor(g, arrowR, arrowG, arrowB);
-				drawArrow(g, arrowX, localalpha, arrowSize, 1);
+				drawArrow(g, arrowX, arrowY, arrowSize, 1);
 				Gfx.setColor(g, arrowHighlightR, arrowHighlightG, arrowHighlightB);
-				drawArrow(g, arrowX, localalpha - 1, arrowSize - 2, 1);
+				drawArrow(g, arrowX, arrowY - 1, arrowSize - 2, 1);
 			}
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
