@@ -29,17 +29,17 @@ public class Character {
    protected byte   mode;
    protected byte   moveType;
    protected boolean grounded;
-   protected boolean needsReset;
+   protected boolean countsAsRider;
    public static final int[]  IDLE_FRAMES = {84, 85, 84, 85};
-   private static final int[]  SLIDE_FRAMES = {86, 87, 86, 87};
-   private static final int[]  RUN_FRAMES = {71, 74, 71, 74};
-   private static final int[]  WALK_FRAMES = {49, 50, 49, 50};
-   private static final int[]  BRAKE_FRAMES = {47, 48, 47, 48};
-   private static final int[]  BOOST_FRAMES = {51, 52, 51, 52};
-   private static final int[]  SHIELD_FRAMES = {53, 54, 53, 54};
+   private static final int[]  RISE_FRAMES = {86, 87, 86, 87};
+   private static final int[]  DROP_FRAMES = {71, 74, 71, 74};
+   private static final int[]  DOUBLED_RISE_FRAMES = {49, 50, 49, 50};
+   private static final int[]  DOUBLED_DROP_FRAMES = {47, 48, 47, 48};
+   private static final int[]  SHIELD_FRAMES = {51, 52, 51, 52};
+   private static final int[]  BOOST_FRAMES = {53, 54, 53, 54};
    private static final int[]  FALL_FRAMES = {55, 55, 55, 55};
    private static final int[]  LAND_FRAMES = {56, 56, 56, 56};
-   private static final int[]  STUN_FRAMES = {45, 46, 45, 46};
+   private static final int[]  MAGNET_FRAMES = {45, 46, 45, 46};
    public static final int[] HIT_FRAMES = {63, 64, 63, 64};
    public static int   charge;
    public static int   stunTimer;
@@ -48,7 +48,7 @@ public class Character {
    public static int   powerUp;
    public static boolean flashing;
    public static Character lastHit = null;
-   private static long  hitStamp;
+   private static long  jumpHeldTime;
    public static long  lastTick = -1;
    public boolean pendingRelease = false;
    public boolean dying = false;
@@ -91,7 +91,7 @@ public class Character {
          setZ(1);
          phase = 0;
          mode = 0;
-         needsReset = false;
+         countsAsRider = false;
          grounded = false;
          dying = false;
          visible = true;
@@ -106,7 +106,7 @@ public class Character {
             stunTimer = -1;
             bonusTimer = -1;
             cooldown = -1;
-            needsReset = true;
+            countsAsRider = true;
             visible = true;
             blinkTimer = 0;
 
@@ -115,38 +115,35 @@ public class Character {
       }
    }
 
-   public void update(long l, long delta) {
+   public void update(long time, long delta) {
       int trackY;
       if (this.subtype != 255 && type != -1) {
-         moveStep(l, delta);
-         updateTrack(l);
+         moveStep(time, delta);
+         checkBounds(time);
          return;
       }
       if (type == 22) {
-         updateTrack(l);
+         checkBounds(time);
          return;
       }
       if (GameCanvas.gameStarted || !GameCanvas.gameStarted && type == -1) {
          if (type != 23 || !dying) {
-            updatePhysics(l, delta);
+            updatePhysics(time, delta);
             if (!GameCanvas.levelOver || !isStunned()) {
                // gravity pulls the vertical speed down, limited to a terminal value
                int speedTarget = getSpeedY() + (int) delta * (weight - 50) / 10;
-               int clamped;
                // While falling with power-up 3 active, the speed is held at 0 for the first 100 ms
                // after the fall starts and then set to −4000. That is past the usual −1000 limit.
                // firstBlockTime is cleared again in startJump.
                if (type == -1 && (GameCanvas.levelOver || (powerUp == 3 && bonusTimer > 0))) {
                   if (speedTarget < 0) {
                      if (firstBlockTime == -1) {
-                        firstBlockTime = l;
+                        firstBlockTime = time;
                      }
-                     clamped = GameCanvas.levelOver || l - firstBlockTime > 100 ? -4000 : 0;
-                     speedTarget = clamped;
+                     speedTarget = GameCanvas.levelOver || time - firstBlockTime > 100 ? -4000 : 0;
                   }
                } else if (speedTarget < -1000) {
-                  clamped = -1000;
-                  speedTarget = clamped;
+                  speedTarget = -1000;
                }
                setSpeedY(speedTarget);
             }
@@ -156,22 +153,22 @@ public class Character {
                setX(getX() + GameCanvas.scrollStep);
             }
 
-            moveStep(l, delta);
+            moveStep(time, delta);
          }
 
          if (this.track != null && mode != 3) {
             trackY = this.track.trackY(getX());
-            Character pl = lastHit;
+            Character hitBy = lastHit;
             int threshold = trackY + jumpOffset + 10000;
             // A category 1, mode 2 character reacts when it sits on the track the player landed on
             // less than 400 ms ago. lastTrack and lastTrackTime are set and cleared in paint. The
             // mode == 0 test adds nothing here, because mode must also be 2.
-            if(category == 1 && System.currentTimeMillis() - GameCanvas.player.lastTrackTime < 400 && !GameCanvas.player.leftTrack && GameCanvas.player.lastTrackTime != 0 && GameCanvas.player.lastTrack != null &&  GameCanvas.player.lastTrack == this.track && (pl == null || !pl.equals(this) || pl.category == 0 || isShielded()) && (mode == 0 || mode == 2) && !GameCanvas.levelOver && mode == 2) {
+            if(category == 1 && System.currentTimeMillis() - GameCanvas.player.lastTrackTime < 400 && !GameCanvas.player.leftTrack && GameCanvas.player.lastTrackTime != 0 && GameCanvas.player.lastTrack != null &&  GameCanvas.player.lastTrack == this.track && (hitBy == null || !hitBy.equals(this) || hitBy.category == 0 || isShielded()) && (mode == 0 || mode == 2) && !GameCanvas.levelOver && mode == 2) {
                if (type != 23) {
-                  int top = this.track.floorY(getX());
-                  int bottom = this.track.ceilingY(getX());
+                  int spanEnd = this.track.spanEndX(getX());
+                  int spanStart = this.track.spanStartX(getX());
                   int plX = GameCanvas.player.getX();
-                  if(plX > bottom && top >= plX) {
+                  if(plX > spanStart && spanEnd >= plX) {
                      this.setTrack(null);
                      dying = true;
                      resetFrames();
@@ -194,7 +191,7 @@ public class Character {
             // landing on the track while falling
             if ((getY() < threshold && previousTrack != this.track
                   || mode == 4
-                  || pl != null && pl.equals(this) && pl.category != 0 && !isShielded())
+                  || hitBy != null && hitBy.equals(this) && hitBy.category != 0 && !isShielded())
                   && getSpeedY() <= 0) {
                // A negative trackY means there is no track under this x, and the same rule is used
                // below to start a fall.
@@ -204,7 +201,7 @@ public class Character {
                   }
                   this.phase = 0;
                   previousTrack = null;
-                  if (this.needsReset) this.track.unlink(this);
+                  if (this.countsAsRider) this.track.addRider(this);
                   this.setPos(this.track.trackY(getX()) + jumpOffset, 1);
                }
 
@@ -254,7 +251,7 @@ public class Character {
             this.setTrack(tower);
             previousTrack = left;
          }
-         if (this.track != null) this.track.link(this);
+         if (this.track != null) this.track.removeRider(this);
       }
 
       // This needs track to be set whenever phase is 0. The branch above already put a trackless
@@ -262,7 +259,7 @@ public class Character {
       if (this.type == -1 && this.phase == 0)
          this.setY(this.track.trackY(this.getX()) + this.jumpOffset);
 
-      this.updateTrack(l);
+      this.checkBounds(time);
       this.updateSpeed(1, delta);
    }
 
@@ -296,7 +293,7 @@ public class Character {
 
                entity.dying = true;
             } else {
-               if (tryAcquire()) {
+               if (takeHit()) {
                   if (e.type != 23) {
                      Character.lastHit = entity;
                   }
@@ -458,10 +455,10 @@ public class Character {
 
    }
 
-   public final void moveStep(long l, long delta) {
+   public final void moveStep(long time, long delta) {
       int dx = getX() - GameCanvas.player.getX();
       if(this instanceof Character && (type == -1 || subtype == 255)) {
-         Character ch = (Character)this;
+         Character ch = this;
          int mvt = ch.moveType;
          // waiting characters start moving once the player comes within range
          if ((ch.type == -1 || ch.subtype == 255) && mvt > 0) {
@@ -475,32 +472,32 @@ public class Character {
       }
 
       for (int i = 0; i < 3; ++i  ) {
-         // lockY freezes the vertical movement of the type −1 character only.
+         // resetPending freezes the vertical movement of the type −1 character only.
          if (!(type == -1 && (i == 1) && GameCanvas.resetPending)) {
             this.advance(delta, i);
          }
       }
    }
 
-   public final void addPos(int amount, int type) {
-      this.position[type] += amount;
+   public final void addPos(int amount, int axis) {
+      this.position[axis] += amount;
    }
 
-   public final void advance(long time, int type) {
-      this.addPos((int) (this.speed[type] * time), type);
+   public final void advance(long time, int axis) {
+      this.addPos((int) (this.speed[axis] * time), axis);
    }
 
-   protected final void updateTrack(long l) {
+   protected final void checkBounds(long l) {
       int spriteId;
       if (type == -1) {
          if (GameCanvas.levelOver && getY() < GameCanvas.cameraPos[1] - size[1] && GameCanvas.levelOver) {
             GameCanvas.forceMenu = true;
             return;
          }
-         // Falling below twice the lower bound costs a life, if tryAcquire allows it. The cooldown
+         // Falling below twice the lower bound costs a life, if takeHit allows it. The cooldown
          // is set either way.
          if (getY() < GameCanvas.clampLow[1] << 1) {
-            tryAcquire();
+            takeHit();
             if (GameCanvas.levelOver) {
                GameCanvas.forceMenu = true;
                return;
@@ -525,7 +522,7 @@ public class Character {
             this.phase = 0;
          }
 
-         l = (long) frames[frameIndex];
+         l = frames[frameIndex];
          spriteId = (int) l;
          // Frame ids above 39 are looked up in levelTiles at offset 41 to find the image index
          // used for lazy loading.
@@ -540,7 +537,7 @@ public class Character {
          // Being pushed by the left screen edge while standing costs a life and stuns the
          // character.
          if (getX() < minX) {
-            if (phase == 0 && tryAcquire()) {
+            if (phase == 0 && takeHit()) {
                startStun();
                frames = LAND_FRAMES;
             }
@@ -548,7 +545,7 @@ public class Character {
             setX(minX);
          } else {
             int maxX = GameCanvas.cameraPos[0] + GameCanvas.cameraOffsetAbs[0] - fw / 2;
-            // When mirrored, passing the right edge sets lockY and then stopRight instead of
+            // When pastEnd, passing the right edge sets resetPending and then spawnPaused instead of
             // clamping x.
             if (GameCanvas.pastEnd) {
                if (getX() > maxX && maxEdge(0) < GameCanvas.clampHigh[0]) {
@@ -565,7 +562,7 @@ public class Character {
          }
       } else {
          // An inactive non-player character is removed once it is 300000 beyond either side of the
-         // view or below minY.
+         // view or below lowLimits.
          if (!this.active && (this.minEdge(1) < GameCanvas.lowLimits[1] || this.maxEdge(0) < GameCanvas.cameraPos[0] - 300000 || this.minEdge(0) > GameCanvas.cameraX(0) + 300000))
             this.leave();
       }
@@ -576,7 +573,6 @@ public class Character {
    }
 
    public void paint(Graphics g, long delta) {
-      int type = this.type;
       byte offset = 0;
       if(type == -1) {
          if(phase != 1 && leftTrack) {
@@ -589,15 +585,15 @@ public class Character {
             lastTrack = null;
          }
 
-         Character ch = (Character)this;
+         Character ch = this;
          if(!flashing && !ch.isShielded()) ch.frameDelay = ch.phase == 0 && ch.isSpeedBoosted() ? 66 : 300;
          else ch.frameDelay = 100;
          if(!ch.isStunned() && !GameCanvas.levelOver) {
-            if(ch.isShielded()) ch.frames = BOOST_FRAMES;
-            else if(ch.isMagnetActive()) ch.frames = STUN_FRAMES;
-            else if(ch.isSpeedBoosted()) ch.frames = SHIELD_FRAMES;
+            if(ch.isShielded()) ch.frames = SHIELD_FRAMES;
+            else if(ch.isMagnetActive()) ch.frames = MAGNET_FRAMES;
+            else if(ch.isSpeedBoosted()) ch.frames = BOOST_FRAMES;
             else if(ch.phase == 0) ch.frames = IDLE_FRAMES;
-            else if (ch.phase == 1) ch.frames = ch.getSpeedY() > 0 ? (ch.isDoubled() ? WALK_FRAMES : SLIDE_FRAMES) : (ch.isDoubled() ? BRAKE_FRAMES : RUN_FRAMES);
+            else if (ch.phase == 1) ch.frames = ch.getSpeedY() > 0 ? (ch.isDoubled() ? DOUBLED_RISE_FRAMES : RISE_FRAMES) : (ch.isDoubled() ? DOUBLED_DROP_FRAMES : DROP_FRAMES);
          }
       }
 
@@ -627,7 +623,7 @@ public class Character {
          int y = centerY(this.frames[this.frameIndex]);
 
          if(this.type == -1) {
-            Character ch = (Character)this;
+            Character ch = this;
             if(ch.isSpeedBoosted() || ch.isShielded()) y -= 2;
             if(!ch.visible) return;
             Gfx.drawSprite(g, this.frames[this.frameIndex], x, y + 8 + offset);
@@ -661,7 +657,7 @@ public class Character {
 
             Gfx.drawSprite(g, this.frames[this.frameIndex], x, (y + Gfx.imageHeight(this.frames[this.frameIndex]) - 11) + offset);
          } else
-            Gfx.drawSprite(g, this.frames[this.frameIndex], x, y + 8 + (byte) 3);
+            Gfx.drawSprite(g, this.frames[this.frameIndex], x, y + 8 + 3);
 
       }
    }
@@ -759,10 +755,10 @@ public class Character {
       return testValue >= minValue && testValue <= maxValue;
    }
 
-   public final int compareAxis(Character other, int offset) {
+   public final int compareAxis(Character other, int axis) {
       // Comparing edge sums compares centres without halving. The result is the sign of other
       // centre minus this centre.
-      int distance = other.minEdge(offset) + other.maxEdge(offset) - (this.minEdge(offset) + this.maxEdge(offset));
+      int distance = other.minEdge(axis) + other.maxEdge(axis) - (this.minEdge(axis) + this.maxEdge(axis));
       if (distance > 0) {
          distance = 1;
       } else {
@@ -775,21 +771,21 @@ public class Character {
       return distance;
    }
 
-   protected final int minEdge(int type) {
-      return this.position[type] - this.size[type] / 2;
+   protected final int minEdge(int axis) {
+      return this.position[axis] - this.size[axis] / 2;
    }
 
-   protected final int maxEdge(int type) {
-      return this.position[type] + this.size[type] / 2;
+   protected final int maxEdge(int axis) {
+      return this.position[axis] + this.size[axis] / 2;
    }
 
    public final boolean isOnRoute() {
       // Every tower is considered; previousTrack is kept for a drop in progress.
       Tower left = previousTrack;
       previousTrack = null;
-      boolean ahead = this.hasOpponentAhead(getX(), getY());
+      boolean below = this.hasWireBelow(getX(), getY());
       previousTrack = left;
-      return ahead;
+      return below;
    }
 
    public final void startStun() {
@@ -815,12 +811,12 @@ public class Character {
    }
 
    /**
-    * The outgoing track gets link(this), not unlink. previousTrack is always cleared, so callers
+    * The outgoing track gets removeRider(this). previousTrack is always cleared, so callers
     * that need it must set it after this call.
     */
    public final void setTrack(Tower tower) {
       if (this.track != null) {
-         this.track.link(this);
+         this.track.removeRider(this);
       }
       previousTrack = null;
       this.track = tower;
@@ -837,7 +833,7 @@ public class Character {
       this.addPos(-500 * (int) delta, 0);
    }
 
-   public final void accumulate(long l, long delta) {
+   public final void accumulate(long time, long delta) {
       if (this.phase == 0) {
          charge += delta;
       }
@@ -845,17 +841,17 @@ public class Character {
       // Charge counts milliseconds held and is capped at 600, which forces the jump.
       if (charge >= 600) {
          charge = 600;
-         this.startJump(l);
+         this.startJump(time);
       }
 
    }
 
-   public final void updatePhysics(long l, long delta) {
+   public final void updatePhysics(long time, long delta) {
       if (this.type == -1) {
-         boolean rand;
+         boolean carried;
          if (this.isStunned()) {
             stunTimer = (int) (stunTimer - delta);
-            rand = false;
+            carried = false;
          } else {
             if (!GameCanvas.invulnerable && GameCanvas.gameStarted) {
                flashing = false;
@@ -868,10 +864,10 @@ public class Character {
                }
                // holding the jump key charges the jump, releasing it jumps
                if (((GameCanvas.keysHeld & 1) == 0 && (GameCanvas.keysHeld & 0x800) == 0) || this.phase != 0 || GameCanvas.levelOver) {
-                  this.startJump(l);
+                  this.startJump(time);
                } else {
-                  hitStamp = l;
-                  this.accumulate(l, delta);
+                  jumpHeldTime = time;
+                  this.accumulate(time, delta);
                }
 
                if (((GameCanvas.keysPressedBits & 2) != 0 || (GameCanvas.keysHeld & 0x20000) != 0) && this.phase == 0 && !GameCanvas.levelOver && !GameCanvas.resetPending) {
@@ -905,10 +901,10 @@ public class Character {
             // If power-up 6 runs out mid-air, its timer is held at 1 so isDoubled stays true until
             // phase leaves 1. After that, hasPowerUp fails and powerUp goes back to −1.
             if (powerUp == 6 && bonusTimer < 0 && phase == 1) bonusTimer = 1;
-            rand = true;
+            carried = true;
          }
 
-         this.grounded = rand;
+         this.grounded = carried;
       } else if (moveType > 0) {
          if (moveType == 1) {
             // Moves vertically at the table speed and reverses direction every 500 ms.
@@ -924,10 +920,10 @@ public class Character {
       }
    }
 
-   public final void startJump(long l) {
+   public final void startJump(long time) {
       // With power-up 3 active, a jump waits 300 ms after the last frame the key was held
-      // (hitStamp).
-      if ((this.isMagnetActive() && l - hitStamp > 300) || !isMagnetActive()) {
+      // (jumpHeldTime).
+      if ((this.isMagnetActive() && time - jumpHeldTime > 300) || !isMagnetActive()) {
          // pendingRelease makes the next startJump call clear charge, lastHit and firstBlockTime.
          // In the air that is the very next update, because startJump runs every frame while phase
          // is not 0.
@@ -950,11 +946,11 @@ public class Character {
             leftTrack = true;
             lastTrack = null;
             // jump speed grows with the accumulated charge
-            int rand = 200 + charge * (this.isDoubled() ? 30 : 10) / 10 - 2050;
+            int r = 200 + charge * (this.isDoubled() ? 30 : 10) / 10 - 2050;
             // The jump speed is (2050² − r²) × 5 / 3700 with r = 200 + scaled charge − 2050, so it
             // peaks when the scaled charge reaches 1850. With the full charge of 600 the result is
             // 3567 normally (r = −1250) and 5675 when doubled (r = −50); a charge of 1 gives 1059.
-            this.setSpeedY((4202500 - rand * rand) * 5 / 3700);
+            this.setSpeedY((4202500 - r * r) * 5 / 3700);
             if (GameCanvas.invulnerable) {
                charge = 0;
             } else {
@@ -966,7 +962,7 @@ public class Character {
       }
    }
 
-   public final boolean hasOpponentAhead(int x, int y) {
+   public final boolean hasWireBelow(int x, int y) {
       Enumeration enu = GameCanvas.retiredUnits.elements();
 
       while (enu.hasMoreElements()) {
@@ -987,15 +983,15 @@ public class Character {
       this.reset();
       this.setTrack(towerRef);
       // Depth is always 2, and y is measured from the track at trackX.
-      this.setAll(trackX, trackYOffset + towerRef.trackY(trackX), startZTable[typeId], widthTable[typeId], heightTable[typeId], (byte) 2, speedTable[typeId], speedYTable[typeId], (byte) 0);
+      this.setAll(trackX, trackYOffset + towerRef.trackY(trackX), startZTable[typeId], widthTable[typeId], heightTable[typeId], 2, speedTable[typeId], speedYTable[typeId], 0);
       jumpOffset = trackYOffset;
 
       // the last entry of a longer frame list is the death frame and is left out
       if(framesTable[typeId].length == 2) this.frames = framesTable[typeId];
       else {
-         int[] temp = new int[framesTable[typeId].length - 1];
-         for(int i = 0; i < temp.length; i++) temp[i] = framesTable[typeId][i];
-         frames = temp;
+         int[] copy = new int[framesTable[typeId].length - 1];
+         for(int i = 0; i < copy.length; i++) copy[i] = framesTable[typeId][i];
+         frames = copy;
       }
 
       frameDelay = durationTable[typeId];
@@ -1067,7 +1063,7 @@ public class Character {
     * This costs a life and starts a 3000 ms cooldown. It returns false while shielded or cooling
     * down, so contact during the cooldown costs nothing more.
     */
-   protected static boolean tryAcquire() {
+   protected static boolean takeHit() {
       if(!isShielded() && cooldown <= 0) {
          GameCanvas.removeLife();
          cooldown = 3000;

@@ -55,10 +55,10 @@ public class Tower extends Character
     spawned = new boolean[n];
   }
 
-  // x is relative to the tower's x; b is the unit type put at the point, -1 for none.
-  public void addSpot(int i, byte b, int y, int x)
+  // x is relative to the tower's x; unitType is the unit type put at the point, -1 for none.
+  public void addSpot(int i, byte unitType, int y, int x)
   {
-    spotType[i] = b;
+    spotType[i] = unitType;
     spotY[i] = y;
     spotX[i] = getX() + x;
   }
@@ -96,14 +96,14 @@ public class Tower extends Character
   }
 
   // End of the segment around x.
-  public int floorY(int x)
+  public int spanEndX(int x)
   {
     int i = spanAt(x);
     return i < 0 ? NO_WIRE : spotX[i + 1];
   }
 
   // Start of the segment around x.
-  public int ceilingY(int x)
+  public int spanStartX(int x)
   {
     int i = spanAt(x);
     return i < 0 ? NO_WIRE : spotX[i];
@@ -117,14 +117,14 @@ public class Tower extends Character
   }
 
   // Called when c lands on the wire.
-  public void unlink(Character c)
+  public void addRider(Character c)
   {
     if(!riders.contains(c))
       riders.addElement(c);
   }
 
   // Called when c leaves the wire.
-  public void link(Character c)
+  public void removeRider(Character c)
   {
     riders.removeElement(c);
   }
