@@ -114,11 +114,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public byte menuMode;
 
-  public int rotationSpeed = 100;
+  public int backgroundGrey = 100;
 
   public static byte[] screenHistory = new byte[10];
 
-  public static int ticks;
+  public static int historyDepth;
 
   public static byte nextScreen;
 
@@ -138,9 +138,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static Command cmdCancel;
 
-  public static Command cmdHelp;
+  public static Command cmdPause;
 
-  public static Command cmdOptions;
+  public static Command cmdPlay;
 
   public static Command cmdBlank;
 
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static byte difficulty;
 
-  public static byte maxDifficulty;
+  public static byte levelLimit;
 
   public static boolean difficultyUpPending = false;
 
@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static byte spinDefault = 12;
 
-  public static int levelIndex;
+  public static int currentWave;
 
   protected static int waveIndex;
 
@@ -272,13 +272,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static Vector retiredUnits = new Vector();
 
-  public static int budgetScale;
+  public static int scrollSpeed;
 
-  public static int budget;
+  public static int speedFactor;
 
   protected static int[] scrollLimits = new int[2];
 
-  protected static int maxSpawn;
+  protected static int baseScrollSpeed;
 
   protected static int spawnIcon;
 
@@ -360,9 +360,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static long hintStart = 0L;
 
-  public static boolean friedCheck = false;
+  public static boolean startShiftPending = false;
 
-  long creditsStart;
+  long spinStart;
 
   protected static Vector removeQueue = new Vector();
 
@@ -392,17 +392,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static String[] menuMain;
 
-  public static String[] menuLevels;
+  public static String[] menuDifficulties;
 
-  public static String[] menuSlots;
+  public static String[] menuLevels;
 
   public static String[] menuScores;
 
   public static String[] menuOptions;
 
-  public String[] menuHelp;
+  public String[] menuOnOff;
 
-  public String[] menuCurrent;
+  public String[] menuLanguages;
 
   public static int menuIndex = 0;
 
@@ -472,16 +472,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch(screenState)
     {
     case 1:
-      showIntroMenu();
+      enterSplash();
       break;
     case 2:
-      showLevelMenu();
+      enterMenu();
       break;
     case 3:
-      showScoreScreen();
+      enterGame();
       break;
     case 5:
-      showOptionsScreen();
+      enterCredits();
     case 4:
     }
     clearInput();
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           drawGame(graphics);
           break;
         case 5:
-          drawOptions(graphics);
+          drawCredits(graphics);
         case 4:
         }
       if(showProgress)
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
     case 1:
     case 2:
-      clearScreen(graphics, rotationSpeed, rotationSpeed, rotationSpeed);
+      clearScreen(graphics, backgroundGrey, backgroundGrey, backgroundGrey);
       TextMenu.paintText(graphics);
       break;
     case 0:
@@ -580,12 +580,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for(int i = 0; i < canvasWidth / 47 + 2; i++)
           for(int j = 0; j < canvasHeight / 47 + 2; j++)
             Gfx.drawSprite(graphics, 18, i * 47 - cameraOffset, j * 47 - cameraOffset);
-        int k = 0;
+        int widest = 0;
 
-        int l = TextMenu.items.length;
-        for(int i1 = 0; i1 < l; i1++)
-          if((TextMenu.items[i1] != null) && (TextMenu.items[i1].length() != 0) && (labelFont.stringWidth(TextMenu.items[i1]) > k))
-            k = labelFont.stringWidth(TextMenu.items[i1]);
+        for(int i = 0; i < TextMenu.items.length; i++)
+          if((TextMenu.items[i] != null) && (TextMenu.items[i].length() != 0) && (labelFont.stringWidth(TextMenu.items[i]) > widest))
+            widest = labelFont.stringWidth(TextMenu.items[i]);
         TextMenu.paintDimmedList(graphics);
       }
     }
@@ -664,7 +663,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         byte frame;
         // Frames are offsets from sprite 71. The spin plays for 19 s, then rests on spinDefault.
         // Sprites 71..83 are loaded on entering this state.
-        if(System.currentTimeMillis() - creditsStart < 19000L)
+        if(System.currentTimeMillis() - spinStart < 19000L)
         {
           baseSprite = 71;
           frame = spinFrames[spinFrame];
@@ -685,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  private static void drawOptions(Graphics graphics)
+  private static void drawCredits(Graphics graphics)
   {
     clearScreen(graphics, 0, 0, 0);
     TextMenu.paintText(graphics);
@@ -711,22 +710,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       switch(screenState)
       {
       case 1:
-        next = handleMenuInput();
+        next = handleSplashInput();
         break;
       case 2:
-        next = handleSlotInput();
+        next = handleMenuInput();
         break;
       case 3:
-        next = handleScoreInput();
+        next = handleGameInput();
         break;
       case 5:
-        next = handleOptionsInput();
+        next = handleCreditsInput();
       case 4:
       }
       if(next != 0)
       {
         transitionStep = 1;
-        enterSubState();
+        leaveScreenState();
         screenState = next;
       }
     }
@@ -741,28 +740,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * This tears down the current screenState before it is overwritten.
    */
-  private void enterSubState()
+  private void leaveScreenState()
   {
     switch(screenState)
     {
     case 1:
-      releaseMenu();
+      leaveSplash();
       break;
     case 2:
-      unloadLevel();
+      leaveMenu();
       break;
     case 3:
-      loadLevelScreen();
+      leaveGame();
       break;
     case 5:
-      leaveOptions();
+      leaveCredits();
     case 4:
     }
     clearInput();
     System.gc();
   }
 
-  private static void loadLevelScreen()
+  private static void leaveGame()
   {
     popScreen();
     Gfx.resetSound();
@@ -791,24 +790,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Gfx.saveRecords();
   }
 
-  private static void showIntroMenu()
+  private static void enterSplash()
   {
     idleTime = 0;
     Gfx.loadImage(35);
     Gfx.loadImage(8);
   }
 
-  private void showLevelMenu()
+  private void enterMenu()
   {
-    setupLevelSprites();
+    buildMenuLabels();
     TextMenu.setSelectionColor(255, 255, 255);
     menuMode = 0;
-    menuCurrent = new String[GameData.languageNames.length];
+    menuLanguages = new String[GameData.languageNames.length];
     for(int i = 0; i < GameData.languageNames.length; i++)
-      menuCurrent[i] = GameData.languageNames[i];
+      menuLanguages[i] = GameData.languageNames[i];
     if(GameData.soundEnabled)
     {
-      showLevelSelect();
+      showLanguageList();
       pushScreen((byte)7);
     }
     if (!GameData.soundEnabled)
@@ -825,10 +824,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Gfx.loadImage(18);
   }
 
-  private void showLevelSelect()
+  private void showLanguageList()
   {
     menuIndex = 7;
-    showMenu(menuCurrent, 10, -1);
+    showMenu(menuLanguages, 10, -1);
     TextMenu.selectItem(GameData.savedByte);
   }
 
@@ -837,17 +836,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     return new String[] { Gfx.getText(GameData.playLabels), Gfx.getText(GameData.instructionsLabels), Gfx.getText(GameData.highscoresLabels), Gfx.getText(GameData.optionsLabels), Gfx.getText(GameData.creditsLabels), Gfx.getText(GameData.quitLabels) };
   }
 
-  private void setupLevelSprites()
+  private void buildMenuLabels()
   {
     String[] mainLabels = mainMenuLabels();
     menuMain = new String[mainLabels.length];
     for(int i = 0; i < mainLabels.length; i++)
       menuMain[i] = mainLabels[i];
-    menuLevels = new String[3];
+    menuDifficulties = new String[3];
     GameData.flags = new boolean[3];
     for(int i = 0; i < 3; i++)
     {
-      menuLevels[i] = Gfx.getText(31 + i);
+      menuDifficulties[i] = Gfx.getText(31 + i);
       if (i<=unlockedDifficulty)
       {
     	  GameData.flags[i] = true;
@@ -857,13 +856,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     	  GameData.flags[i] = false;
       } 
     }
-    menuSlots = new String[levelCount];
+    menuLevels = new String[levelCount];
     GameData.levelUnlocked = new boolean[levelCount];
-    // The loop starts at 1, so menuSlots[0] stays null and levelUnlocked[0] false. Level 0 is
+    // The loop starts at 1, so menuLevels[0] stays null and levelUnlocked[0] false. Level 0 is
     // reached only through difficulty 0.
     for(int i = 1; i < levelCount; i++)
     {
-      menuSlots[i] = new StringBuffer().append(Gfx.getText(GameData.levelLabels)).append(" ").append(i).toString();
+      menuLevels[i] = new StringBuffer().append(Gfx.getText(GameData.levelLabels)).append(" ").append(i).toString();
       if(i<=unlockedLevel)
     	  GameData.levelUnlocked[i] = true;
       else 
@@ -877,12 +876,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     for(int j = 0; j < optionLabels.length; j++)
       menuOptions[j] = optionLabels[j];
     String[] switchLabels = new String[] { Gfx.getText(GameData.onLabels), Gfx.getText(GameData.offLabels) };
-    menuHelp = new String[switchLabels.length];
+    menuOnOff = new String[switchLabels.length];
     for(int k = 0; k < switchLabels.length; k++)
-      menuHelp[k] = switchLabels[k];
+      menuOnOff[k] = switchLabels[k];
   }
 
-  private static void showScoreScreen()
+  private static void enterGame()
   {
 	  Gfx.loadImage(15);
 	  Gfx.loadImage(16);
@@ -898,17 +897,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    	    }
 	    	    if (difficulty < unlockedDifficulty) 
 	            	difficulty++;
-	    		maxDifficulty = levelCount;
+	    		levelLimit = levelCount;
 	    	    difficultyUpPending=false;	    	    
 	    	  }
-	  budget = 100;
+	  speedFactor = 100;
 	  levelOver = false;
 	  forceMenu = false;
 	  startAction = 0;
 	  endAction = 0;
 	  stars = 4;
 	  score = 0;
-	  loadLevel((int)level);
+	  loadLevel(level);
 	  enterPending = true;
 	  subState = 1;
   }
@@ -948,11 +947,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         pushScreen((byte)7);
         break;
       case 4:
-        clearMenuText();
+        unloadImages();
         for(int i = 0; i < 13; i++)
           Gfx.loadImage(71 + i);
         pushScreen((byte)6);
-        creditsStart = System.currentTimeMillis();
+        spinStart = System.currentTimeMillis();
         bannerLines = TextMenu.wrapText(new StringBuffer().append(Gfx.getText(GameData.scoreLabels)).append(" ").append(score).append(". ").append(Gfx.getText(GameData.retryPrompts)).toString(), canvasWidth, labelFont);
         spinFrame = 0;
         lastTickTime = gameTime;
@@ -978,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // menu on difficulty 0; show the score after a loss; otherwise show the completion screen.
         if (((level==0) && ((keysHeld & 0x20) != 0)) || spawnPaused || forceMenu)
         {
-          if((level < maxDifficulty - 1) && !levelOver)
+          if((level < levelLimit - 1) && !levelOver)
           {
             level++;
             if (level>unlockedLevel)
@@ -1062,15 +1061,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     return 0;
   }
 
-  private static void clearMenuText()
+  private static void unloadImages()
   {
     for(int i = 0; i < 39; i++)
       Gfx.unloadImage(i);
   }
 
-  private static void showOptionsScreen()
+  private static void enterCredits()
   {
-    showMenuList(TextMenu.wrapText(Gfx.getText(GameData.creditsTexts), panelWidth, GameData.defaultFont));
+    showText(TextMenu.wrapText(Gfx.getText(GameData.creditsTexts), panelWidth, GameData.defaultFont));
     pushScreen((byte)5);
     clearInput();
   }
@@ -1079,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Splash steps 0 and 1 advance after 3000 ms idle or any key. Step 2 waits for confirm or FIRE
    * (sound on) or back (sound off). Step 3 leaves for the menu.
    */
-  private byte handleMenuInput()
+  private byte handleSplashInput()
   {
     boolean advance = false;
     switch(splashStep)
@@ -1118,7 +1117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       splashStep += 1;
       if(splashStep == 2)
       {
-        showMenuList(TextMenu.wrapText(Gfx.getText(GameData.soundLabels), panelWidth, GameData.defaultFont));
+        showText(TextMenu.wrapText(Gfx.getText(GameData.soundLabels), panelWidth, GameData.defaultFont));
         pushScreen((byte)2);
       }
       if(splashStep != 0)
@@ -1129,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     return 0;
   }
 
-  private byte handleSlotInput()
+  private byte handleMenuInput()
   {
     boolean confirmed = false;
     menuSwitch:
@@ -1186,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           break menuSwitch;
         }
         byte result;
-        if((result = handleSlotChoice(choice)) >= 0)
+        if((result = handleMainMenuChoice(choice)) >= 0)
           return result;
         break menuSwitch;
       case 1:
@@ -1200,18 +1199,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         if(choice != -1)
         {
-          // Difficulty 0 plays level 0 only, since maxDifficulty 0 stops any advance.
+          // Difficulty 0 plays level 0 only, since levelLimit 0 stops any advance.
           difficulty = (byte)choice;
           if(difficulty == 0)
           {
             level = 0;
-            maxDifficulty = 0;
+            levelLimit = 0;
             return 3;
           }
-          maxDifficulty = levelCount;
+          levelLimit = levelCount;
           menuIndex = 2;
           TextMenu.clearList();
-          showMenu(menuSlots, 10, unlockedLevel);
+          showMenu(menuLevels, 10, unlockedLevel);
           TextMenu.selectItem(unlockedLevel);
         }
         break menuSwitch;
@@ -1219,7 +1218,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if((keysPressedBits & 0x40) != 0)
         {
           TextMenu.clearList();
-          showMenu(menuLevels, 10, unlockedDifficulty);
+          showMenu(menuDifficulties, 10, unlockedDifficulty);
           TextMenu.selectItem(unlockedDifficulty);
           nextIndex = 1;
           break;
@@ -1254,12 +1253,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 0:
           menuIndex = 5;
           TextMenu.clearList();
-          showMenu(menuHelp, 10, -1);
+          showMenu(menuOnOff, 10, -1);
           TextMenu.selectItem(GameData.hasSaved ? 0 : 1);
           screen = 2;
           break;
         case 2:
-          showLevelSelect();
+          showLanguageList();
           screen = 3;
           break;
         default:
@@ -1336,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     return 0;
   }
 
-  private byte handleSlotChoice(int selection)
+  private byte handleMainMenuChoice(int selection)
   {
     byte screen;
     switch(selection)
@@ -1344,13 +1343,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     case 0:
     	menuIndex = 1;
     	TextMenu.clearList();
-    	showMenu(menuLevels, 10, unlockedDifficulty);
+    	showMenu(menuDifficulties, 10, unlockedDifficulty);
       	TextMenu.selectItem(unlockedDifficulty);
     	return -1;
     case 1:
       String[] instructionLines = TextMenu.wrapText(Gfx.getText(GameData.instructionsTexts), panelWidth, GameData.defaultFont);
       menuMode = 2;
-      showMenuList(instructionLines);
+      showText(instructionLines);
       screen = 5;
       break;
     case 2:
@@ -1373,7 +1372,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     case 5:
       String[] quitLines = TextMenu.wrapText(Gfx.getText(GameData.quitLabels), panelWidth, GameData.defaultFont);
       menuMode = 1;
-      showMenuList(quitLines);
+      showText(quitLines);
       screen = 2;
       break;
     default:
@@ -1386,7 +1385,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * With the in-game quit panel open, confirm returns to the menu and back resumes play.
    */
-  private byte handleScoreInput()
+  private byte handleGameInput()
   {
     if(menuMode != 1)
       return handleStateInput();
@@ -1415,7 +1414,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * Leaving goes back to the game when a difficulty step is pending, otherwise to the menu.
    */
-  private static byte handleOptionsInput()
+  private static byte handleCreditsInput()
   {
     TextMenu.scrollText(keysPressedBits, frameDelta);
     int next = 0;
@@ -1429,8 +1428,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static void updateAll(long time, long delta)
   {
     if(!spawnPaused)
-      for(int i = 0; i < spawners[levelIndex].length; i++)
-        spawners[levelIndex][i].tick();
+      for(int i = 0; i < spawners[currentWave].length; i++)
+        spawners[currentWave][i].tick();
     // Queued adds and removals are applied only here, after the spawners tick, so the draw list is
     // never changed while it is being enumerated. Removals run after adds, so an item queued for
     // both in one tick ends up removed.
@@ -1533,10 +1532,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if(player == null)
       player = new Character(-1);
     player.reset();
-    addToLayer(player);
-    budgetScale = maxSpawn;
+    queueForAdding(player);
+    scrollSpeed = baseScrollSpeed;
     if(difficulty == 2)
-      budgetScale <<= 1;
+      scrollSpeed <<= 1;
     scrollX = 0;
     spawnPaused = false;
     resetPending = false;
@@ -1554,14 +1553,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static void readLevelGrid(int index)
   {
-    friedCheck = true;
+    startShiftPending = true;
     // The previous level's tile images are released before the grid is replaced.
     if(tileGrid != null)
     {
       for(int i = 0; i < gridRows; i++)
         for(int j = 0; j < gridCols; j++)
           Gfx.unloadImage(tileGrid[i][j]);
-      tileGrid = (int[][])null;
+      tileGrid = null;
     }
     cellCols = readInt();
     cellRows = readInt();
@@ -1574,7 +1573,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     scrollLimits[0] = (readInt() * 6000);
     scrollLimits[1] = (readInt() * 6000);
     setCameraBounds(scrollLimits);
-    maxSpawn = (readRawInt() * 100);
+    baseScrollSpeed = (readRawInt() * 100);
     spawnIcon = readRawInt();
     int tileFrame = readRawInt();
     // Type 22 takes its two frames from each level's data.
@@ -1651,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       readSpawner(waveIndex, i);
   }
 
-  private static void readSpawner(int levelIndex, int spawnerIndex)
+  private static void readSpawner(int waveIndex, int spawnerIndex)
   {
     // Four values are skipped. pathX and pathY are replaced for every spawner, and the Ticker
     // receives only pathX.
@@ -1664,7 +1663,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     pathY = new int[pathCount][];
     for(int i = 0; i < pathCount; i++)
       readPaths(i);
-    spawners[levelIndex][spawnerIndex] = new Ticker(pathX);
+    spawners[waveIndex][spawnerIndex] = new Ticker(pathX);
   }
 
   private static void readPaths(int pathIndex)
@@ -1696,7 +1695,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if(index >= waveTimes.length)
       return false;
     messageIndex = -1;
-    levelIndex = index;
+    currentWave = index;
     // A non-looping wave leaves a start pending, so the next advance restores the checkpoint
     // again.
     waveStartPending = !waveLoop[index];
@@ -1730,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * The item joins the draw list at the next updateAll. Clearing active lets it update and collide
    * again.
    */
-  private static void addToLayer(Character item)
+  private static void queueForAdding(Character item)
   {
     if(item != null)
     {
@@ -1742,9 +1741,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static void handlePlayInput()
   {
     // Both actions are reset to -1 at the end of every call, so the script advances every frame
-    // except the first one after showScoreScreen, which sets them to 0.
+    // except the first one after enterGame, which sets them to 0.
     if((startAction == -1) && (endAction == -1))
-      spawnWaveTick(gameTime);
+      runScript(gameTime);
     boolean idle = player.phase == 0;
     if(startAction >= 0)
     {
@@ -1753,9 +1752,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       else if((startAction == 1) && (idle))
         player.accumulate(gameTime, frameDelta);
       else if((startAction == 8) && (idle))
-        player.addCharge((long)frameDelta);
+        player.addCharge(frameDelta);
       else if((startAction == 4) && (idle))
-        player.subtractCharge((long)frameDelta);
+        player.subtractCharge(frameDelta);
     }
     if(endAction >= 0)
       if(endAction == 1)
@@ -1774,15 +1773,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Each finished event moves waveStart to its own end, so delays chain: with waveStart 1000,
    * delay 600 and duration 300, the event runs 1600..1900 and the next one is timed from 1900.
    */
-  private static void spawnWaveTick(long time)
+  private static void runScript(long time)
   {
-    if(waveIndex < waveDurations[levelIndex].length)
+    if(waveIndex < waveDurations[currentWave].length)
     {
-      long delay = waveDelays[levelIndex][waveIndex];
+      long delay = waveDelays[currentWave][waveIndex];
       if(time - waveStart > delay)
       {
         int kind;
-        if((kind = waveKinds[levelIndex][waveIndex]) >= 0)
+        if((kind = waveKinds[currentWave][waveIndex]) >= 0)
         {
           startAction = keyMap[kind];
           invulnerable = true;
@@ -1794,9 +1793,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
           messageIndex = (-kind);
           if(hintTime == 0L)
-            hintTime = waveDurations[levelIndex][waveIndex];
+            hintTime = waveDurations[currentWave][waveIndex];
         }
-        long duration = waveDurations[levelIndex][waveIndex];
+        long duration = waveDurations[currentWave][waveIndex];
         if(time - waveStart > delay + duration)
         {
           if(kind >= 0)
@@ -1821,10 +1820,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       pastEnd = scrollX >= maxCameraX;
       if((!pastEnd) && ((player == null) || (!Character.isStunned())))
       {
-        // Scroll per frame is frameDelta * budgetScale * budget / 100. With budget 100, frameDelta
-        // 20 and a level raw value of 3 (budgetScale 300), the step is 6000, doubled on difficulty
-        // 2. It is then doubled again when fast or halved when slow.
-        scrollStep = (frameDelta * budgetScale * budget / 100);
+        // Scroll per frame is frameDelta * scrollSpeed * speedFactor / 100. With speedFactor 100,
+        // frameDelta 20 and a level raw value of 3 (scrollSpeed 300), the step is 6000, doubled on
+        // difficulty 2. It is then doubled again when fast or halved when slow.
+        scrollStep = (frameDelta * scrollSpeed * speedFactor / 100);
         if(player != null)
         {
           if(Character.isSpeedBoosted())
@@ -1854,9 +1853,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
       if(player.phase == 0)
         gameStarted = true;
-      if(friedCheck)
+      if(startShiftPending)
       {
-        friedCheck = false;
+        startShiftPending = false;
         // On levels 7 and 8 the player is moved back 130000 once per level load.
         if ((level==7) || (level==8))
         {	
@@ -2099,11 +2098,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Gives the world coordinate of the screen's far edge on axis i.
+   * Gives the world coordinate of the screen's far edge on the given axis.
    */
-  public static int cameraX(int i)
+  public static int cameraX(int axis)
   {
-    return cameraPos[i] + canvasWidth * cameraScale[i];
+    return cameraPos[axis] + canvasWidth * cameraScale[axis];
   }
 
   public static int spawnScreenX(int x)
@@ -2114,9 +2113,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * The z term is multiplied by 0, so the result is canvasHeight minus the scaled y offset.
    */
-  public static int spawnScreenY(int y, int i)
+  public static int spawnScreenY(int y, int z)
   {
-    return canvasHeight - (2 - i - cameraPos[2]) * 0 / cameraScale[2] - (y - cameraPos[1]) / cameraScale[1];
+    return canvasHeight - (2 - z - cameraPos[2]) * 0 / cameraScale[2] - (y - cameraPos[1]) / cameraScale[1];
   }
 
   /**
@@ -2125,25 +2124,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static void drawPanel(Graphics graphics, int x, int y, int width, int height, int fillColor, int strokeColor)
   {
-    int i = x;
+    int overhang = x;
     if(x < 0)
     {
-      width += i;
+      width += overhang;
       x = 0;
     }
-    i = y;
+    overhang = y;
     if(y < 0)
     {
-      height += i;
+      height += overhang;
       y = 0;
     }
-    if((i = canvasWidth - 1 - x) < 0)
+    if((overhang = canvasWidth - 1 - x) < 0)
     {
-      width += i;
+      width += overhang;
     }
-    if((i = canvasHeight - 1 - y) < 0)
+    if((overhang = canvasHeight - 1 - y) < 0)
     {
-      height += i;
+      height += overhang;
     }
     if((height > 0) && (width > 0))
     {
@@ -2166,11 +2165,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   public static long randomLong(long min, long max)
   {
-    long seed = max;
-    long candidate = min;
+    long value = max;
     long range = max - min + 1L;
-    while(((seed = random.nextInt() % range + candidate) > max) || (seed < min));
-    return seed;
+    while(((value = random.nextInt() % range + min) > max) || (value < min));
+    return value;
   }
 
   /**
@@ -2192,45 +2190,45 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Character unit;
     if(!(unit = units[index]).active)
       return false;
-    Tower barrel;
+    Tower tower;
     if((unit != null) && ((unit instanceof Tower)))
     {
-      barrel = (Tower)unit;
-      barrel.reset();
-      barrel.linkedUnit = takeUnit(0, 0, 0, barrel);
+      tower = (Tower)unit;
+      tower.reset();
+      tower.linkedUnit = takeUnit(0, 0, 0, tower);
       retiredUnits.addElement(unit);
-      addToLayer(barrel);
+      queueForAdding(tower);
       Tower currentTrack;
       // The player switches to this tower only when it is tier 0 and the player has no track, or
       // this tower is farther by distanceTo than the current track.
-      if((barrel != null) && (barrel.tier == 0) && ((((currentTrack = player.track) == null) || ((currentTrack != null) && (barrel.distanceTo(player.getX()) > currentTrack.distanceTo(player.getX()))))))
+      if((tower != null) && (tower.tier == 0) && ((((currentTrack = player.track) == null) || ((currentTrack != null) && (tower.distanceTo(player.getX()) > currentTrack.distanceTo(player.getX()))))))
       {
-        player.setTrack(barrel);
+        player.setTrack(tower);
         player.phase = 1;
-        player.setPos(barrel.distanceTo(player.getX()) + 900000, 1);
-        setCamera(barrel.distanceTo(player.getX()) + 900000, 1, -1, false);
+        player.setPos(tower.distanceTo(player.getX()) + 900000, 1);
+        setCamera(tower.distanceTo(player.getX()) + 900000, 1, -1, false);
       }
     }
     return true;
   }
 
   /**
-   * Returns null once all 50 pooled units are in use; addToLayer ignores null.
+   * Returns null once all 50 pooled units are in use; queueForAdding ignores null.
    */
-  private static Character takeUnit(int x, int y, int z, Tower barrel)
+  private static Character takeUnit(int x, int y, int z, Tower tower)
   {
     if(unitPool.size() == 0)
       return null;
     Character unit = (Character)unitPool.firstElement();
     unitPool.removeElement(unit);
     activeUnits.addElement(unit);
-    unit.spawn(x, y, z, barrel);
+    unit.spawn(x, y, z, tower);
     return unit;
   }
 
-  public static void spawnUnit(int x, int y, int z, Tower barrel)
+  public static void spawnUnit(int x, int y, int z, Tower tower)
   {
-    addToLayer(takeUnit(x, y, z, barrel));
+    queueForAdding(takeUnit(x, y, z, tower));
   }
 
   /**
@@ -2386,16 +2384,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch(readByte())
     {
     case 76:
-      Tower barrel = new Tower(readByte(), 10000 * readShort());
+      Tower tower = new Tower(readByte(), 10000 * readShort());
       byte levels = readByte();
-      barrel.setLevelCount(levels);
+      tower.setLevelCount(levels);
       for(int i = 0; i < levels; i++)
-        barrel.setLevel(i, readByte());
+        tower.setLevel(i, readByte());
       byte spots = readByte();
-      barrel.setTrackNum(spots);
+      tower.setTrackNum(spots);
       for(int i = 0; i < spots; i++)
-        barrel.addSpot(i, readByte(), readByte() * mapScale * 10000 / mapCols, readScaledShort() * 10000);
-      return barrel;
+        tower.addSpot(i, readByte(), readByte() * mapScale * 10000 / mapCols, readScaledShort() * 10000);
+      return tower;
     default:
       return null;
     }
@@ -2413,13 +2411,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     hasError = false;
     layoutPanel(canvasWidth, canvasHeight);
     // When neither music nor a locale match is detected, GameData.soundEnabled is set, which makes
-    // showLevelMenu open the language list first.
+    // enterMenu open the language list first.
     if(!(Gfx.detectMusic()) && !(detectLocale()))
     {
       GameData.soundEnabled = true;
     }
     loadLocale();
-    ticks = 0;
+    historyDepth = 0;
     nextScreen = 0;
     commandMode = 0;
     createCommands();
@@ -2461,8 +2459,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static void pushScreen(byte screen)
   {
     if(nextScreen != 0)
-      if(ticks < 10)
-        screenHistory[(ticks++)] = nextScreen;
+      if(historyDepth < 10)
+        screenHistory[(historyDepth++)] = nextScreen;
     nextScreen = screen;
   }
 
@@ -2472,9 +2470,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static boolean popScreen()
   {
-    if(ticks > 0)
+    if(historyDepth > 0)
     {
-      nextScreen = screenHistory[(--ticks)];
+      nextScreen = screenHistory[(--historyDepth)];
       return true;
     }
     if(nextScreen != 0)
@@ -2525,10 +2523,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       break;
     case 9:
       leftCommand = cmdBlank;
-      rightCommand = cmdHelp;
+      rightCommand = cmdPause;
       break;
     case 10:
-      leftCommand = cmdOptions;
+      leftCommand = cmdPlay;
       rightCommand = cmdExit;
       break;
     case 11:
@@ -2578,8 +2576,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     cmdSelect = new Command(Gfx.getText(GameData.okLabels), 4, 1);
     cmdNext = new Command(Gfx.getText(GameData.backLabels), 8, 1);
     cmdCancel = new Command(Gfx.getText(GameData.okLabels), 8, 1);
-    cmdHelp = new Command(Gfx.getText(GameData.pauseLabels), 8, 1);
-    cmdOptions = new Command(Gfx.getText(GameData.playLabels), 4, 1);
+    cmdPause = new Command(Gfx.getText(GameData.pauseLabels), 8, 1);
+    cmdPlay = new Command(Gfx.getText(GameData.playLabels), 4, 1);
     cmdBlank = new Command(" ", 4, 1);
     cmdBlankRight = new Command(" ", 8, 1);
     createCommandsFor(prevCommandMode);
@@ -2589,12 +2587,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     // Positive soft commands set the 0x20 bit and negative ones set 0x40, so the handlers test the
     // same bits as for keys. Command type 4 is Command.OK and 8 is Command.ITEM.
-    if((command == cmdOk) || (command == cmdSelect) || (command == cmdOptions))
+    if((command == cmdOk) || (command == cmdSelect) || (command == cmdPlay))
     {
       keysPressedBits |= 0x20;
       keysHeld |= 32;
     }
-    else if((command == cmdRetry) || (command == cmdNext) || (command == cmdBack) || (command == cmdCancel) || (command == cmdExit) || (command == cmdHelp))
+    else if((command == cmdRetry) || (command == cmdNext) || (command == cmdBack) || (command == cmdCancel) || (command == cmdExit) || (command == cmdPause))
     {
       keysPressedBits |= 0x40;
       keysHeld |= 64;
@@ -2833,26 +2831,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     keysTyped = keysReleasedBits = keysHeld = keysPressedBits = 0;
   }
 
-  private static void releaseMenu()
+  private static void leaveSplash()
   {
 	  Gfx.resetSound();
   }
   
-  private static void showMenu(String[] items, int y, int selected)
+  private static void showMenu(String[] items, int y, int threshold)
   {
     TextMenu.lineSpacing = y;
-    if(selected == -1)
+    if(threshold == -1)
     {
       TextMenu.initList(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 0, true);
       TextMenu.dimThreshold = items.length;
     }
     else
     {
-      TextMenu.initDimmedList(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 100, 100, 100, 0, true, selected);
+      TextMenu.initDimmedList(items, panelX, panelY + y, panelWidth, panelHeight, 1, labelFont, 0, 0, 0, 100, 100, 100, 0, true, threshold);
     }
   }
 
-  private static void showMenuList(String[] list)
+  private static void showText(String[] list)
   {
     TextMenu.lineSpacing = 10;
     TextMenu.initText(list, panelX, panelY, panelWidth, panelHeight, 7, labelFont, 255, 255, 255, 0, true);
@@ -2860,32 +2858,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private void rebuildMenu()
   {
-    rebuildMenuText();
-    setupLevelSprites();
+    clearMenuLabels();
+    buildMenuLabels();
     byte prevCommandMode = commandMode;
     clearCommands();
     createCommands();
     createCommandsFor(prevCommandMode);
   }
 
-  private void rebuildMenuText()
+  private void clearMenuLabels()
   {
-    menuMain = (menuLevels = menuSlots = menuScores = menuOptions = menuHelp = null);
+    menuMain = (menuDifficulties = menuLevels = menuScores = menuOptions = menuOnOff = null);
     System.gc();
   }
 
-  private void unloadLevel()
+  private void leaveMenu()
   {
     popScreen();
     TextMenu.clearList();
-    rebuildMenuText();
+    clearMenuLabels();
     Gfx.unloadImage(18);
-    menuCurrent = null;
+    menuLanguages = null;
     Gfx.stopMusic();
     Gfx.releaseMusic(39);
   }
 
-  private void leaveOptions()
+  private void leaveCredits()
   {
     popScreen();
     TextMenu.clearText();
@@ -2896,10 +2894,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static void loadImageFor(int iconId)
   {
-    int i = iconId;
-    if(i > 39)
-      i = GameData.levelTiles[(i - 41)][0];
-    if(GameData.images[i] == null)
+    int imageIndex = iconId;
+    if(imageIndex > 39)
+      imageIndex = GameData.levelTiles[(imageIndex - 41)][0];
+    if(GameData.images[imageIndex] == null)
       Gfx.loadImage(iconId);
   }
 }
