@@ -35,7 +35,7 @@ POLE_ICON = 15      # a084.png, a grey 6x44 strip tiled down under each pole
 INSULATOR = 92      # drawn by Tower on each pole point of its wire
 SAG = 6             # mid-span points hang this many pixels lower
 
-# A level: name, length in pixels (the camera stops 176 + Tower.towerWidth before it), scroll
+# A level: name, length in pixels (the camera stops 176 + Tower.scrollMargin before it), scroll
 # speed (x10 px/s), type 22's frame, script, pole x positions and wires. A wire: (tier, first
 # pole, heights at its poles (multiples of 4), unit type at the middle of each span or -1).
 # Tier 0 wires may take the player at the start (x = 50, the highest one wins).

@@ -6,7 +6,7 @@ public class Character {
    protected int   type;
    protected int   subtype = -1;
    public boolean finished = false;
-   public boolean active = true;
+   public boolean outOfPlay = true;
    protected long   animTime;
    protected long   fxTime;
    protected long   startTime;
@@ -46,7 +46,7 @@ public class Character {
    public static int   cooldown;
    public static int   bonusTimer;
    public static int   powerUp;
-   public static boolean flashing;
+   public static boolean movingRight;
    public static Character lastHit = null;
    private static long  jumpHeldTime;
    public static long  lastTick = -1;
@@ -245,7 +245,7 @@ public class Character {
       if (this.phase == 1 && (mode == 0 || mode == 2 && type == 23) && !GameCanvas.levelOver) {
          // Order −1 picks the highest track under the feet. The check on the next line skips
          // reattaching to previousTrack, the track switchTrack just left.
-         Tower tower = this.findTrackRight(-1);
+         Tower tower = this.findTrackAtFeet(-1);
          if(tower == null || previousTrack != tower) {
             Tower left = previousTrack;
             this.setTrack(tower);
@@ -472,8 +472,8 @@ public class Character {
       }
 
       for (int i = 0; i < 3; ++i  ) {
-         // resetPending freezes the vertical movement of the type −1 character only.
-         if (!(type == -1 && (i == 1) && GameCanvas.resetPending)) {
+         // exitingRight freezes the vertical movement of the type −1 character only.
+         if (!(type == -1 && (i == 1) && GameCanvas.exitingRight)) {
             this.advance(delta, i);
          }
       }
@@ -507,12 +507,12 @@ public class Character {
 
             // respawn on the next track found further along
             this.track = null;
-            // The loop ends only when findTrackRight returns a track. Each miss moves the probe
-            // trackStep × 10000 further and wraps back to scrollX once past cameraX(0).
+            // The loop ends only when findTrackAtFeet returns a track. Each miss moves the probe
+            // trackStep × 10000 further and wraps back to scrollX once past viewEnd(0).
             while (this.track == null) {
                this.setX(respawnX);
-               this.setTrack(this.findTrackRight(1));
-               if ((respawnX += GameCanvas.trackStep * 10000) > GameCanvas.cameraX(0)) {
+               this.setTrack(this.findTrackAtFeet(1));
+               if ((respawnX += GameCanvas.trackStep * 10000) > GameCanvas.viewEnd(0)) {
                   respawnX = GameCanvas.scrollX;
                }
             }
@@ -524,10 +524,10 @@ public class Character {
 
          l = frames[frameIndex];
          spriteId = (int) l;
-         // Frame ids above 39 are looked up in levelTiles at offset 41 to find the image index
+         // Frame ids above 39 are looked up in frameTable at offset 41 to find the image index
          // used for lazy loading.
          if (l > 39L) {
-            spriteId = GameData.levelTiles[(int) l - 41][0];
+            spriteId = GameData.frameTable[(int) l - 41][0];
          }
          if(GameData.images[spriteId] == null) Gfx.loadImage((int) l);
 
@@ -545,14 +545,14 @@ public class Character {
             setX(minX);
          } else {
             int maxX = GameCanvas.cameraPos[0] + GameCanvas.cameraOffsetAbs[0] - fw / 2;
-            // When pastEnd, passing the right edge sets resetPending and then spawnPaused instead of
-            // clamping x.
+            // When pastEnd, passing the right edge sets exitingRight and then exitedRight instead
+            // of clamping x.
             if (GameCanvas.pastEnd) {
                if (getX() > maxX && maxEdge(0) < GameCanvas.clampHigh[0]) {
-                  GameCanvas.resetPending = true;
+                  GameCanvas.exitingRight = true;
                }
                if (getX() > maxX + fw + getWidth() / 2 && maxEdge(0) < GameCanvas.clampHigh[0]) {
-                  GameCanvas.spawnPaused = true;
+                  GameCanvas.exitedRight = true;
                }
             } else {
                if (getX() > maxX + getWidth() / 2 && maxEdge(0) < GameCanvas.clampHigh[0]) {
@@ -561,9 +561,9 @@ public class Character {
             }
          }
       } else {
-         // An inactive non-player character is removed once it is 300000 beyond either side of the
+         // A non-player character in play is removed once it is 300000 beyond either side of the
          // view or below lowLimits.
-         if (!this.active && (this.minEdge(1) < GameCanvas.lowLimits[1] || this.maxEdge(0) < GameCanvas.cameraPos[0] - 300000 || this.minEdge(0) > GameCanvas.cameraX(0) + 300000))
+         if (!this.outOfPlay && (this.minEdge(1) < GameCanvas.lowLimits[1] || this.maxEdge(0) < GameCanvas.cameraPos[0] - 300000 || this.minEdge(0) > GameCanvas.viewEnd(0) + 300000))
             this.leave();
       }
    }
@@ -586,7 +586,7 @@ public class Character {
          }
 
          Character ch = this;
-         if(!flashing && !ch.isShielded()) ch.frameDelay = ch.phase == 0 && ch.isSpeedBoosted() ? 66 : 300;
+         if(!movingRight && !ch.isShielded()) ch.frameDelay = ch.phase == 0 && ch.isSpeedBoosted() ? 66 : 300;
          else ch.frameDelay = 100;
          if(!ch.isStunned() && !GameCanvas.levelOver) {
             if(ch.isShielded()) ch.frames = SHIELD_FRAMES;
@@ -614,7 +614,7 @@ public class Character {
          int frame = frames[frameIndex];
          int spriteId = frame;
          if(frame > 39) {
-            spriteId = GameData.levelTiles[frame - 41][0];
+            spriteId = GameData.frameTable[frame - 41][0];
          }
 
          if(GameData.images[spriteId] == null) Gfx.loadImage(frame);
@@ -667,11 +667,11 @@ public class Character {
    }
 
    protected final int centerX(int spriteId) {
-      return GameCanvas.spawnScreenX(this.getX()) - Gfx.imageWidth(spriteId) / 2;
+      return GameCanvas.toScreenX(this.getX()) - Gfx.imageWidth(spriteId) / 2;
    }
 
    protected final int centerY(int spriteId) {
-      return GameCanvas.spawnScreenY(this.getY(), this.getZ()) - Gfx.imageHeight(spriteId) / 2;
+      return GameCanvas.toScreenY(this.getY(), this.getZ()) - Gfx.imageHeight(spriteId) / 2;
    }
 
    /**
@@ -779,7 +779,7 @@ public class Character {
       return this.position[axis] + this.size[axis] / 2;
    }
 
-   public final boolean isOnRoute() {
+   public final boolean isAboveWire() {
       // Every tower is considered; previousTrack is kept for a drop in progress.
       Tower left = previousTrack;
       previousTrack = null;
@@ -823,13 +823,13 @@ public class Character {
    }
 
    /**
-    * Moves x by 500 per ms of delta; subtractCharge moves it back the same way.
+    * Moves x by 500 per ms of delta; moveLeft moves it back the same way.
     */
-   public final void addCharge(long delta) {
+   public final void moveRight(long delta) {
       this.addPos(500 * (int) delta, 0);
    }
 
-   public final void subtractCharge(long delta) {
+   public final void moveLeft(long delta) {
       this.addPos(-500 * (int) delta, 0);
    }
 
@@ -853,14 +853,14 @@ public class Character {
             stunTimer = (int) (stunTimer - delta);
             carried = false;
          } else {
-            if (!GameCanvas.invulnerable && GameCanvas.gameStarted) {
-               flashing = false;
-               if (((GameCanvas.keysHeld & 4) != 0 || (GameCanvas.keysHeld & 0x2000) != 0) && !GameCanvas.levelOver && !GameCanvas.resetPending) {
-                  this.subtractCharge(delta);
+            if (!GameCanvas.scriptDriven && GameCanvas.gameStarted) {
+               movingRight = false;
+               if (((GameCanvas.keysHeld & 4) != 0 || (GameCanvas.keysHeld & 0x2000) != 0) && !GameCanvas.levelOver && !GameCanvas.exitingRight) {
+                  this.moveLeft(delta);
                }
                if (((GameCanvas.keysHeld & 8) != 0 || (GameCanvas.keysHeld & 0x8000) != 0) && !GameCanvas.levelOver) {
-                  flashing = true;
-                  this.addCharge(delta);
+                  movingRight = true;
+                  this.moveRight(delta);
                }
                // holding the jump key charges the jump, releasing it jumps
                if (((GameCanvas.keysHeld & 1) == 0 && (GameCanvas.keysHeld & 0x800) == 0) || this.phase != 0 || GameCanvas.levelOver) {
@@ -870,7 +870,7 @@ public class Character {
                   this.accumulate(time, delta);
                }
 
-               if (((GameCanvas.keysPressedBits & 2) != 0 || (GameCanvas.keysHeld & 0x20000) != 0) && this.phase == 0 && !GameCanvas.levelOver && !GameCanvas.resetPending) {
+               if (((GameCanvas.keysPressedBits & 2) != 0 || (GameCanvas.keysHeld & 0x20000) != 0) && this.phase == 0 && !GameCanvas.levelOver && !GameCanvas.exitingRight) {
                   this.switchTrack();
                }
             }
@@ -951,7 +951,7 @@ public class Character {
             // peaks when the scaled charge reaches 1850. With the full charge of 600 the result is
             // 3567 normally (r = −1250) and 5675 when doubled (r = −50); a charge of 1 gives 1059.
             this.setSpeedY((4202500 - r * r) * 5 / 3700);
-            if (GameCanvas.invulnerable) {
+            if (GameCanvas.scriptDriven) {
                charge = 0;
             } else {
                pendingRelease = true;
@@ -963,7 +963,7 @@ public class Character {
    }
 
    public final boolean hasWireBelow(int x, int y) {
-      Enumeration enu = GameCanvas.retiredUnits.elements();
+      Enumeration enu = GameCanvas.placedTowers.elements();
 
       while (enu.hasMoreElements()) {
          Tower tower = (Tower) enu.nextElement();
@@ -1003,17 +1003,17 @@ public class Character {
       category = categoryTable[typeId];
    }
 
-   public final Tower findTrackLeft(int order) {
+   public final Tower findTrackBelow(int order) {
       return this.findTrack(order, this.getX(), (this.minEdge(1) - this.jumpOffset / 3) - this.jumpOffset / 4);
    }
 
-   public final Tower findTrackRight(int order) {
+   public final Tower findTrackAtFeet(int order) {
       return this.findTrack(order, this.getX(), this.minEdge(1) + this.jumpOffset);
    }
 
    public final Tower findTrack(int order, int trackX, int refY) {
       Tower bestTower = null;
-      Enumeration enu = GameCanvas.retiredUnits.elements();
+      Enumeration enu = GameCanvas.placedTowers.elements();
 
       while (enu.hasMoreElements()) {
          Tower tower = (Tower) enu.nextElement();
@@ -1055,7 +1055,7 @@ public class Character {
       // afterwards because setTrack clears it.
       Tower oldTrack = this.track;
       this.previousTrack = this.track;
-      this.setTrack(this.findTrackRight(-1));
+      this.setTrack(this.findTrackAtFeet(-1));
       this.previousTrack = oldTrack;
    }
 

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             mediaPlayer.start();
           else
           {
-            playerState = -1;
+            musicId = -1;
             mediaPlayer.stop();
             mediaPlayer.deallocate();
           }
@@ -40,11 +40,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  public static int playerState = -1;
+  public static int musicId = -1;
 
   public static Player musicPlayer;
 
-  public static boolean musicOn;
+  public static boolean musicLoop;
 
   public Thread gameThread;
 
@@ -132,9 +132,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static Command cmdNext;
 
-  public static Command cmdOk;
+  public static Command cmdYes;
 
-  public static Command cmdRetry;
+  public static Command cmdNo;
 
   public static Command cmdCancel;
 
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static int currentWave;
 
-  protected static int waveIndex;
+  protected static int eventIndex;
 
   protected static long waveStart;
 
@@ -234,9 +234,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   protected static String levelLabel;
 
-  protected static boolean spawnPaused = false;
+  protected static boolean exitedRight = false;
 
-  public static boolean resetPending = false;
+  public static boolean exitingRight = false;
 
   public static long stateEnterTime;
 
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   protected static Vector drawList = new Vector();
 
-  public static Vector retiredUnits = new Vector();
+  public static Vector placedTowers = new Vector();
 
   public static int scrollSpeed;
 
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   public static boolean cameraLocked = false;
 
   // True while the level script moves the player: the keys wait and a jump spends its charge at once.
-  public static boolean invulnerable = false;
+  public static boolean scriptDriven = false;
 
   // Pixels that the search for a wire to respawn on moves on after each miss.
   public static int trackStep = 10;
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void loadLocale()
   {
-    char[] code = GameData.languageCodes[GameData.savedByte].toCharArray();
+    char[] code = GameData.languageCodes[GameData.language].toCharArray();
     // Chinese is detected from a code beginning with "zh". The code must have at least two
     // characters.
     TextMenu.compactWrap = (code[0] == 'z') && (code[1] == 'h');
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if(j >= codeChars.length)
           {
             notMatched = false;
-            GameData.savedByte = (byte) i;
+            GameData.language = (byte) i;
             loadLocale();
             break;
           }
@@ -498,14 +498,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     graphics.setFont(GameData.defaultFont);
     if(hasError)
     {
-      GameData.paintFrame(graphics, 0, 0, 0);
+      GameData.fillScreen(graphics, 0, 0, 0);
       Gfx.drawText(graphics, errorText, 0, 0, 255, 255, 255, 0);
     }
     else if(paused)
     {
       String text = Gfx.getText(GameData.pauseLabels);
-      GameData.paintFrame(graphics, 0, 0, 0);
-      Gfx.drawText(graphics, text, centerY - Gfx.textWidth(GameData.defaultFont) / 2, 255, 255, 255, 0);
+      GameData.fillScreen(graphics, 0, 0, 0);
+      Gfx.drawText(graphics, text, centerY - Gfx.fontHeight(GameData.defaultFont) / 2, 255, 255, 255, 0);
       // Music stops only after 2 s of pause, and pauseFlag makes that happen once.
       if ((paused && !pauseFlag && System.currentTimeMillis() - pauseStart >= 2000L))
       {
@@ -550,15 +550,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch(splashStep)
     {
     case 0:
-      GameData.paintFrame(graphics, 255, 255, 255);
+      GameData.fillScreen(graphics, 255, 255, 255);
       Gfx.drawSprite(graphics, 35, halfWidth - Gfx.imageWidth(35) / 2, halfHeight - Gfx.imageHeight(35) / 2);
       break;
     case 1:
-      GameData.paintFrame(graphics, 248, 177, 100);
+      GameData.fillScreen(graphics, 248, 177, 100);
       Gfx.drawSprite(graphics, 8, halfWidth - Gfx.imageWidth(8) / 2, halfHeight - Gfx.imageHeight(8) / 2);
       break;
     case 2:
-      GameData.paintFrame(graphics, 0, 0, 0);
+      GameData.fillScreen(graphics, 0, 0, 0);
       TextMenu.paintText(graphics);
     }
   }
@@ -764,12 +764,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static void leaveGame()
   {
     popScreen();
-    Gfx.resetSound();
+    Gfx.releaseImages();
     if(levelOver)
       insertScore(score);
     else
       Gfx.saveRecords();
-    if(GameData.hasSaved)
+    if(GameData.soundOn)
       Gfx.stopMusic();
     clearInput();
   }
@@ -805,18 +805,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     menuLanguages = new String[GameData.languageNames.length];
     for(int i = 0; i < GameData.languageNames.length; i++)
       menuLanguages[i] = GameData.languageNames[i];
-    if(GameData.soundEnabled)
+    if(GameData.chooseLanguage)
     {
       showLanguageList();
       pushScreen((byte)7);
     }
-    if (!GameData.soundEnabled)
+    if (!GameData.chooseLanguage)
     {
     	showMenu(menuMain, 10, -1);
         menuIndex = 0;
         pushScreen((byte)6);
     }
-    if(GameData.hasSaved)
+    if(GameData.soundOn)
     {
       Gfx.loadMusic(39);
       Gfx.playMusic(39, true);
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     menuIndex = 7;
     showMenu(menuLanguages, 10, -1);
-    TextMenu.selectItem(GameData.savedByte);
+    TextMenu.selectItem(GameData.language);
   }
 
   private static String[] mainMenuLabels()
@@ -843,17 +843,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     for(int i = 0; i < mainLabels.length; i++)
       menuMain[i] = mainLabels[i];
     menuDifficulties = new String[3];
-    GameData.flags = new boolean[3];
+    GameData.difficultyUnlocked = new boolean[3];
     for(int i = 0; i < 3; i++)
     {
       menuDifficulties[i] = Gfx.getText(31 + i);
       if (i<=unlockedDifficulty)
       {
-    	  GameData.flags[i] = true;
+    	  GameData.difficultyUnlocked[i] = true;
       }
       else
       {
-    	  GameData.flags[i] = false;
+    	  GameData.difficultyUnlocked[i] = false;
       } 
     }
     menuLevels = new String[levelCount];
@@ -975,7 +975,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The level ends when the confirm bit is held on level 0, spawning pauses, or forceMenu is
         // set. In that case: advance if levels remain and the level was not lost; return to the
         // menu on difficulty 0; show the score after a loss; otherwise show the completion screen.
-        if (((level==0) && ((keysHeld & 0x20) != 0)) || spawnPaused || forceMenu)
+        if (((level==0) && ((keysHeld & 0x20) != 0)) || exitedRight || forceMenu)
         {
           if((level < levelLimit - 1) && !levelOver)
           {
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       {
         break;
       }
-      GameData.hasSaved = soundOn;
+      GameData.soundOn = soundOn;
       TextMenu.clearText();
       advance = true;
       break;
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           menuIndex = 5;
           TextMenu.clearList();
           showMenu(menuOnOff, 10, -1);
-          TextMenu.selectItem(GameData.hasSaved ? 0 : 1);
+          TextMenu.selectItem(GameData.soundOn ? 0 : 1);
           screen = 2;
           break;
         case 2:
@@ -1272,11 +1272,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         else if (choice != -1)
         {
           confirmed = true;
-          GameData.hasSaved = (choice == 0);
+          GameData.soundOn = (choice == 0);
           Gfx.saveRecords();
-          if(GameData.hasSaved)
+          if(GameData.soundOn)
           {
-            if(GameData.frameData[39] == null)
+            if(GameData.resourceData[39] == null)
               Gfx.loadMusic(39);
             Gfx.playMusic(39, true);
           }
@@ -1293,14 +1293,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         break menuSwitch;
       case 7:
-        if((!GameData.soundEnabled) && ((keysPressedBits & 0x40) != 0))
+        if((!GameData.chooseLanguage) && ((keysPressedBits & 0x40) != 0))
         {
           confirmed = true;
         }
         else if(choice != -1)
         {
           confirmed = true;
-          GameData.savedByte = (byte)choice;
+          GameData.language = (byte)choice;
           Gfx.saveRecords();
           rebuildMenu();
         }
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
           popScreen();
           TextMenu.clearList();
-          if(!GameData.soundEnabled)
+          if(!GameData.chooseLanguage)
           {
             showMenu(menuOptions, 10, -1);
             TextMenu.selectItem(2);
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
           }
           // Cleared so the language list opens first only once.
-          GameData.soundEnabled = false;
+          GameData.chooseLanguage = false;
           Gfx.saveRecords();
           showMenu(menuMain, 10, -1);
           menuIndex = 0;
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void updateAll(long time, long delta)
   {
-    if(!spawnPaused)
+    if(!exitedRight)
       for(int i = 0; i < spawners[currentWave].length; i++)
         spawners[currentWave][i].tick();
     // Queued adds and removals are applied only here, after the spawners tick, so the draw list is
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void setupLevel(int index)
   {
-    Gfx.resetSound();
+    Gfx.releaseImages();
     clearFlags();
     dataPos = levelOffsets[index];
     readLevelGrid(index);
@@ -1537,8 +1537,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if(difficulty == 2)
       scrollSpeed <<= 1;
     scrollX = 0;
-    spawnPaused = false;
-    resetPending = false;
+    exitedRight = false;
+    exitingRight = false;
     spawnIndex = 0;
   }
 
@@ -1709,16 +1709,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void setWaveTime(int index, long time)
   {
-    waveIndex = index;
+    eventIndex = index;
     waveStart = time;
   }
 
   private static void resetWaves()
   {
-    Enumeration retired = retiredUnits.elements();
-    while(retired.hasMoreElements())
-      ((Tower)retired.nextElement()).active = true;
-    retiredUnits.removeAllElements();
+    Enumeration placed = placedTowers.elements();
+    while(placed.hasMoreElements())
+      ((Tower)placed.nextElement()).outOfPlay = true;
+    placedTowers.removeAllElements();
     Enumeration active = activeUnits.elements();
     while(active.hasMoreElements())
       unitPool.addElement(active.nextElement());
@@ -1726,15 +1726,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * The item joins the draw list at the next updateAll. Clearing active lets it update and collide
-   * again.
+   * The item joins the draw list at the next updateAll. Clearing outOfPlay lets it update and
+   * collide again.
    */
   private static void queueForAdding(Character item)
   {
     if(item != null)
     {
       addQueue.addElement(item);
-      item.active = false;
+      item.outOfPlay = false;
     }
   }
 
@@ -1752,9 +1752,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       else if((startAction == 1) && (idle))
         player.accumulate(gameTime, frameDelta);
       else if((startAction == 8) && (idle))
-        player.addCharge(frameDelta);
+        player.moveRight(frameDelta);
       else if((startAction == 4) && (idle))
-        player.subtractCharge(frameDelta);
+        player.moveLeft(frameDelta);
     }
     if(endAction >= 0)
       if(endAction == 1)
@@ -1775,16 +1775,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private static void runScript(long time)
   {
-    if(waveIndex < waveDurations[currentWave].length)
+    if(eventIndex < waveDurations[currentWave].length)
     {
-      long delay = waveDelays[currentWave][waveIndex];
+      long delay = waveDelays[currentWave][eventIndex];
       if(time - waveStart > delay)
       {
         int kind;
-        if((kind = waveKinds[currentWave][waveIndex]) >= 0)
+        if((kind = waveKinds[currentWave][eventIndex]) >= 0)
         {
           startAction = keyMap[kind];
-          invulnerable = true;
+          scriptDriven = true;
           // waveFlags is indexed by the action bit value itself (1, 2, 4, 8 or 16), which fits in
           // its 32 slots.
           waveFlags[startAction] = true;
@@ -1793,20 +1793,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
           messageIndex = (-kind);
           if(hintTime == 0L)
-            hintTime = waveDurations[currentWave][waveIndex];
+            hintTime = waveDurations[currentWave][eventIndex];
         }
-        long duration = waveDurations[currentWave][waveIndex];
+        long duration = waveDurations[currentWave][eventIndex];
         if(time - waveStart > delay + duration)
         {
           if(kind >= 0)
           {
             endAction = keyMap[kind];
-            invulnerable = false;
+            scriptDriven = false;
             waveFlags[endAction] = false;
           }
           else
             messageIndex = -1;
-          setWaveTime(waveIndex + 1, waveStart + delay + duration);
+          setWaveTime(eventIndex + 1, waveStart + delay + duration);
         }
       }
     }
@@ -1816,7 +1816,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     if(gameStarted)
     {
-      int maxCameraX = clampHigh[0] - cameraOffsetAbs[0] - Tower.towerWidth * cameraScale[0];
+      int maxCameraX = clampHigh[0] - cameraOffsetAbs[0] - Tower.scrollMargin * cameraScale[0];
       pastEnd = scrollX >= maxCameraX;
       if((!pastEnd) && ((player == null) || (!Character.isStunned())))
       {
@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       // spawn points are never drawn again.
       while((spawnIndex < spawnX.length) && (spawnX[spawnIndex] < cameraPos[0]))
         spawnIndex += 1;
-      cameraFollow = player.isOnRoute();
+      cameraFollow = player.isAboveWire();
     }
     else
     {
@@ -1872,7 +1872,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     while(items.hasMoreElements())
     {
       Character item;
-      if(((item = (Character)items.nextElement()) != null) && (!item.active))
+      if(((item = (Character)items.nextElement()) != null) && (!item.outOfPlay))
         item.update(time, delta);
     }
   }
@@ -1906,7 +1906,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     while(outer.hasMoreElements())
     {
       Character first;
-      if(((first = (Character)outer.nextElement()).isValid()) && (first.isMainType()) && (!first.active))
+      if(((first = (Character)outer.nextElement()).isValid()) && (first.isMainType()) && (!first.outOfPlay))
       {
         Enumeration inner = items.elements();
         // advance past the current element so each pair is checked once
@@ -1916,9 +1916,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         while(inner.hasMoreElements())
         {
           Character second;
-          // first.active is checked again because an earlier collideWith in this pass may have
+          // first.outOfPlay is checked again because an earlier collideWith in this pass may have
           // queued it for removal. The special item of a pair always handles the collision.
-          if(((second = (Character)inner.nextElement()).isValid()) && (!second.active) && (!first.active) && (first.isValid()) && (first.overlapsWith(second)))
+          if(((second = (Character)inner.nextElement()).isValid()) && (!second.outOfPlay) && (!first.outOfPlay) && (first.isValid()) && (first.overlapsWith(second)))
             if(first.isSpecial())
               first.collideWith(second);
             else
@@ -1965,19 +1965,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int index = spawnIndex;
     int imageIndex = spawnIcon;
     if(spawnIcon > 39)
-      imageIndex = GameData.levelTiles[(spawnIcon - 41)][0];
+      imageIndex = GameData.frameTable[(spawnIcon - 41)][0];
     if(GameData.images[imageIndex] == null)
       Gfx.loadImage(spawnIcon);
     if(GameData.images[imageIndex] != null)
     {
       int iconHeight = Gfx.imageHeight(spawnIcon);
-      for(; index < spawnX.length && spawnX[index] <= cameraX(0); index++)
+      for(; index < spawnX.length && spawnX[index] <= viewEnd(0); index++)
       {
-        int iconX = spawnScreenX(spawnX[index]) - Gfx.imageWidth(spawnIcon) / 2;
+        int iconX = toScreenX(spawnX[index]) - Gfx.imageWidth(spawnIcon) / 2;
         int iconY;
         // Step iconY down by whole icon heights until it reaches the screen, then tile the icon
         // downward to the bottom edge.
-        for(iconY = spawnScreenY(spawnY[index], 0); iconY + iconHeight < 0; iconY += iconHeight);
+        for(iconY = toScreenY(spawnY[index], 0); iconY + iconHeight < 0; iconY += iconHeight);
 
         for(; iconY < canvasHeight; iconY += iconHeight)
           Gfx.drawSprite(graphics, spawnIcon, iconX, iconY);
@@ -1994,7 +1994,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       while(items.hasMoreElements())
       {
         Character item;
-        if(!(item = (Character)items.nextElement()).active)
+        if(!(item = (Character)items.nextElement()).outOfPlay)
         {
           int itemLayer;
           if((itemLayer = item.getDepthOrder()) != layer)
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       Gfx.drawSprite(graphics, 15, 13, 8);
       if((Character.charge > 0) && (!levelOver))
       {
-	      if (Character.flashing)
+	      if (Character.movingRight)
 	    	  graphics.setColor(0, 100, 0);
 	      else
 	    	  graphics.setColor(255, 255, 0);
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if(i < stars)
           Gfx.drawSprite(graphics, 57, 21, 7 + i * step);
       graphics.setFont(labelFont);
-      if(player.findTrackLeft(-1) == null)
+      if(player.findTrackBelow(-1) == null)
       {
         loadImageFor(17);
         Gfx.drawSprite(graphics, 17, 14, 38);
@@ -2100,12 +2100,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * Gives the world coordinate of the screen's far edge on the given axis.
    */
-  public static int cameraX(int axis)
+  public static int viewEnd(int axis)
   {
     return cameraPos[axis] + canvasWidth * cameraScale[axis];
   }
 
-  public static int spawnScreenX(int x)
+  public static int toScreenX(int x)
   {
     return (x - cameraPos[0]) / cameraScale[0];
   }
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * The z term is multiplied by 0, so the result is canvasHeight minus the scaled y offset.
    */
-  public static int spawnScreenY(int y, int z)
+  public static int toScreenY(int y, int z)
   {
     return canvasHeight - (2 - z - cameraPos[2]) * 0 / cameraScale[2] - (y - cameraPos[1]) / cameraScale[1];
   }
@@ -2172,23 +2172,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Setting active stops updates and collisions at once, before the queued removal happens.
+   * Setting outOfPlay stops updates and collisions at once, before the queued removal happens.
    */
   public static void queueForRemoval(Character item)
   {
     removeQueue.addElement(item);
-    item.active = true;
+    item.outOfPlay = true;
   }
 
   /**
-   * Returns false while units[index] is not flagged active. Otherwise the tower is re-armed with a
-   * pooled unit and recorded in retiredUnits, which resetWaves uses to flag it active again on the
-   * next level load.
+   * Returns false while units[index] is in play (outOfPlay false). Otherwise the tower is re-armed
+   * with a pooled unit and recorded in placedTowers, which resetWaves uses to flag it outOfPlay
+   * again on the next level load.
    */
-  public static boolean isWaveDone(int index)
+  public static boolean placeTower(int index)
   {
     Character unit;
-    if(!(unit = units[index]).active)
+    if(!(unit = units[index]).outOfPlay)
       return false;
     Tower tower;
     if((unit != null) && ((unit instanceof Tower)))
@@ -2196,17 +2196,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       tower = (Tower)unit;
       tower.reset();
       tower.linkedUnit = takeUnit(0, 0, 0, tower);
-      retiredUnits.addElement(unit);
+      placedTowers.addElement(unit);
       queueForAdding(tower);
       Tower currentTrack;
       // The player switches to this tower only when it is tier 0 and the player has no track, or
-      // this tower is farther by distanceTo than the current track.
-      if((tower != null) && (tower.tier == 0) && ((((currentTrack = player.track) == null) || ((currentTrack != null) && (tower.distanceTo(player.getX()) > currentTrack.distanceTo(player.getX()))))))
+      // this tower is farther by heightAt than the current track.
+      if((tower != null) && (tower.tier == 0) && ((((currentTrack = player.track) == null) || ((currentTrack != null) && (tower.heightAt(player.getX()) > currentTrack.heightAt(player.getX()))))))
       {
         player.setTrack(tower);
         player.phase = 1;
-        player.setPos(tower.distanceTo(player.getX()) + 900000, 1);
-        setCamera(tower.distanceTo(player.getX()) + 900000, 1, -1, false);
+        player.setPos(tower.heightAt(player.getX()) + 900000, 1);
+        setCamera(tower.heightAt(player.getX()) + 900000, 1, -1, false);
       }
     }
     return true;
@@ -2386,11 +2386,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     case 76:
       Tower tower = new Tower(readByte(), 10000 * readShort());
       byte levels = readByte();
-      tower.setLevelCount(levels);
+      tower.setFrameCount(levels);
       for(int i = 0; i < levels; i++)
-        tower.setLevel(i, readByte());
+        tower.setFrame(i, readByte());
       byte spots = readByte();
-      tower.setTrackNum(spots);
+      tower.setSpotCount(spots);
       for(int i = 0; i < spots; i++)
         tower.addSpot(i, readByte(), readByte() * mapScale * 10000 / mapCols, readScaledShort() * 10000);
       return tower;
@@ -2410,11 +2410,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     errorText = null;
     hasError = false;
     layoutPanel(canvasWidth, canvasHeight);
-    // When neither music nor a locale match is detected, GameData.soundEnabled is set, which makes
-    // enterMenu open the language list first.
-    if(!(Gfx.detectMusic()) && !(detectLocale()))
+    // When neither a saved record nor a locale match is found, GameData.chooseLanguage is set,
+    // which makes enterMenu open the language list first.
+    if(!(Gfx.loadRecords()) && !(detectLocale()))
     {
-      GameData.soundEnabled = true;
+      GameData.chooseLanguage = true;
     }
     loadLocale();
     historyDepth = 0;
@@ -2494,8 +2494,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       rightCommand = cmdBlankRight;
       break;
     case 2:
-      leftCommand = cmdOk;
-      rightCommand = cmdRetry;
+      leftCommand = cmdYes;
+      rightCommand = cmdNo;
       break;
     case 3:
       leftCommand = cmdSelect;
@@ -2571,8 +2571,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     clearCommands();
     cmdBack = new Command(Gfx.getText(GameData.backLabels), 8, 1);
     cmdExit = new Command(Gfx.getText(GameData.quitLabels), 8, 1);
-    cmdOk = new Command(Gfx.getText(GameData.yesLabels), 4, 1);
-    cmdRetry = new Command(Gfx.getText(GameData.noLabels), 8, 1);
+    cmdYes = new Command(Gfx.getText(GameData.yesLabels), 4, 1);
+    cmdNo = new Command(Gfx.getText(GameData.noLabels), 8, 1);
     cmdSelect = new Command(Gfx.getText(GameData.okLabels), 4, 1);
     cmdNext = new Command(Gfx.getText(GameData.backLabels), 8, 1);
     cmdCancel = new Command(Gfx.getText(GameData.okLabels), 8, 1);
@@ -2587,12 +2587,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   {
     // Positive soft commands set the 0x20 bit and negative ones set 0x40, so the handlers test the
     // same bits as for keys. Command type 4 is Command.OK and 8 is Command.ITEM.
-    if((command == cmdOk) || (command == cmdSelect) || (command == cmdPlay))
+    if((command == cmdYes) || (command == cmdSelect) || (command == cmdPlay))
     {
       keysPressedBits |= 0x20;
       keysHeld |= 32;
     }
-    else if((command == cmdRetry) || (command == cmdNext) || (command == cmdBack) || (command == cmdCancel) || (command == cmdExit) || (command == cmdPause))
+    else if((command == cmdNo) || (command == cmdNext) || (command == cmdBack) || (command == cmdCancel) || (command == cmdExit) || (command == cmdPause))
     {
       keysPressedBits |= 0x40;
       keysHeld |= 64;
@@ -2613,10 +2613,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
       clearInput();
       paused = true;
-      int savedState = playerState;
+      int savedState = musicId;
       pauseFlag = false;
       pauseStart = System.currentTimeMillis();
-      playerState = savedState;
+      musicId = savedState;
       pushScreen((byte)7);
 
     }
@@ -2634,7 +2634,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     clearInput();
     paused = false;
     if(screenState == 2)
-      Gfx.playMusic(39, musicOn);
+      Gfx.playMusic(39, musicLoop);
   }
 
   public final void startGame()
@@ -2833,7 +2833,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static void leaveSplash()
   {
-	  Gfx.resetSound();
+	  Gfx.releaseImages();
   }
   
   private static void showMenu(String[] items, int y, int threshold)
@@ -2890,13 +2890,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Ids above 39 are cached under levelTiles[id-41][0], so that slot is checked before loading.
+   * Ids above 39 are cached under frameTable[id-41][0], so that slot is checked before loading.
    */
   private static void loadImageFor(int iconId)
   {
     int imageIndex = iconId;
     if(imageIndex > 39)
-      imageIndex = GameData.levelTiles[(imageIndex - 41)][0];
+      imageIndex = GameData.frameTable[(imageIndex - 41)][0];
     if(GameData.images[imageIndex] == null)
       Gfx.loadImage(iconId);
   }

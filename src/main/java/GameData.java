@@ -42,11 +42,11 @@ public final class GameData {
      * both methods and the loop bound 3 must change together.
      */
     public static int getSaveSize() {
-        return /* unlocks 2 bytes + */2 + 3 * 4 + /* language-list flag + savedByte 2 bytes  */ 2;
+        return /* unlocks 2 bytes + */2 + 3 * 4 + /* chooseLanguage + language 2 bytes  */ 2;
     }
     /**
      * Inverse of saveState and bound to the same offsets: 0 difficulty, 1 level, 2..13 the three
-     * scores, 14 the flag that opens the language list first, 15 savedByte. The array must hold
+     * scores, 14 chooseLanguage, 15 language. The array must hold
      * at least getSaveSize() bytes. Nothing is range-checked, so the stored values are taken as
      * they are.
      */
@@ -58,22 +58,22 @@ public final class GameData {
             bestScores[i] = readInt(bytes, 2 + 4 * i);
         }
         // Only exactly 1 sets the flag; 0 or any other byte clears it.
-        soundEnabled = (bytes[14] == 1) ;
-        savedByte    = bytes[15] ;
+        chooseLanguage = (bytes[14] == 1) ;
+        language       = bytes[15] ;
     }
     /**
      * Fills bytes with the layout that loadState reads; the array must have at least getSaveSize()
      * slots. Only these 16 bytes are written, so any bytes past offset 15 are left as they were.
      */
     public static void saveState(byte[] bytes) {
-        // The two unlock fields and savedByte are bytes, so they are stored as they are.
+        // The two unlock fields and language are bytes, so they are stored as they are.
         bytes[0] = GameCanvas.unlockedDifficulty;
         bytes[1] = GameCanvas.unlockedLevel;
         for (int i = 0; i < 3; i++) {
             writeInt(bestScores[i], bytes, 2 + 4 * i);
         }
-        bytes[14] = (byte)(soundEnabled ? 1 : 0) ;
-        bytes[15] = savedByte ;
+        bytes[14] = (byte)(chooseLanguage ? 1 : 0) ;
+        bytes[15] = language ;
     }
 
     /**
@@ -94,8 +94,8 @@ public final class GameData {
     /**
      * Sized 41, one slot for every name in resourceFileNames, the two non-image files included.
      */
-    public static byte[][] frameData   = new byte[41][];
-    public static void paintFrame(Graphics g, int red, int green, int blue) {
+    public static byte[][] resourceData   = new byte[41][];
+    public static void fillScreen(Graphics g, int red, int green, int blue) {
         Gfx.setColor(g, red, green, blue);
 
         // fill the whole canvas with the current colour
@@ -124,12 +124,12 @@ public final class GameData {
     }
 
     /**
-     * levelUnlocked and flags are not allocated in this class; they stay null until something
-     * assigns them.
+     * levelUnlocked and difficultyUnlocked are not allocated in this class; they stay null until
+     * something assigns them.
      */
     public static boolean[] levelUnlocked;
 
-    public static boolean[] flags;
+    public static boolean[] difficultyUnlocked;
 
     /**
      * Exactly three scores, each saved as a 4-byte int at offset 2 + 4 * i. The loops in
@@ -137,8 +137,8 @@ public final class GameData {
      */
     public static int[] bestScores = new int[3];
 
-    public static boolean hasSaved;
-    public static byte savedByte;
+    public static boolean soundOn;
+    public static byte language;
 
     /**
      * This order (en, fr, de, it, es) is the language index used by every five-entry text array
@@ -167,14 +167,14 @@ public final class GameData {
     /**
      * Starts true; loadState replaces it with the saved flag.
      */
-    public static boolean soundEnabled = true;
+    public static boolean chooseLanguage = true;
 
     /**
      * 53 rows of six shorts each. In every row the first value lies between 19 and 38, inside the
      * 39 slots of images. -1 occurs only in the fourth and fifth columns, and the sixth column is
      * 0 in every row. The code reading these rows depends on row order and column positions.
      */
-    public static final short levelTiles[][] = {
+    public static final short frameTable[][] = {
         {19,    0,   0, 15, 15,  0},
         {19,   15,   0, 14, -1,  0},
         {20,   19,   0, 16, -1,  0},
@@ -989,8 +989,8 @@ public final class GameData {
 
     /**
      * 41 names: indexes 0..38 are the .png files matching the 39 image slots, 39 is theme.snd and
-     * 40 is game.dat. Indexes into images and frameData follow this order, so reordering the names
-     * changes which file each index loads.
+     * 40 is game.dat. Indexes into images and resourceData follow this order, so reordering the
+     * names changes which file each index loads.
      */
     public static final String resourceFileNames[] = {
         "a016.png",

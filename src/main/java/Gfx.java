@@ -14,7 +14,7 @@ public final class Gfx
 {
   public static String getText(String[] labels)
   {
-    return labels[GameData.savedByte];
+    return labels[GameData.language];
   }
 
   public static String getText(int id)
@@ -39,7 +39,7 @@ public final class Gfx
   }
 
   // The callers' name for the font's height.
-  public static int textWidth(Font font)
+  public static int fontHeight(Font font)
   {
     return font.getHeight();
   }
@@ -59,10 +59,10 @@ public final class Gfx
     g.setColor(r, gr, b);
   }
 
-  // Ids from 41 are frames: row id - 41 of levelTiles, cut from the image in its column 0.
+  // Ids from 41 are frames: row id - 41 of frameTable, cut from the image in its column 0.
   private static int imageOf(int id)
   {
-    return id > 40 ? GameData.levelTiles[id - 41][0] : id;
+    return id > 40 ? GameData.frameTable[id - 41][0] : id;
   }
 
   public static void loadImage(int id)
@@ -88,7 +88,7 @@ public final class Gfx
   {
     if(id < 41)
       return GameData.images[id].getWidth();
-    short[] tile = GameData.levelTiles[id - 41];
+    short[] tile = GameData.frameTable[id - 41];
     return tile[3] == -1 ? GameData.images[tile[0]].getWidth() - tile[1] : tile[3];
   }
 
@@ -96,7 +96,7 @@ public final class Gfx
   {
     if(id < 41)
       return GameData.images[id].getHeight();
-    short[] tile = GameData.levelTiles[id - 41];
+    short[] tile = GameData.frameTable[id - 41];
     return tile[4] == -1 ? GameData.images[tile[0]].getHeight() - tile[2] : tile[4];
   }
 
@@ -110,12 +110,12 @@ public final class Gfx
       g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     else
     {
-      short[] tile = GameData.levelTiles[id - 41];
+      short[] tile = GameData.frameTable[id - 41];
       g.drawRegion(image, tile[1], tile[2], imageWidth(id), imageHeight(id), tile[5], x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
-  public static void resetSound()
+  public static void releaseImages()
   {
     for(int i = 0; i < GameData.images.length; i++)
       GameData.images[i] = null;
@@ -131,7 +131,7 @@ public final class Gfx
       for(int n; (n = in.read(buffer)) != -1; )
         out.write(buffer, 0, n);
       in.close();
-      GameData.frameData[id] = out.toByteArray();
+      GameData.resourceData[id] = out.toByteArray();
     }
     catch(Exception exception)
     {
@@ -140,22 +140,22 @@ public final class Gfx
 
   public static void playMusic(int id, boolean loop)
   {
-    // Sound off (GameData.hasSaved false) plays nothing.
-    if(GameData.frameData[id] == null || !GameData.hasSaved)
+    // Sound off (GameData.soundOn false) plays nothing.
+    if(GameData.resourceData[id] == null || !GameData.soundOn)
       return;
     stopMusic();
     try
     {
-      Player player = Manager.createPlayer(new ByteArrayInputStream(GameData.frameData[id]), "audio/midi");
+      Player player = Manager.createPlayer(new ByteArrayInputStream(GameData.resourceData[id]), "audio/midi");
       GameCanvas.musicPlayer = player;
       player.addPlayerListener(GameCanvas.instance);
       GameCanvas.loopMusic = loop;
-      // leavePause replays the track with musicOn.
-      GameCanvas.musicOn = loop;
+      // leavePause replays the track with musicLoop.
+      GameCanvas.musicLoop = loop;
       player.realize();
       player.prefetch();
       player.start();
-      GameCanvas.playerState = id;
+      GameCanvas.musicId = id;
     }
     catch(Exception exception)
     {
@@ -176,17 +176,17 @@ public final class Gfx
     {
     }
     GameCanvas.musicPlayer = null;
-    GameCanvas.playerState = -1;
+    GameCanvas.musicId = -1;
   }
 
   public static void releaseMusic(int id)
   {
     stopMusic();
-    GameData.frameData[id] = null;
+    GameData.resourceData[id] = null;
   }
 
   // Loads the saved record; false when there is none.
-  public static boolean detectMusic()
+  public static boolean loadRecords()
   {
     try
     {

@@ -288,7 +288,7 @@ public final class TextMenu
 	
 	private static int lineHeight()
 	{
-		return Gfx.textWidth(font) + lineSpacing;
+		return Gfx.fontHeight(font) + lineSpacing;
 	}
 
 	
@@ -319,7 +319,7 @@ public final class TextMenu
 		{
 			// Centres the block vertically, falling back to the top when the text is taller than
 			// the view. Example: view 100, 3 lines of font height 12 gives (100 - 36) >> 1 = 32.
-			scrollOffset = (viewHeight - lines.length * Gfx.textWidth(font)) >> 1;
+			scrollOffset = (viewHeight - lines.length * Gfx.fontHeight(font)) >> 1;
 			if (scrollOffset < 0)
 			{
 				scrollOffset = 0;
@@ -489,7 +489,7 @@ public final class TextMenu
 	
 	private static int listLineHeight()
 	{
-		return Gfx.textWidth(listFont) + lineSpacing;
+		return Gfx.fontHeight(listFont) + lineSpacing;
 	}
 
 	
@@ -650,7 +650,7 @@ public final class TextMenu
 				final int itemX = listX + listWidth / 2;
 				if (icons != null)
 				{
-					Gfx.drawSprite(g, icons[selectedIndex], itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
+					Gfx.drawSprite(g, icons[selectedIndex], itemX, yPos + (Gfx.fontHeight(g.getFont()) >> 1));
 				}
 				
 				Gfx.drawTextCentered(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
@@ -663,7 +663,7 @@ public final class TextMenu
 				final int itemX = listX + arrowSize + arrowMargin;
 				if (icons != null)
 				{
-					Gfx.drawSprite(g, icons[selectedIndex], itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
+					Gfx.drawSprite(g, icons[selectedIndex], itemX, yPos + (Gfx.fontHeight(g.getFont()) >> 1));
 				}
 				
 				Gfx.drawText(g, item, itemX, yPos, normalR, normalG, normalB, anchor);
@@ -798,12 +798,12 @@ public final class TextMenu
 						final int itemX = listX + listWidth / 2;
 						if (icon >= 0)
 						{
-							Gfx.drawSprite(g, icon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
+							Gfx.drawSprite(g, icon, itemX, yPos + (Gfx.fontHeight(g.getFont()) >> 1));
 						}
 						Gfx.drawTextCentered(g, item, itemX, yPos, red, green, blue, anchor);
 						if (disabled != null && disabled[i] && checkIcon >= 0)
 						{
-							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
+							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.fontHeight(g.getFont()) >> 1));
 						}
 					}
 					else
@@ -812,14 +812,14 @@ public final class TextMenu
 						if (icon >= 0)
 						{
 							//draw the item's icon
-							Gfx.drawSprite(g, icon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
+							Gfx.drawSprite(g, icon, itemX, yPos + (Gfx.fontHeight(g.getFont()) >> 1));
 						}
 						
 						//draw the item's text
 						Gfx.drawText(g, item, listX, yPos, red, green, blue, anchor);
 						if (disabled != null && disabled[i] && checkIcon >= 0)
 						{
-							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.textWidth(g.getFont()) >> 1));
+							Gfx.drawSprite(g, checkIcon, itemX, yPos + (Gfx.fontHeight(g.getFont()) >> 1));
 						}
 					}
 					yPos += lineheight;

@@ -1,5 +1,5 @@
 /**
- * Calls GameCanvas.isWaveDone each tick until it succeeds once. reset re-arms it.
+ * Calls GameCanvas.placeTower each tick until it succeeds once. reset re-arms it.
  */
 public final class Ticker {
 
@@ -15,7 +15,7 @@ public final class Ticker {
     }
 
     public final void tick() {
-        if (!this.done && GameCanvas.isWaveDone(this.index)) {
+        if (!this.done && GameCanvas.placeTower(this.index)) {
             this.done = true;
         }
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Tower extends Character
 {
   // Right scroll margin in pixels: room for the player to run off the right edge at the end.
-  public static int towerWidth = 40;
+  public static int scrollMargin = 40;
 
   // trackY's answer where the wire does not reach; far below the removal line of Character.
   static final int NO_WIRE = -10000000;
@@ -37,17 +37,17 @@ public class Tower extends Character
     setX(x);
   }
 
-  public void setLevelCount(int n)
+  public void setFrameCount(int n)
   {
     frameIds = new int[n];
   }
 
-  public void setLevel(int i, int frameId)
+  public void setFrame(int i, int frameId)
   {
     frameIds[i] = frameId;
   }
 
-  public void setTrackNum(int n)
+  public void setSpotCount(int n)
   {
     spotX = new int[n];
     spotY = new int[n];
@@ -90,7 +90,7 @@ public class Tower extends Character
     return spotY[i] + (int)((long)(spotY[i + 1] - spotY[i]) * (x - spotX[i]) / (spotX[i + 1] - spotX[i]));
   }
 
-  public int distanceTo(int x)
+  public int heightAt(int x)
   {
     return trackY(x);
   }
@@ -133,7 +133,7 @@ public class Tower extends Character
   // Overrides Character.update so that the tower is never removed as off-screen.
   public void update(long time, long delta)
   {
-    int right = GameCanvas.cameraX(0) + 200000;
+    int right = GameCanvas.viewEnd(0) + 200000;
     for(int i = 0; i < spotX.length; i++)
       if(!spawned[i] && (spotX[i] <= right))
       {
@@ -149,23 +149,23 @@ public class Tower extends Character
     g.setColor(0x202020);
     for(int i = 1; i < spotX.length; i++)
     {
-      int x1 = GameCanvas.spawnScreenX(spotX[i - 1]);
-      int x2 = GameCanvas.spawnScreenX(spotX[i]);
+      int x1 = GameCanvas.toScreenX(spotX[i - 1]);
+      int x2 = GameCanvas.toScreenX(spotX[i]);
       if((x2 < 0) || (x1 > GameCanvas.canvasWidth))
         continue;
-      int y1 = GameCanvas.spawnScreenY(spotY[i - 1], 0);
-      int y2 = GameCanvas.spawnScreenY(spotY[i], 0);
+      int y1 = GameCanvas.toScreenY(spotY[i - 1], 0);
+      int y2 = GameCanvas.toScreenY(spotY[i], 0);
       g.drawLine(x1, y1, x2, y2);
       g.drawLine(x1, y1 + 1, x2, y2 + 1);
     }
     for(int i = 0; (i < frameIds.length) && (i < spotX.length); i++)
     {
       int id = frameIds[i];
-      int x = GameCanvas.spawnScreenX(spotX[i]);
+      int x = GameCanvas.toScreenX(spotX[i]);
       if((id < 41) || (x < -20) || (x > GameCanvas.canvasWidth + 20))
         continue;
       Gfx.loadImage(id);
-      Gfx.drawSprite(g, id, x - Gfx.imageWidth(id) / 2, GameCanvas.spawnScreenY(spotY[i], 0) - Gfx.imageHeight(id) / 2);
+      Gfx.drawSprite(g, id, x - Gfx.imageWidth(id) / 2, GameCanvas.toScreenY(spotY[i], 0) - Gfx.imageHeight(id) / 2);
     }
   }
 }

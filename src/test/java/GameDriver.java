@@ -69,7 +69,7 @@ final class GameDriver
     for(int tries = 0; GameCanvas.instance.splashStep == 2; tries++)
     {
       assertTrue("the sound prompt takes no answer", tries < 20);
-      soft(sound ? GameCanvas.cmdOk : GameCanvas.cmdRetry);
+      soft(sound ? GameCanvas.cmdYes : GameCanvas.cmdNo);
     }
     waitFor("the menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0);
     if(GameCanvas.menuIndex != 7)
@@ -229,7 +229,7 @@ final class GameDriver
         for(int i = 0; i < GameCanvas.activeUnits.size(); i++)
         {
           Character unit = (Character)GameCanvas.activeUnits.elementAt(i);
-          if(unit.type == type && !unit.active && !unit.finished && !unit.dying && player.phase == 0 && unit.track == player.track)
+          if(unit.type == type && !unit.outOfPlay && !unit.finished && !unit.dying && player.phase == 0 && unit.track == player.track)
           {
             player.setX(unit.getX() - 80000);
             return;

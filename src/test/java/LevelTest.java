@@ -21,7 +21,7 @@ public class LevelTest
     assertEquals(2, GameCanvas.unlockedLevel);
     GameDriver.soft(GameCanvas.cmdExit);
     GameDriver.waitFor("the prompt", () -> GameCanvas.instance.menuMode == 1);
-    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdOk), () -> GameCanvas.instance.screenState == 2);
+    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdYes), () -> GameCanvas.instance.screenState == 2);
     GameDriver.waitFor("the main menu", () -> GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
     GameDriver.choose(0);
     GameDriver.waitFor("the difficulty list", () -> GameCanvas.menuIndex == 1);
@@ -65,7 +65,7 @@ public class LevelTest
     GameDriver.play(0, 0);
     List<Integer> hints = new ArrayList<>();
     Map<Integer, String[]> shown = new HashMap<>();
-    for(long end = System.currentTimeMillis() + 40000; GameCanvas.waveIndex < GameCanvas.waveKinds[0].length; Thread.sleep(20))
+    for(long end = System.currentTimeMillis() + 40000; GameCanvas.eventIndex < GameCanvas.waveKinds[0].length; Thread.sleep(20))
     {
       assertTrue("the script did not end; hints " + hints, System.currentTimeMillis() < end);
       int hint = GameCanvas.messageIndex;
@@ -91,7 +91,7 @@ public class LevelTest
   {
     synchronized(GameCanvas.instance)
     {
-      int end = GameCanvas.clampHigh[0] - GameCanvas.cameraOffsetAbs[0] - Tower.towerWidth * GameCanvas.cameraScale[0];
+      int end = GameCanvas.clampHigh[0] - GameCanvas.cameraOffsetAbs[0] - Tower.scrollMargin * GameCanvas.cameraScale[0];
       GameCanvas.scrollX = end - 20000;
       GameCanvas.player.setX(GameCanvas.scrollX + 1300000);
     }

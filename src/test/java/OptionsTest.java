@@ -18,10 +18,10 @@ public class OptionsTest
     GameDriver.waitFor("the options", () -> GameCanvas.menuIndex == 4);
     setSound(0);
     assertNotNull(GameCanvas.musicPlayer);
-    assertEquals(39, GameCanvas.playerState);
+    assertEquals(39, GameCanvas.musicId);
     setSound(1);
     assertNull(GameCanvas.musicPlayer);
-    assertEquals(-1, GameCanvas.playerState);
+    assertEquals(-1, GameCanvas.musicId);
     // Pausing and resuming in the main menu keeps the music off.
     GameDriver.pressUntil("back", () -> GameDriver.soft(GameCanvas.cmdBack), () -> GameCanvas.menuIndex == 0);
     GameCanvas.instance.hideNotify();
@@ -34,7 +34,7 @@ public class OptionsTest
   public void languageChangesTheMenuTextsAndSoftKeys() throws Exception
   {
     GameDriver.startToMenu(false);
-    int language = GameData.savedByte == 4 ? 0 : 4;
+    int language = GameData.language == 4 ? 0 : 4;
     chooseLanguage(language);
     assertArrayEquals(new String[] { GameData.soundLabels[language], null, GameData.languageLabels[language] }, TextMenu.items);
     GameDriver.waitFor("the soft keys", () -> GameCanvas.commandMode == GameCanvas.nextScreen);
@@ -51,19 +51,19 @@ public class OptionsTest
     GameCanvas.unlockedDifficulty = 2;
     GameCanvas.unlockedLevel = 3;
     GameData.bestScores = new int[] { 800, 300, 50 };
-    int language = GameData.savedByte == 2 ? 3 : 2;
+    int language = GameData.language == 2 ? 3 : 2;
     chooseLanguage(language);
     GameCanvas.midlet.exitApp();
     GameDriver.waitFor("the MIDlet to end", GameDriver::ended);
     GameCanvas.unlockedDifficulty = 0;
     GameCanvas.unlockedLevel = 1;
     GameData.bestScores = new int[3];
-    GameData.savedByte = 0;
+    GameData.language = 0;
     GameDriver.start();
     assertEquals(2, GameCanvas.unlockedDifficulty);
     assertEquals(3, GameCanvas.unlockedLevel);
     assertArrayEquals(new int[] { 800, 300, 50 }, GameData.bestScores);
-    assertEquals(language, GameData.savedByte);
+    assertEquals(language, GameData.language);
   }
 
   @Test
@@ -71,7 +71,7 @@ public class OptionsTest
   {
     GameDriver.start();
     int id = 57;
-    short[] tile = GameData.levelTiles[id - 41];
+    short[] tile = GameData.frameTable[id - 41];
     int w = tile[3], h = tile[4];
     int[] region = new int[w * h];
     Image.createImage("/" + GameData.resourceFileNames[tile[0]]).getRGB(region, 0, w, tile[1], tile[2], w, h);
@@ -112,6 +112,6 @@ public class OptionsTest
     GameDriver.choose(2);
     GameDriver.waitFor("the language list", () -> GameCanvas.menuIndex == 7);
     GameDriver.choose(language);
-    GameDriver.waitFor("the options", () -> GameCanvas.menuIndex == 4 && GameData.savedByte == language);
+    GameDriver.waitFor("the options", () -> GameCanvas.menuIndex == 4 && GameData.language == language);
   }
 }

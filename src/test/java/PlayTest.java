@@ -97,12 +97,12 @@ public class PlayTest
     int scrollX = GameCanvas.scrollX;
     Thread.sleep(300);
     assertEquals("play went on under the prompt", scrollX, GameCanvas.scrollX);
-    GameDriver.pressUntil("no", () -> GameDriver.soft(GameCanvas.cmdRetry), () -> GameCanvas.instance.menuMode == 0);
+    GameDriver.pressUntil("no", () -> GameDriver.soft(GameCanvas.cmdNo), () -> GameCanvas.instance.menuMode == 0);
     GameDriver.waitFor("play again", () -> GameCanvas.scrollX > scrollX);
     assertEquals(3, GameCanvas.instance.screenState);
     GameDriver.soft(GameCanvas.cmdExit);
     GameDriver.waitFor("the prompt", () -> GameCanvas.instance.menuMode == 1);
-    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdOk), () -> GameCanvas.instance.screenState == 2);
+    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdYes), () -> GameCanvas.instance.screenState == 2);
     GameDriver.waitFor("the main menu", () -> GameCanvas.instance.transitionStep == 0 && GameCanvas.menuIndex == 0);
   }
 

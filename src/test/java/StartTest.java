@@ -18,8 +18,8 @@ public class StartTest
     GameDriver.waitFor("the second splash", () -> GameCanvas.instance.splashStep == 1);
     GameDriver.key(GameDriver.LEFT);
     GameDriver.waitFor("the sound prompt", () -> GameCanvas.instance.splashStep == 2);
-    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdOk), () -> GameCanvas.instance.screenState == 2);
-    assertTrue(GameData.hasSaved);
+    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdYes), () -> GameCanvas.instance.screenState == 2);
+    assertTrue(GameData.soundOn);
   }
 
   @Test
@@ -28,12 +28,12 @@ public class StartTest
     GameDriver.startToMenu(false);
     GameDriver.choose(5);
     GameDriver.waitFor("the quit prompt", () -> GameCanvas.instance.menuMode == 1);
-    GameDriver.pressUntil("no", () -> GameDriver.soft(GameCanvas.cmdRetry), () -> GameCanvas.instance.menuMode == 0);
+    GameDriver.pressUntil("no", () -> GameDriver.soft(GameCanvas.cmdNo), () -> GameCanvas.instance.menuMode == 0);
     assertEquals(Gfx.getText(GameData.playLabels), TextMenu.items[0]);
     assertTrue(!GameDriver.ended());
     GameDriver.choose(5);
     GameDriver.waitFor("the quit prompt", () -> GameCanvas.instance.menuMode == 1);
-    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdOk), GameDriver::ended);
+    GameDriver.pressUntil("yes", () -> GameDriver.soft(GameCanvas.cmdYes), GameDriver::ended);
   }
 
   @Test
