@@ -8,7 +8,7 @@ public class Actor extends Sprite {
 
     public Enemy parent;
     protected Enemy lastParent;
-    public int landed;
+    public int airborne;
     protected int reach;
     protected int speed;
     private byte mode;
@@ -16,21 +16,21 @@ public class Actor extends Sprite {
     protected boolean jumping;
     protected boolean attached;
     public boolean dropped = false;
-    public boolean flipable = true;
+    public boolean visible = true;
     public static long timeStamp;
     public static long blockStart = -1;
     public int zOrder;
-    public static int[] frameX;
-    public static int[] frameY;
-    public static int[] frameW;
+    public static int[] startLayers;
+    public static int[] widths;
+    public static int[] heights;
     public static int[] stepSpeed;
-    public static int[] frameH;
+    public static int[] speedsY;
     public static int[] fallSpeed;
     public static byte[] modes;
-    public static byte[] dirs;
+    public static byte[] moveTypes;
     public static int[][] sequences;
     public static long[] frameDelays;
-    public static int[] flags;
+    public static int[] kinds;
     private int kind;
 
     private int direction = 1;
@@ -41,12 +41,12 @@ public class Actor extends Sprite {
         attachTo(null);
         lastParent = null;
         setLayer(1);
-        landed = 0;
+        airborne = 0;
         mode = 0;
         attached = (false);
         jumping = (false);
         dropped = false;
-        this.flipable = true;
+        this.visible = true;
     }
 
     /**
@@ -78,48 +78,48 @@ public class Actor extends Sprite {
              {
                  moveAuto(now, delta);
                     
-                 if (!GameScreen2.levelComplete || !Hero.isExiting()) {
+                 if (!GameScreen2.gameOver || !Hero.isExiting()) {
                      // speed 50 leaves vertical speed unchanged. With speed 60 and delta 20, it
                      // rises by 20. It is floored at -1000, except for type -1.
                      int result = getSpeedY() + (int) delta * (this.speed - 50) / 10;
-                     if (type == -1 && (GameScreen2.levelComplete || (Hero.state == 3 && Hero.stateTime > 0))) {
+                     if (type == -1 && (GameScreen2.gameOver || (Hero.state == 3 && Hero.stateTime > 0))) {
                          if (result < 0) {
                              // blockStart latches the first blocked moment. For 100 ms the speed
                              // is held at 0, then it drops to -4000.
                              if (blockStart == -1) {
                                  blockStart = now;
                              }
-                             result = (GameScreen2.levelComplete || now - blockStart > 100) ? -4000 : 0;
+                             result = (GameScreen2.gameOver || now - blockStart > 100) ? -4000 : 0;
                          }
                      } else if (result < -1000) {
                          result = -1000;
                      }
                      setSpeedY(result);
                  }
-                 if (jumping && GameScreen2.gameStarted && !GameScreen2.levelComplete) {
+                 if (jumping && GameScreen2.gameStarted && !GameScreen2.gameOver) {
                      setX(getX() + GameScreen2.scrollDelta);
                  }
                  advance(delta);
              }
              if (parent != null && mode != 3) {
                  final int h = parent.surfaceY(getX());
-                 final Actor hero = Hero.ridingActor;
+                 final Actor ridden = Hero.ridingActor;
                  // Snaps to the parent surface when falling or still and either newly near it, in
                  // mode 4, or ridden by the hero.
-                 if (((getY() < h + reach + 10000 && lastParent != parent) || mode == 4 || (hero != null && hero.equals(this) && hero.kind != 0 && !Hero.isReleased())) && getSpeedY() <= 0) 
+                 if (((getY() < h + reach + 10000 && lastParent != parent) || mode == 4 || (ridden != null && ridden.equals(this) && ridden.kind != 0 && !Hero.isReleased())) && getSpeedY() <= 0) 
                  {
                      if (h >= 0) {
                          if (getSpeedY() < 0) {
                              setSpeedY(0);
                          }
-                         landed = 0;
+                         airborne = 0;
                          if (attached) {
                              parent.addActor(this);
                          }
                          setPosition(parent.surfaceY(getX()) + reach, 1);
                      }
                  } 
-                 else if ((mode == 0 || mode == 2) && !GameScreen2.levelComplete) 
+                 else if ((mode == 0 || mode == 2) && !GameScreen2.gameOver) 
                  {
                      if (mode == 2 && parent != null) 
                      {
@@ -129,7 +129,7 @@ public class Actor extends Sprite {
                              dropped = true;
                              updateSequence();
                          } 
-                         else if (parent.hits(GameScreen2.player2, this) || dropped) 
+                         else if (parent.hits(GameScreen2.hero, this) || dropped) 
                          {
                              // A fixed offset far below the surface once the player hits it.
                              reach = -180000;
@@ -139,25 +139,25 @@ public class Actor extends Sprite {
                          } 
                          else if (type == 23) 
                          {
-                             landed = 1;
+                             airborne = 1;
                          }
                      } 
                      else 
                      {
                          if (parent == null || h < 0) 
                          {
-                             landed = 1;
+                             airborne = 1;
                          }
                      }
                  }
              } 
              else 
              {
-                 landed = (1);
+                 airborne = (1);
              }
          }
-         // A landed actor attaches to the nearest surface below, skipping the one it just left.
-         if (landed == 1 && (mode == 0 || (mode == 2 && type == 23)) && !GameScreen2.levelComplete) {
+         // An airborne actor attaches to the nearest surface below, skipping the one it just left.
+         if (airborne == 1 && (mode == 0 || (mode == 2 && type == 23)) && !GameScreen2.gameOver) {
              final Enemy nearest = findParentAt(-1);
              if (nearest == null || lastParent != nearest) {
                  attachTo(nearest);
@@ -166,37 +166,37 @@ public class Actor extends Sprite {
                  parent.removeActor(this);
              }
          }
-         // Needs a non-null parent whenever type -1 is not landed.
-         if (type == -1 && landed == 0) {
+         // Needs a non-null parent whenever type -1 is not airborne.
+         if (type == -1 && airborne == 0) {
              this.setY(parent.surfaceY(this.getX()) + reach);
          }
          checkBounds();
          measureSpeedY(1, delta);
      }
 
-    final public void moveLeft(final long n) {
-        this.move(-500 * (int) n,0);
+    final public void moveLeft(final long dur) {
+        this.move(-500 * (int) dur,0);
     }
 
-    final public void moveRight(final long n) {
-        this.move(500 * (int) n,0);
+    final public void moveRight(final long dur) {
+        this.move(500 * (int) dur,0);
     }
 
     final public void landNearest()
     {
-        landed = 1;
-        final Enemy lastParent = parent;
+        airborne = 1;
+        final Enemy previous = parent;
         this.lastParent = parent;
         attachTo(findParentAt(-1));
-        this.lastParent = lastParent;
+        this.lastParent = previous;
     }
 
     /**
      * Returns the sign of the surface height at x minus y: -1, 0 or 1.
      */
-    private static int compareHeight(final int n, final int n2, final Enemy enemy) {
+    private static int compareHeight(final int x, final int y, final Enemy enemy) {
         int result;
-        if ((result = enemy.surfaceY(n) - n2) > 0) {
+        if ((result = enemy.surfaceY(x) - y) > 0) {
             result = 1;
         } else if (result < 0) {
             result = -1;
@@ -204,33 +204,33 @@ public class Actor extends Sprite {
         return result;
     }
 
-    final public Enemy findParentAt(final int n) {
-        return this.findBest(n, this.getX(), this.getMin(1) + this.reach);
+    final public Enemy findParentAt(final int side) {
+        return this.findBest(side, this.getX(), this.getMin(1) + this.reach);
     }
 
-    final public Enemy findParentBelow(final int n) {
+    final public Enemy findParentBelow(final int side) {
         return this.findBest(-1, this.getX(), this.getMin(1) - this.reach / 2);
     }
 
     /**
-     * Among surfaces above zero, other than lastParent, on side n of y, keeps the one closest to
-     * y.
+     * Among surfaces above zero, other than lastParent, on the given side of y, keeps the one
+     * closest to y.
      */
-    private Enemy findBest(final int n, final int n2, final int n3) {
-        Enemy enemy = null;
-        for (Enumeration elements = GameScreen2.finishedPlayers.elements(); elements.hasMoreElements(); ) {
-            final Enemy enemy2 = (Enemy)elements.nextElement();
-            if (compareHeight(n2, n3, enemy2) == n && enemy2.surfaceY(n2) > 0 && enemy2 != this.lastParent && (enemy == null || compareHeight(n2, enemy2.surfaceY(n2), enemy) == n)) {
-                enemy = enemy2;
+    private Enemy findBest(final int side, final int x, final int y) {
+        Enemy best = null;
+        for (Enumeration elements = GameScreen2.activeEnemies.elements(); elements.hasMoreElements(); ) {
+            final Enemy candidate = (Enemy)elements.nextElement();
+            if (compareHeight(x, y, candidate) == side && candidate.surfaceY(x) > 0 && candidate != this.lastParent && (best == null || compareHeight(x, candidate.surfaceY(x), best) == side)) {
+                best = candidate;
             }
         }
-        return enemy;
+        return best;
     }
 
-    final public boolean hasPlatformBelow(final int n, final int n2) {
-        for (Enumeration elements = GameScreen2.finishedPlayers.elements(); elements.hasMoreElements(); ) {
+    final public boolean hasPlatformBelow(final int x, final int y) {
+        for (Enumeration elements = GameScreen2.activeEnemies.elements(); elements.hasMoreElements(); ) {
             final Enemy enemy;
-            if ((enemy = (Enemy)elements.nextElement()).surfaceY(n) < n2 && enemy != this.lastParent) {
+            if ((enemy = (Enemy)elements.nextElement()).surfaceY(x) < y && enemy != this.lastParent) {
                 return true;
             }
         }
@@ -249,11 +249,11 @@ public class Actor extends Sprite {
      * reset runs before attaching, and enemy must be non-null. Sequences longer than two drop
      * their last entry, which updateSequence later uses.
      */
-    final public void setup(final int type, final int n, final int reach, final Enemy enemy) {
+    final public void setup(final int type, final int x, final int reach, final Enemy enemy) {
         this.type = type;
         this.reset();
         this.attachTo(enemy);
-        super.setup(n, enemy.surfaceY(n) + reach, frameX[type], frameY[type], frameW[type], 2, stepSpeed[type], frameH[type], 0);
+        super.setup(x, enemy.surfaceY(x) + reach, startLayers[type], widths[type], heights[type], 2, stepSpeed[type], speedsY[type], 0);
 
         this.reach = reach;
         if (sequences[type].length == 2) {
@@ -267,14 +267,14 @@ public class Actor extends Sprite {
         }
         this.frameDelay = frameDelays[type];
         this.mode = modes[type];
-        this.moveType = dirs[type];
-        this.flipable = true;
+        this.moveType = moveTypes[type];
+        this.visible = true;
 
         if (moveType == 2) {
-            this.flipable = false;
+            this.visible = false;
         }
         this.speed = fallSpeed[type];
-        this.kind = flags[type];
+        this.kind = kinds[type];
     }
 
     /**

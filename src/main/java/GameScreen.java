@@ -27,8 +27,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
     public static Player player;
     private static boolean suspended;
 
-    public static boolean actionPressed;
-    public static boolean actionHeld;
+    public static boolean leftKeyShown;
+    public static boolean rightKeyShown;
     public static boolean inputLocked;
     public static int animFrame;
     public static int animFrameMax;
@@ -47,8 +47,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
      * Stack of earlier pendingState values, holding at most 10. Pushes beyond that drop the state
      * being displaced.
      */
-    private static byte[] keyQueue = new byte[10];
-    private static int keyQueueSize;
+    private static byte[] stateStack = new byte[10];
+    private static int stateStackSize;
     /**
      * Current screen: 1 title, 2 language or main menu, 3 help, 4 return to 2, 5 credits.
      */
@@ -61,7 +61,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
     public int menuStep;
     public byte submenuStep;
 
-    public int volume = 100;
+    public int textBackgroundGrey = 100;
     public static final Font font;
 
     public static long lastTime;
@@ -71,10 +71,10 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
     boolean hidden = false;
 
     public static String[] menuItems,
-                           menuItemsB,
-                           menuItemsC,
-                           menuItemsD,
-                           menuItemsE;
+                           difficultyItems,
+                           levelItems,
+                           scoreItems,
+                           optionItems;
 
     public String[] menuLabels;
     public String[] optionLabels;
@@ -150,11 +150,11 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
         }
         // Runs again here because loadSettings may have set the language without setting the flag.
         initLanguageFlag();
-        GameScreen.keyQueueSize = 0;
+        GameScreen.stateStackSize = 0;
         GameScreen.pendingState = 0;
         GameScreen.lastState = 0;
-        GameScreen.actionPressed = false;
-        GameScreen.actionHeld = false;
+        GameScreen.leftKeyShown = false;
+        GameScreen.rightKeyShown = false;
         SpriteSheet.initialize();
     }
 
@@ -181,13 +181,13 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
      * Only a nonzero pending state is saved. A full stack still takes the new state but loses the
      * old one.
      */
-    public static void pushState(final byte b) {
+    public static void pushState(final byte newState) {
         if (GameScreen.pendingState != 0) {
-            if (GameScreen.keyQueueSize < 10) {
-                GameScreen.keyQueue[GameScreen.keyQueueSize++] = GameScreen.pendingState;
+            if (GameScreen.stateStackSize < 10) {
+                GameScreen.stateStack[GameScreen.stateStackSize++] = GameScreen.pendingState;
             }
         }
-        GameScreen.pendingState = b;
+        GameScreen.pendingState = newState;
     }
 
     /**
@@ -195,8 +195,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
      * pendingState at 0.
      */
     public static boolean popState() {
-        if (GameScreen.keyQueueSize > 0) {
-            GameScreen.pendingState = GameScreen.keyQueue[--GameScreen.keyQueueSize];
+        if (GameScreen.stateStackSize > 0) {
+            GameScreen.pendingState = GameScreen.stateStack[--GameScreen.stateStackSize];
             return true;
         }
         if (GameScreen.pendingState != 0) {
@@ -294,31 +294,31 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
             }
             // keysPressed holds the presses since the last frame and is cleared after each frame.
             keysPressed = 0;
-            // State changes wait while inputLocked is set. Each state sets its own action flags:
-            // 2/3/6/8 both, 4/5/11 held only, 7 pressed only, any other both false.
+            // State changes wait while inputLocked is set. Each state sets which soft-key icons show:
+            // 2/3/6/8 both, 4/5/11 right only, 7 left only, any other neither.
             if (GameScreen.lastState != GameScreen.pendingState && !GameScreen.inputLocked) {
-                GameScreen.actionPressed = false;
-                GameScreen.actionHeld = false;
+                GameScreen.leftKeyShown = false;
+                GameScreen.rightKeyShown = false;
                 GameScreen.lastState = 0;
                 switch (GameScreen.lastState = GameScreen.pendingState) {
                     case 2:
                     case 3:
                     case 6:
                     case 8: {
-                        GameScreen.actionPressed = true;
-                        GameScreen.actionHeld = true;
+                        GameScreen.leftKeyShown = true;
+                        GameScreen.rightKeyShown = true;
                         break;
                     }
                     case 4:
                     case 5:
                     case 11: {
-                        GameScreen.actionPressed = false;
-                        GameScreen.actionHeld = true;
+                        GameScreen.leftKeyShown = false;
+                        GameScreen.rightKeyShown = true;
                         break;
                     }
                     case 7: {
-                        GameScreen.actionPressed = true;
-                        GameScreen.actionHeld = false;
+                        GameScreen.leftKeyShown = true;
+                        GameScreen.rightKeyShown = false;
                         break;
                     }
                 }
@@ -347,20 +347,20 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
     }
 
     protected void keyPressed(final int keyCode) {
-        int n;
-        if ((n = this.keyToMask(keyCode)) != 0) {
-            GameScreen.keysDown |= n;
-            GameScreen.keysPressed |= n;
-            GameScreen.keysChanged |= n;
+        int mask;
+        if ((mask = this.keyToMask(keyCode)) != 0) {
+            GameScreen.keysDown |= mask;
+            GameScreen.keysPressed |= mask;
+            GameScreen.keysChanged |= mask;
         }
     }
 
-    protected void keyReleased(final int n) {
-        final int keyToMask = this.keyToMask(n);
+    protected void keyReleased(final int keyCode) {
+        final int mask = this.keyToMask(keyCode);
         // Unmapped keys give mask 0 and change nothing.
-        GameScreen.keysDown &= ~keyToMask;
-        if (keyToMask != 0) {
-            GameScreen.keysUp |= keyToMask;
+        GameScreen.keysDown &= ~mask;
+        if (mask != 0) {
+            GameScreen.keysUp |= mask;
         }
     }
 
@@ -369,95 +369,95 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
      * actions map to UP 0x1, DOWN 0x2, LEFT 0x4, RIGHT 0x8, FIRE 0x10. A digit key can also set a
      * game-action bit.
      */
-    private int keyToMask(final int n) {
-        int n2 = 0;
+    private int keyToMask(final int keyCode) {
+        int mask = 0;
         // soft keys are not mapped to game actions
-        boolean b = false;
-        switch (n) {
+        boolean softKey = false;
+        switch (keyCode) {
         case 35: {
-            n2 |= 0x100;
+            mask |= 0x100;
             break;
         }
         case 42: {
-            n2 |= 0x80;
+            mask |= 0x80;
             break;
         }
         case 48: {
-            n2 |= 0x200;
+            mask |= 0x200;
             break;
         }
         case 49: {
-            n2 |= 0x400;
+            mask |= 0x400;
             break;
         }
         case 50: {
-            n2 |= 0x800;
+            mask |= 0x800;
             break;
         }
         case 51: {
-            n2 |= 0x1000;
+            mask |= 0x1000;
             break;
         }
         case 52: {
-            n2 |= 0x2000;
+            mask |= 0x2000;
             break;
         }
         case 53: {
-            n2 |= 0x4000;
+            mask |= 0x4000;
             break;
         }
         case 54: {
-            n2 |= 0x8000;
+            mask |= 0x8000;
             break;
         }
         case 55: {
-            n2 |= 0x10000;
+            mask |= 0x10000;
             break;
         }
         case 56: {
-            n2 |= 0x20000;
+            mask |= 0x20000;
             break;
         }
         case 57: {
-            n2 |= 0x40000;
+            mask |= 0x40000;
             break;
         }
         case -6: {
-            b = true;
-            n2 |= 0x20;
+            softKey = true;
+            mask |= 0x20;
             break;
         }
         case -7: {
-            b = true;
-            n2 |= 0x40;
+            softKey = true;
+            mask |= 0x40;
             break;
         }
         }
-        if (!b) {
-            switch (this.getGameAction(n)) {
+        if (!softKey) {
+            switch (this.getGameAction(keyCode)) {
             case 6: {
-                n2 |= 0x2;
+                mask |= 0x2;
                 break;
             }
             case 1: {
-                n2 |= 0x1;
+                mask |= 0x1;
                 break;
             }
             case 2: {
-                n2 |= 0x4;
+                mask |= 0x4;
                 break;
             }
             case 5: {
-                n2 |= 0x8;
+                mask |= 0x8;
                 break;
             }
             case 8: {
-                n2 |= 0x10;
+                mask |= 0x10;
                 break;
             }
             }
         }
-        return n2;
+        return mask;
     }
 
     public static void clearKeys() {
@@ -468,49 +468,49 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * The first frame after a change runs the setup in exitState instead of the handler. A nonzero
-     * handler result runs the teardown in enterState for the old state, then switches; the setup
+     * The first frame after a change runs the setup in initState instead of the handler. A nonzero
+     * handler result runs the teardown in disposeState for the old state, then switches; the setup
      * follows on the next frame.
      */
     public void update() {
-        byte updateTitle = 0;
+        byte nextState = 0;
         if (initPending || transition != 0) {
-            exitState();
+            initState();
             transition = 0;
             initPending = false;
         } else {
             switch (state) {
             case 1: {
-                updateTitle = updateTitle();
+                nextState = updateTitle();
                 break;
             }
             case 2: {
-                updateTitle = updateNone();
+                nextState = updateMenu();
                 break;
             }
             case 3: {
-                updateTitle = updateHelp();
+                nextState = updateHelp();
                 break;
             }
             case 4: {
                 // State 4 always hands over straight to state 2.
-                updateTitle = 2;
+                nextState = 2;
                 break;
             }
             case 5: {
-                updateTitle = updateCredits();
+                nextState = updateCredits();
                 break;
             }
             }
-            if (updateTitle != 0) {
+            if (nextState != 0) {
                 transition = 1;
-                enterState();
-                state = updateTitle;
+                disposeState();
+                state = nextState;
             }
         }
     }
 
-    public void exitState() {
+    public void initState() {
         switch (state) {
         case 1: {
             initMenu();
@@ -525,7 +525,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
             break;
         }
         case 3: {
-            exitHelp();
+            initHelp();
             break;
         }
         }
@@ -533,7 +533,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
         clearKeys();
     }
 
-    public void enterState() {
+    public void disposeState() {
         switch (state) {
         case 1: {
             SpriteSheet.releaseAll();
@@ -587,7 +587,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
      * -6 key accepts, the -7 key declines. Step 4 moves on to state 2.
      */
     public byte updateTitle() {
-        boolean b = false;
+        boolean advance = false;
         switch (this.menuStep) {
         case 3: {
             TextMenu.scrollText(GameScreen.keysPressed, GameScreen.frameDelta);
@@ -595,12 +595,12 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
                 popState();
                 GameData.optionAccepted = true;
                 TextMenu.clearText();
-                b = true;
+                advance = true;
             } else if ((GameScreen.keysPressed & 0x40) != 0) {
                 popState();
                 GameData.optionAccepted = false;
                 TextMenu.clearText();
-                b = true;
+                advance = true;
             }
             break;
         }
@@ -608,13 +608,13 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
             // idleTime accumulates frame time, so at 50 ms frames about 60 frames pass per step.
             if ((GameScreen.idleTime += GameScreen.frameDelta) >= 3000 || GameScreen.keysPressed != 0) {
                 GameScreen.idleTime = 0;
-                b = true;
+                advance = true;
                 break;
             }
             break;
         }
         }
-        if (b) {
+        if (advance) {
             ++this.menuStep;
             // State 2 is pushed with the prompt and popped when it is answered.
             if (this.menuStep == 3) {
@@ -628,16 +628,16 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
         return 0;
     }
 
-    public static void drawMenu(final String[] array, final int n, final int lineSpacing) {
-        // Top gap is 43 minus the font height. With a 15 px font: gap 28, spacing n + 24. A final
-        // argument of -1 leaves every item undimmed.
-        final int n2 = 39 - GameScreen.font.getHeight() + 4;
-        TextMenu.lineSpacing = n + n2 - 4;
-        if (lineSpacing == -1) {
-            TextMenu.initList(array, offsetX, offsetY + n2, GameScreen.panelWidth, GameScreen.panelHeight, 1, GameScreen.font, 255, 204, 0, 0, true);
+    public static void drawMenu(final String[] array, final int extraSpacing, final int dimThreshold) {
+        // Top gap is 43 minus the font height. With a 15 px font: gap 28, spacing extraSpacing + 24.
+        // A final argument of -1 leaves every item undimmed.
+        final int top = 39 - GameScreen.font.getHeight() + 4;
+        TextMenu.lineSpacing = extraSpacing + top - 4;
+        if (dimThreshold == -1) {
+            TextMenu.initList(array, offsetX, offsetY + top, GameScreen.panelWidth, GameScreen.panelHeight, 1, GameScreen.font, 255, 204, 0, 0, true);
             TextMenu.dimThreshold = array.length;
         } else {
-            TextMenu.initDimmedList(array, offsetX, offsetY + n2, GameScreen.panelWidth, GameScreen.panelHeight, 1, GameScreen.font, 255, 204, 0, 200, 200, 200, 0, true, lineSpacing);
+            TextMenu.initDimmedList(array, offsetX, offsetY + top, GameScreen.panelWidth, GameScreen.panelHeight, 1, GameScreen.font, 255, 204, 0, 200, 200, 200, 0, true, dimThreshold);
         }
     }
 
@@ -663,9 +663,9 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
     private void unloadStrings() {
         GameScreen.menuItems = null;
-        GameScreen.menuItemsB = null;
-        GameScreen.menuItemsC = null;
-        GameScreen.menuItemsD = null;
+        GameScreen.difficultyItems = null;
+        GameScreen.levelItems = null;
+        GameScreen.scoreItems = null;
         this.menuLabels = null;
         System.gc();
     }
@@ -711,7 +711,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
         SpriteSheet.preload(131);
     }
 
-    public byte updateNone() {
+    public byte updateMenu() {
         return 0;
     }
 
@@ -751,7 +751,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
     /**
      * Pushes state 4 for the help screen. exitMenu pops it when state 3 ends.
      */
-    public void exitHelp() {
+    public void initHelp() {
 		this.submenuStep = 0;
 		pushState((byte)4);
     }

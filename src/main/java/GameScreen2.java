@@ -10,7 +10,7 @@ public final class GameScreen2 extends GameScreen {
 	
 	private static DataInputStream dataStream;
 	private static int[] keyBitMasks;
-	public static final int[] highScores;
+	public static final int[] worldMin;
 	private static int[] margins;
 	private static int[] bounds;
 	public static int[] limitMin;
@@ -22,20 +22,20 @@ public final class GameScreen2 extends GameScreen {
 	public static int[] viewPos;
 	private static int[] viewPosTarget;
 	public static int[][] mapData;
-	public static Hero player2;
-	private static int menuWidthA;
-	private static int menuWidthB;
+	public static Hero hero;
+	private static int plateWidth;
+	private static int firstPlateWidth;
 	private static Random random;
 	public static byte maxLevelReached;
-	public static byte unlockedLevel;
-	private static byte progress;
-	private static byte checkpoint;
+	public static byte unlockedDifficulty;
+	private static byte difficulty;
+	private static byte levelLimit;
 	private static boolean retry;
 	private static byte currentLevel;
 	private static byte levelCount;
 	private static Sprite[] actors;
 	private static long[] spawnTimes;
-	private static Ticker[][] layers;
+	private static Ticker[][] tickers;
 	private static boolean[] levelUnlocked;
 	private static long[][] spawnDelays;
 	private static int[][] spawnTypes;
@@ -52,7 +52,7 @@ public final class GameScreen2 extends GameScreen {
 	private static long spawnBaseTime;
 	public static boolean paused2;
 	private static int savedScore;
-	private static byte savedMoney;
+	private static byte savedAmmo;
 	private static String hudText;
 	protected static boolean skipSpawns;
 	public static boolean levelDone;
@@ -60,7 +60,7 @@ public final class GameScreen2 extends GameScreen {
 	private static byte subState;
 	private static byte nextSubState;
 	private static boolean stateJustEntered;
-	public static boolean levelComplete;
+	public static boolean gameOver;
 	public static boolean forceExit;
 	private static int bounceY;
 	private static int bounceYFixed;
@@ -69,21 +69,21 @@ public final class GameScreen2 extends GameScreen {
 	private static int bounceBase;
 	private static boolean bouncing;
 	private static long lastBounce;
-	private static String[] hudLinesA;
-	private static String[] hudLinesB;
+	private static String[] introLines;
+	private static String[] endLines;
 	public static boolean gameStarted;
 	private static int dataPos;
 	private static String[] stringTable;
-	private static int[] levelTimes;
+	private static int[] levelOffsets;
 	private static int[] dataBytes;
 	private static Vector bulletPool;
 	private static Vector firedBullets;
 	private static Vector activeActors;
-	public static Vector finishedPlayers;
+	public static Vector activeEnemies;
 	private static int scrollSpeed;
 	private static int speedFactor;
-	private static int[] scrollStart;
-	private static int scrollLimit;
+	private static int[] levelExtent;
+	private static int baseScrollSpeed;
 	private static int tileId;
 	private static int[] obstacleX;
 	private static int[] obstacleY;
@@ -98,7 +98,7 @@ public final class GameScreen2 extends GameScreen {
 	private static int mapRows;
 	private static int mapCols;
 	private static int[][] tileMap;
-	private static int selectedIndex;
+	private static int hintLabel;
 	public static int scrollX;
 	public static int scrollDelta;
 	private static int obstacleIndex;
@@ -114,8 +114,8 @@ public final class GameScreen2 extends GameScreen {
 	private static int slideTarget;
 	private static Vector removeQueue;
 	private static Vector addQueue;
-	private static int pressedA;
-	private static int pressedB;
+	private static int scriptPressed;
+	private static int scriptReleased;
 	private static boolean[] keyState;
 	public static boolean inRange;
 	private static int hudScroll;
@@ -123,7 +123,7 @@ public final class GameScreen2 extends GameScreen {
 	
 	static {
 		GameScreen2.keyBitMasks = new int[] { 16, 4, 8, 1, 2 };
-		highScores = new int[] { 0, -1000000, 0 };
+		worldMin = new int[] { 0, -1000000, 0 };
 		GameScreen2.margins = new int[] { 0, 0, 0 };
 		GameScreen2.bounds = new int[] { 2220000, 10000000, 100 };
 		GameScreen2.limitMin = new int[] { 0, 0, 0 };
@@ -136,7 +136,7 @@ public final class GameScreen2 extends GameScreen {
 		GameScreen2.viewPosTarget = new int[3];
 		GameScreen2.random = new Random();
 		GameScreen2.maxLevelReached = 1;
-		GameScreen2.unlockedLevel = 0;
+		GameScreen2.unlockedDifficulty = 0;
 		GameScreen2.retry = false;
 		GameScreen2.colorIndex = 0;
 		GameScreen2.stripeColors = new int[][] { { 255, 255, 255 }, { 194, 255, 255 }, { 137, 255, 255 }, { 137, 233, 255 }, { 137, 214, 255 },
@@ -145,26 +145,26 @@ public final class GameScreen2 extends GameScreen {
 			5, 6, 7, 7, 4, 3, 8, 9, 9, 10, 11, 11, 8 };
 		GameScreen2.idleAnim = 12;
 		GameScreen2.paused2 = true;
-		GameScreen2.savedMoney = 4;
+		GameScreen2.savedAmmo = 4;
 		GameScreen2.skipSpawns = false;
 		GameScreen2.levelDone = false;
 		GameScreen2.stateJustEntered = true;
-		GameScreen2.levelComplete = true;
+		GameScreen2.gameOver = true;
 		GameScreen2.forceExit = false;
-		GameScreen2.hudLinesA = null;
-		GameScreen2.hudLinesB = null;
+		GameScreen2.introLines = null;
+		GameScreen2.endLines = null;
 		GameScreen2.gameStarted = false;
 		GameScreen2.dataPos = 0;
 		GameScreen2.bulletPool = new Vector();
 		GameScreen2.firedBullets = new Vector();
 		GameScreen2.activeActors = new Vector();
-		GameScreen2.finishedPlayers = new Vector();
-		GameScreen2.scrollStart = new int[2];
+		GameScreen2.activeEnemies = new Vector();
+		GameScreen2.levelExtent = new int[2];
 		GameScreen2.layerLists = new Vector[3];
 		for (int i = 0; i < 3; ++i) {
 			GameScreen2.layerLists[i] = new Vector();
 		}
-		GameScreen2.selectedIndex = -1;
+		GameScreen2.hintLabel = -1;
 		GameScreen2.scrollX = 0;
 		GameScreen2.scrollDelta = 0;
 		GameScreen2.viewInit = true;
@@ -206,52 +206,50 @@ public final class GameScreen2 extends GameScreen {
 			if (!super.initPending && super.transition == 0) {
 				switch (super.state) {
 					case 1: {
-						final Graphics g2 = g;
 						switch (super.menuStep) {
 							case 0: {
-								GameData.fillScreen(g2, 255, 255, 255);
-								SpriteSheet.drawSprite(g2, 125, GameScreen.halfWidth - SpriteSheet.spriteWidth(125) / 2, GameScreen.halfHeight - SpriteSheet.spriteHeight(125) / 2);
+								GameData.fillScreen(g, 255, 255, 255);
+								SpriteSheet.drawSprite(g, 125, GameScreen.halfWidth - SpriteSheet.spriteWidth(125) / 2, GameScreen.halfHeight - SpriteSheet.spriteHeight(125) / 2);
 								break;
 							}
 							case 1: {
-								GameData.fillScreen(g2, 0, 0, 0);
-								SpriteSheet.drawSprite(g2, 42, GameScreen.halfWidth - SpriteSheet.spriteWidth(42) / 2, GameScreen.halfHeight - SpriteSheet.spriteHeight(42) / 2);
+								GameData.fillScreen(g, 0, 0, 0);
+								SpriteSheet.drawSprite(g, 42, GameScreen.halfWidth - SpriteSheet.spriteWidth(42) / 2, GameScreen.halfHeight - SpriteSheet.spriteHeight(42) / 2);
 								break;
 							}
 							case 2: {
-								GameData.fillScreen(g2, 0, 0, 0);
+								GameData.fillScreen(g, 0, 0, 0);
 								TextMenu.setSelectionColor(255, 255, 255);
-								TextMenu.paintList(g2);
+								TextMenu.paintList(g);
 								break;
 							}
 							case 3: {
-								GameData.fillScreen(g2, 0, 0, 0);
-								TextMenu.paintText(g2);
+								GameData.fillScreen(g, 0, 0, 0);
+								TextMenu.paintText(g);
 								break;
 							}
 							default: {
-								fillScreen(g2, 255, 255, 255);
+								fillScreen(g, 255, 255, 255);
 								break;
 							}
 						}
 						break;
 					}
 					case 2: {
-						final Graphics g3 = g;
 						switch (super.submenuStep) {
 							case 1:
 							case 2: {
-								fillScreen(g3, super.volume, super.volume, super.volume);
-								TextMenu.paintText(g3);
+								fillScreen(g, super.textBackgroundGrey, super.textBackgroundGrey, super.textBackgroundGrey);
+								TextMenu.paintText(g);
 								break;
 							}
 							default: {
-								fillScreen(g3, 0, 0, 0);
+								fillScreen(g, 0, 0, 0);
 								final int n = SpriteSheet.spriteWidth(97);
 								final int n2 = SpriteSheet.spriteHeight(97);
 								for (int i = 0; i < GameScreen.screenWidth / n + 2; ++i) {
 									for (int j = 0; j < GameScreen.screenHeight / n2 + 2; ++j) {
-										SpriteSheet.drawSprite(g3, 97, i * n - GameScreen2.bgOffset, j * n2 - GameScreen2.bgOffset);
+										SpriteSheet.drawSprite(g, 97, i * n - GameScreen2.bgOffset, j * n2 - GameScreen2.bgOffset);
 									}
 								}
 								// The background scrolls one pixel per frame and wraps at the tile
@@ -282,27 +280,27 @@ public final class GameScreen2 extends GameScreen {
 											n7 = 78;
 											n8 = 79;
 											n9 = 80;
-											n10 = GameScreen2.menuWidthB;
+											n10 = GameScreen2.firstPlateWidth;
 										} else {
 											n7 = 43;
 											n8 = 96;
 											n9 = 44;
-											n10 = GameScreen2.menuWidthA;
+											n10 = GameScreen2.plateWidth;
 										}
 										GameScreen2.slideTarget = n10;
 										// The width of the whole plate: end caps plus five middle
-										// pieces. updateNone uses it as the slide limit.
+										// pieces. updateMenu uses it as the slide limit.
 										GameScreen2.slideTarget = n10 + 4 * SpriteSheet.spriteWidth(n8);
-										SpriteSheet.drawSprite(g3, n7, GameScreen.screenWidth / 2 - GameScreen2.slideTarget / 2, n3 - n4 * 3 / 10 - 2);
+										SpriteSheet.drawSprite(g, n7, GameScreen.screenWidth / 2 - GameScreen2.slideTarget / 2, n3 - n4 * 3 / 10 - 2);
 										int n12 = 0 + SpriteSheet.spriteWidth(n7);
 										for (int n13 = 0; n13 < 5; ++n13) {
-											SpriteSheet.drawSprite(g3, n8, GameScreen.screenWidth / 2 - GameScreen2.slideTarget / 2 + n12, n3 - n4 * 3 / 10 - 2);
+											SpriteSheet.drawSprite(g, n8, GameScreen.screenWidth / 2 - GameScreen2.slideTarget / 2 + n12, n3 - n4 * 3 / 10 - 2);
 											n12 += SpriteSheet.spriteWidth(n8);
 										}
-										SpriteSheet.drawSprite(g3, n9, GameScreen.screenWidth / 2 - GameScreen2.slideTarget / 2 + n12, n3 - n4 * 3 / 10 - 2);
+										SpriteSheet.drawSprite(g, n9, GameScreen.screenWidth / 2 - GameScreen2.slideTarget / 2 + n12, n3 - n4 * 3 / 10 - 2);
 										SpriteSheet.spriteWidth(n9);
 										if (GameScreen2.slideActive && k == TextMenu.selectedIndex) {
-											SpriteSheet.drawSprite(g3, 57 + GameScreen2.slideFrame, GameScreen2.slideOffset + (GameScreen.screenWidth - GameScreen2.slideTarget) / 2,
+											SpriteSheet.drawSprite(g, 57 + GameScreen2.slideFrame, GameScreen2.slideOffset + (GameScreen.screenWidth - GameScreen2.slideTarget) / 2,
 												n3 - (n4 * 3 / 10 >> 1) - n5 * 3 / 10 - 2);
 											GameScreen2.slideFrame = (GameScreen2.slideFrame + 1) % 2;
 										}
@@ -312,18 +310,17 @@ public final class GameScreen2 extends GameScreen {
 									}
 									++k;
 								}
-								TextMenu.paintDimmedList(g3);
+								TextMenu.paintDimmedList(g);
 								break;
 							}
 						}
 						break;
 					}
 					case 3: {
-						final Graphics g4 = g;
-						fillScreen(g4, 0, 0, 0);
+						fillScreen(g, 0, 0, 0);
 						switch (super.submenuStep) {
 							case 1: {
-								TextMenu.paintText(g4);
+								TextMenu.paintText(g);
 								break;
 							}
 							default: {
@@ -350,13 +347,13 @@ public final class GameScreen2 extends GameScreen {
 											}
 											final int n18 = n16 - (int)n17;
 											if (!GameScreen2.paused2) {
-												g4.setFont(GameScreen.font);
-												SpriteSheet.drawString(g4, GameScreen2.hudText, n18, GameScreen.screenHeight / 2, 255, 255, 255, 0);
+												g.setFont(GameScreen.font);
+												SpriteSheet.drawString(g, GameScreen2.hudText, n18, GameScreen.screenHeight / 2, 255, 255, 255, 0);
 											}
-											if (GameScreen2.hudLinesA != null) {
-												for (int n19 = 0; n19 < GameScreen2.hudLinesA.length; ++n19) {
-													g4.setFont(GameScreen.font);
-													SpriteSheet.drawStringCentered(g4, GameScreen2.hudLinesA[n19], GameScreen.halfWidth,
+											if (GameScreen2.introLines != null) {
+												for (int n19 = 0; n19 < GameScreen2.introLines.length; ++n19) {
+													g.setFont(GameScreen.font);
+													SpriteSheet.drawStringCentered(g, GameScreen2.introLines[n19], GameScreen.halfWidth,
 														GameScreen.screenHeight / 2 + (n19 + 1) * GameScreen.font.getHeight(), 255, 255, 255, 0);
 												}
 											}
@@ -365,14 +362,14 @@ public final class GameScreen2 extends GameScreen {
 										break;
 									}
 									case 2: {
-										renderWorld(g4);
+										renderWorld(g);
 										break;
 									}
 									case 3: {
-										SpriteSheet.drawSprite(g4, 99, GameScreen.centerX - (SpriteSheet.spriteWidth(99) >> 1),
+										SpriteSheet.drawSprite(g, 99, GameScreen.centerX - (SpriteSheet.spriteWidth(99) >> 1),
 											GameScreen.screenHeight - SpriteSheet.spriteHeight(99) - 10);
-										SpriteSheet.drawSprite(g4, 98, GameScreen.centerX - (SpriteSheet.spriteWidth(98) >> 1), GameScreen2.bounceY);
-										SpriteSheet.drawStringCentered(g4, GameScreen2.titleText, GameScreen.halfWidth,
+										SpriteSheet.drawSprite(g, 98, GameScreen.centerX - (SpriteSheet.spriteWidth(98) >> 1), GameScreen2.bounceY);
+										SpriteSheet.drawStringCentered(g, GameScreen2.titleText, GameScreen.halfWidth,
 											GameScreen.halfHeight - (GameData.bigFont.getHeight() >> 1), 255, 255, 255, 0);
 										break;
 									}
@@ -381,7 +378,7 @@ public final class GameScreen2 extends GameScreen {
 										int n21 = GameScreen2.colorIndex;
 										for (int n22 = 0; n22 < GameScreen2.stripeColors.length; ++n22) {
 											final int n23 = GameScreen2.stripeColors[n21][0] << 16 | GameScreen2.stripeColors[n21][1] << 8 | GameScreen2.stripeColors[n21][2];
-											drawPanel(g4, 0, n20, GameScreen.screenWidth, GameScreen2.stripeHeight, n23, n23);
+											drawPanel(g, 0, n20, GameScreen.screenWidth, GameScreen2.stripeHeight, n23, n23);
 											n21 = (n21 + 1) % GameScreen2.stripeColors.length;
 											n20 += GameScreen2.stripeHeight;
 										}
@@ -391,20 +388,20 @@ public final class GameScreen2 extends GameScreen {
 												n24 = GameScreen2.stripeColors.length - 1;
 											}
 											final int n26 = GameScreen2.stripeColors[n24][0] << 16 | GameScreen2.stripeColors[n24][1] << 8 | GameScreen2.stripeColors[n24][2];
-											drawPanel(g4, 0, n20, GameScreen.screenWidth, GameScreen2.stripeHeight, n26, n26);
+											drawPanel(g, 0, n20, GameScreen.screenWidth, GameScreen2.stripeHeight, n26, n26);
 											n20 += GameScreen2.stripeHeight;
 										}
-										SpriteSheet.drawSprite(g4, 0, GameScreen.centerX - (SpriteSheet.spriteWidth(0) >> 1), GameScreen.centerY - (SpriteSheet.spriteHeight(0) >> 1));
+										SpriteSheet.drawSprite(g, 0, GameScreen.centerX - (SpriteSheet.spriteWidth(0) >> 1), GameScreen.centerY - (SpriteSheet.spriteHeight(0) >> 1));
 										int n27;
 										if (GameScreen.player != null && GameScreen.player.getState() == 200) {
 											n27 = 100 + GameScreen2.idleAnim;
 										} else {
 											n27 = 100 + GameScreen2.animFrames[GameScreen2.animIndex];
 										}
-										SpriteSheet.drawSprite(g4, n27, GameScreen.centerX - (SpriteSheet.spriteWidth(100) >> 1), GameScreen.centerY - (SpriteSheet.spriteHeight(100) >> 1));
-										for (int n28 = 0; n28 < GameScreen2.hudLinesB.length; ++n28) {
-											final int n29 = GameScreen.screenHeight - (GameScreen2.hudLinesB.length - n28) * GameScreen.font.getHeight() - 5;
-											SpriteSheet.drawStringCentered(g4, GameScreen2.hudLinesB[n28], GameScreen.halfWidth, n29, 255, 255, 0, 0);
+										SpriteSheet.drawSprite(g, n27, GameScreen.centerX - (SpriteSheet.spriteWidth(100) >> 1), GameScreen.centerY - (SpriteSheet.spriteHeight(100) >> 1));
+										for (int n28 = 0; n28 < GameScreen2.endLines.length; ++n28) {
+											final int n29 = GameScreen.screenHeight - (GameScreen2.endLines.length - n28) * GameScreen.font.getHeight() - 5;
+											SpriteSheet.drawStringCentered(g, GameScreen2.endLines[n28], GameScreen.halfWidth, n29, 255, 255, 0, 0);
 										}
 										break;
 									}
@@ -415,12 +412,11 @@ public final class GameScreen2 extends GameScreen {
 						break;
 					}
 					case 5: {
-						final Graphics g5 = g;
 						fillScreen(g, 0, 0, 0);
 						TextMenu.setArrowSize(5, 5);
 						TextMenu.setArrowHighlightColor(255, 255, 255);
 						TextMenu.setArrowColor(100, 100, 100);
-						TextMenu.paintText(g5);
+						TextMenu.paintText(g);
 						break;
 					}
 				}
@@ -438,14 +434,14 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		if (GameScreen.actionPressed) {
+		if (GameScreen.leftKeyShown) {
 			// Sprite 127 is reloaded on demand, because other screens release sprites in bulk.
 			if (GameData.spriteCache[127] == null) {
 				SpriteSheet.loadSprite(127);
 			}
 			SpriteSheet.drawFrame(g, 127, 3, GameScreen.barY + 3 + 2, 0, 0, 16, 12, 0);
 		}
-		if (GameScreen.actionHeld) {
+		if (GameScreen.rightKeyShown) {
 			if (GameData.spriteCache[127] == null) {
 				SpriteSheet.loadSprite(127);
 			}
@@ -460,42 +456,42 @@ public final class GameScreen2 extends GameScreen {
 	
 	public final synchronized void update() {
 		if (!super.initPending && super.transition == 0) {
-			byte b = 0;
+			byte nextState = 0;
 			switch (super.state) {
 				case 1: {
-					b = this.updateTitle();
+					nextState = this.updateTitle();
 					break;
 				}
 				case 2: {
-					b = this.updateNone();
+					nextState = this.updateMenu();
 					break;
 				}
 				case 3: {
-					b = this.updateHelp();
+					nextState = this.updateHelp();
 					break;
 				}
 				case 5: {
-					b = this.updateCredits();
+					nextState = this.updateCredits();
 					break;
 				}
 			}
-			if (b != 0) {
+			if (nextState != 0) {
 				super.transition = 1;
-				// enterState runs while super.state still holds the old state, so it tears that
-				// state down. exitState runs on the next update, once transition is set, and
+				// disposeState runs while super.state still holds the old state, so it tears that
+				// state down. initState runs on the next update, once transition is set, and
 				// builds the new state. The new screen therefore starts one update later, and
 				// paint draws no state body in between.
-				this.enterState();
-				super.state = b;
+				this.disposeState();
+				super.state = nextState;
 			}
 		} else {
-			this.exitState();
+			this.initState();
 			super.transition = 0;
 			super.initPending = false;
 		}
 	}
 	
-	public final void exitState() {
+	public final void initState() {
 		switch (super.state) {
 			case 1: {
 				this.initMenu();
@@ -517,7 +513,7 @@ public final class GameScreen2 extends GameScreen {
 		GameScreen.clearKeys();
 	}
 	
-	public final void enterState() {
+	public final void disposeState() {
 		switch (super.state) {
 			case 1: {
 				GameScreen.stopSound();
@@ -543,7 +539,7 @@ public final class GameScreen2 extends GameScreen {
 	public final void exitMenu() {
 		super.exitMenu();
 		SpriteSheet.releaseAll();
-		if (GameScreen2.levelComplete) {
+		if (GameScreen2.gameOver) {
 			insertScore(GameScreen2.score);
 		} else {
 			SpriteSheet.stopAll();
@@ -558,12 +554,12 @@ public final class GameScreen2 extends GameScreen {
 	 * The score is bubbled down a descending top-3 list. {500, 300, 100} with 400 gives {500, 400,
 	 * 300}. A tie does not displace the stored score.
 	 */
-	private static void insertScore(int n) {
+	private static void insertScore(int newScore) {
 		for (int i = 0; i < 3; ++i) {
-			if (n > GameData.scores[i]) {
-				final int n2 = GameData.scores[i];
-				GameData.scores[i] = n;
-				n = n2;
+			if (newScore > GameData.scores[i]) {
+				final int displaced = GameData.scores[i];
+				GameData.scores[i] = newScore;
+				newScore = displaced;
 			}
 		}
 		SpriteSheet.stopAll();
@@ -607,8 +603,8 @@ public final class GameScreen2 extends GameScreen {
 		SpriteSheet.loadSprite(80);
 		SpriteSheet.loadSprite(57);
 		SpriteSheet.loadSprite(58);
-		GameScreen2.menuWidthA = SpriteSheet.spriteWidth(43) + SpriteSheet.spriteWidth(96) + SpriteSheet.spriteWidth(44);
-		GameScreen2.menuWidthB = SpriteSheet.spriteWidth(78) + SpriteSheet.spriteWidth(79) + SpriteSheet.spriteWidth(80);
+		GameScreen2.plateWidth = SpriteSheet.spriteWidth(43) + SpriteSheet.spriteWidth(96) + SpriteSheet.spriteWidth(44);
+		GameScreen2.firstPlateWidth = SpriteSheet.spriteWidth(78) + SpriteSheet.spriteWidth(79) + SpriteSheet.spriteWidth(80);
 		SpriteSheet.loadSprite(127);
 	}
 	
@@ -625,26 +621,26 @@ public final class GameScreen2 extends GameScreen {
 		for (int i = 0; i < array.length; ++i) {
 			GameScreen.menuItems[i] = array[i];
 		}
-		GameScreen.menuItemsB = new String[3];
+		GameScreen.difficultyItems = new String[3];
 		GameData.difficultyUnlocked = new boolean[3];
 		for (int j = 0; j < 3; ++j) {
-			GameScreen.menuItemsB[j] = SpriteSheet.getLabel(j + 31);
-			GameData.difficultyUnlocked[j] = (j <= GameScreen2.unlockedLevel);
+			GameScreen.difficultyItems[j] = SpriteSheet.getLabel(j + 31);
+			GameData.difficultyUnlocked[j] = (j <= GameScreen2.unlockedDifficulty);
 		}
-		GameScreen.menuItemsC = new String[GameScreen2.levelCount];
+		GameScreen.levelItems = new String[GameScreen2.levelCount];
 		GameData.levelUnlocked = new boolean[GameScreen2.levelCount];
 		for (int k = 1; k < GameScreen2.levelCount; ++k) {
-			GameScreen.menuItemsC[k] = String.valueOf(SpriteSheet.getString(GameData.strLevel)) + " " + k;
+			GameScreen.levelItems[k] = String.valueOf(SpriteSheet.getString(GameData.strLevel)) + " " + k;
 			GameData.levelUnlocked[k] = (k <= GameScreen2.maxLevelReached);
 		}
-		GameScreen.menuItemsD = new String[3];
-		for (int l = 0; l < GameScreen.menuItemsD.length; ++l) {
-			GameScreen.menuItemsD[l] = String.valueOf(GameData.scores[l]) + " " + "pts";
+		GameScreen.scoreItems = new String[3];
+		for (int l = 0; l < GameScreen.scoreItems.length; ++l) {
+			GameScreen.scoreItems[l] = String.valueOf(GameData.scores[l]) + " " + "pts";
 		}
 		final String[] array2 = { SpriteSheet.getString(GameData.strSoundOnOff), null, SpriteSheet.getString(GameData.strSettings) };
-		GameScreen.menuItemsE = new String[array2.length];
+		GameScreen.optionItems = new String[array2.length];
 		for (int n = 0; n < array2.length; ++n) {
-			GameScreen.menuItemsE[n] = array2[n];
+			GameScreen.optionItems[n] = array2[n];
 		}
 		final String[] array3 = { SpriteSheet.getString(GameData.strSoundOn), SpriteSheet.getString(GameData.strSoundOff) };
 		super.menuLabels = new String[array3.length];
@@ -664,23 +660,22 @@ public final class GameScreen2 extends GameScreen {
 		SpriteSheet.loadSprite(99);
 		if (GameScreen2.retry) {
 			GameScreen2.currentLevel = 1;
-			// unlockedLevel stops at 2, the last of the three difficulty entries.
-			if (GameScreen2.unlockedLevel < 2) {
-				final byte unlockedLevel = GameScreen2.unlockedLevel;
-				GameScreen2.unlockedLevel = (byte)(unlockedLevel + 1);
-				++GameScreen2.progress;
+			// unlockedDifficulty stops at 2, the last of the three difficulty entries.
+			if (GameScreen2.unlockedDifficulty < 2) {
+				++GameScreen2.unlockedDifficulty;
+				++GameScreen2.difficulty;
 			}
-			if (GameScreen2.progress < GameScreen2.unlockedLevel) {
-				++GameScreen2.progress;
+			if (GameScreen2.difficulty < GameScreen2.unlockedDifficulty) {
+				++GameScreen2.difficulty;
 			}
-			GameScreen2.checkpoint = GameScreen2.levelCount;
+			GameScreen2.levelLimit = GameScreen2.levelCount;
 			GameScreen2.retry = false;
 		}
 		GameScreen2.speedFactor = 100;
-		GameScreen2.levelComplete = false;
+		GameScreen2.gameOver = false;
 		GameScreen2.forceExit = false;
-		GameScreen2.pressedA = 0;
-		GameScreen2.pressedB = 0;
+		GameScreen2.scriptPressed = 0;
+		GameScreen2.scriptReleased = 0;
 		GameScreen2.ammo = 4;
 		GameScreen2.score = 0;
 		loadLevel(GameScreen2.currentLevel);
@@ -698,7 +693,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 	
 	public final byte updateTitle() {
-		boolean b = false;
+		boolean advance = false;
 		boolean checkIdle = true;
 		switch (super.menuStep) {
 			case 2: {
@@ -713,7 +708,7 @@ public final class GameScreen2 extends GameScreen {
 					GameData.selectedLevel = (byte)TextMenu.selectedIndex;
 					GameData.hasSavedGame = false;
 					SpriteSheet.stopAll();
-					b = true;
+					advance = true;
 				}
 				// the language list waits for a choice and has no idle timeout
 				checkIdle = false;
@@ -725,12 +720,12 @@ public final class GameScreen2 extends GameScreen {
 					GameScreen.popState();
 					GameData.soundOn = true;
 					TextMenu.clearText();
-					b = true;
+					advance = true;
 				} else if ((GameScreen.keysPressed & 0x40) != 0x0) {
 					GameScreen.popState();
 					GameData.soundOn = false;
 					TextMenu.clearText();
-					b = true;
+					advance = true;
 				}
 				break;
 			}
@@ -740,10 +735,10 @@ public final class GameScreen2 extends GameScreen {
 		if (checkIdle && ((GameScreen.idleTime += GameScreen.frameDelta) >= 3000 || GameScreen.keysPressed != 0)) {
 			GameScreen.idleTime = 0;
 			if (super.menuStep != 3) {
-				b = true;
+				advance = true;
 			}
 		}
-		if (b) {
+		if (advance) {
 			++super.menuStep;
 			// The language list (step 2) appears only with hasSavedGame; otherwise step 2 is
 			// skipped.
@@ -765,7 +760,7 @@ public final class GameScreen2 extends GameScreen {
 		return 0;
 	}
 	
-	public final byte updateNone() {
+	public final byte updateMenu() {
 		mainMenu:
 		switch (super.submenuStep) {
 			case 1: {
@@ -800,7 +795,7 @@ public final class GameScreen2 extends GameScreen {
 				break;
 			}
 			default: {
-				final int selectedIndex = TextMenu.selectedIndex;
+				final int previousIndex = TextMenu.selectedIndex;
 				int navigate = -1;
 				if (3 != GameScreen.menuMode) {
 					if ((GameScreen.keysPressed & 0x2) != 0x0 && TextMenu.selectedIndex == TextMenu.items.length - 1) {
@@ -811,7 +806,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 				// A selection beyond dimThreshold reverts to the previous item.
 				if (TextMenu.selectedIndex > TextMenu.dimThreshold) {
-					TextMenu.selectItem(selectedIndex);
+					TextMenu.selectItem(previousIndex);
 				}
 				if (3 != GameScreen.menuMode) {
 					final int keysPressed = GameScreen.keysPressed;
@@ -841,8 +836,8 @@ public final class GameScreen2 extends GameScreen {
 							case 0: {
 								GameScreen.menuMode = 1;
 								TextMenu.clearList();
-								GameScreen.drawMenu(GameScreen.menuItemsB, 0, GameScreen2.unlockedLevel);
-								TextMenu.selectItem(GameScreen2.unlockedLevel);
+								GameScreen.drawMenu(GameScreen.difficultyItems, 0, GameScreen2.unlockedDifficulty);
+								TextMenu.selectItem(GameScreen2.unlockedDifficulty);
 								break;
 							}
 							case 1: {
@@ -858,10 +853,10 @@ public final class GameScreen2 extends GameScreen {
 							case 2: {
 								GameScreen.menuMode = 3;
 								TextMenu.clearList();
-								for (int i = 0; i < GameScreen.menuItemsD.length; ++i) {
-									GameScreen.menuItemsD[i] = String.valueOf(GameData.scores[i]) + " " + "pts";
+								for (int i = 0; i < GameScreen.scoreItems.length; ++i) {
+									GameScreen.scoreItems[i] = String.valueOf(GameData.scores[i]) + " " + "pts";
 								}
-								GameScreen.drawMenu(GameScreen.menuItemsD, 0, -1);
+								GameScreen.drawMenu(GameScreen.scoreItems, 0, -1);
 								GameScreen.popState();
 								GameScreen.pushState((byte) 5);
 								TextMenu.selectItem(-1);
@@ -870,7 +865,7 @@ public final class GameScreen2 extends GameScreen {
 							case 3: {
 								GameScreen.menuMode = 4;
 								TextMenu.clearList();
-								GameScreen.drawMenu(GameScreen.menuItemsE, 0, -1);
+								GameScreen.drawMenu(GameScreen.optionItems, 0, -1);
 								break;
 							}
 							case 4: {
@@ -899,18 +894,18 @@ public final class GameScreen2 extends GameScreen {
 							break mainMenu;
 						}
 						if (navigate != -1) {
-							// Difficulty 0 starts level 0 at once with checkpoint 0. Other
-							// difficulties open the level list with checkpoint levelCount.
-							GameScreen2.progress = (byte)navigate;
-							if (GameScreen2.progress == 0) {
+							// Difficulty 0 starts level 0 at once with levelLimit 0. Other
+							// difficulties open the level list with levelLimit levelCount.
+							GameScreen2.difficulty = (byte)navigate;
+							if (GameScreen2.difficulty == 0) {
 								GameScreen2.currentLevel = 0;
-								GameScreen2.checkpoint = 0;
+								GameScreen2.levelLimit = 0;
 								return 3;
 							}
-							GameScreen2.checkpoint = GameScreen2.levelCount;
+							GameScreen2.levelLimit = GameScreen2.levelCount;
 							GameScreen.menuMode = 2;
 							TextMenu.clearList();
-							GameScreen.drawMenu(GameScreen.menuItemsC, 0, GameScreen2.maxLevelReached);
+							GameScreen.drawMenu(GameScreen.levelItems, 0, GameScreen2.maxLevelReached);
 							TextMenu.selectItem(GameScreen2.maxLevelReached);
 						}
 						break mainMenu;
@@ -918,8 +913,8 @@ public final class GameScreen2 extends GameScreen {
 					case 2: {
 						if ((GameScreen.keysPressed & 0x40) != 0x0) {
 							TextMenu.clearList();
-							GameScreen.drawMenu(GameScreen.menuItemsB, 0, GameScreen2.unlockedLevel);
-							TextMenu.selectItem(GameScreen2.unlockedLevel);
+							GameScreen.drawMenu(GameScreen.difficultyItems, 0, GameScreen2.unlockedDifficulty);
+							TextMenu.selectItem(GameScreen2.unlockedDifficulty);
 							GameScreen.menuMode = 1;
 							break mainMenu;
 						}
@@ -994,7 +989,7 @@ public final class GameScreen2 extends GameScreen {
 						if (b3) {
 							GameScreen.popState();
 							TextMenu.clearList();
-							GameScreen.drawMenu(GameScreen.menuItemsE, 0, -1);
+							GameScreen.drawMenu(GameScreen.optionItems, 0, -1);
 							GameScreen.menuMode = 4;
 							break;
 						}
@@ -1014,7 +1009,7 @@ public final class GameScreen2 extends GameScreen {
 							GameScreen.popState();
 							TextMenu.clearList();
 							if (!GameData.hasSavedGame) {
-								GameScreen.drawMenu(GameScreen.menuItemsE, 0, -1);
+								GameScreen.drawMenu(GameScreen.optionItems, 0, -1);
 								TextMenu.selectItem(2);
 								GameScreen.menuMode = 4;
 								break;
@@ -1069,7 +1064,7 @@ public final class GameScreen2 extends GameScreen {
 				GameScreen2.stateStartTime = GameScreen.elapsedTime;
 				switch (GameScreen2.subState) {
 					case 1: {
-						GameScreen2.hudLinesA = TextMenu.wrapText(SpriteSheet.getLabel(15 + GameScreen2.currentLevel), GameScreen.screenWidth, GameScreen.font);
+						GameScreen2.introLines = TextMenu.wrapText(SpriteSheet.getLabel(15 + GameScreen2.currentLevel), GameScreen.screenWidth, GameScreen.font);
 						break;
 					}
 					case 2: {
@@ -1077,8 +1072,8 @@ public final class GameScreen2 extends GameScreen {
 						GameScreen.pushState((byte) 4);
 						updateActors(GameScreen.elapsedTime);
 						GameScreen2.gameStarted = false;
-						if (GameScreen2.hudLinesA != null) {
-							GameScreen2.hudLinesA = null;
+						if (GameScreen2.introLines != null) {
+							GameScreen2.introLines = null;
 							break;
 						}
 						break;
@@ -1118,7 +1113,7 @@ public final class GameScreen2 extends GameScreen {
 							SpriteSheet.playSound(128, false);
 						}
 						System.currentTimeMillis();
-						GameScreen2.hudLinesB = TextMenu.wrapText(String.valueOf(SpriteSheet.getString(GameData.strScoreLabel)) + " " + GameScreen2.score + ". " + SpriteSheet.getString(GameData.strEnd), GameScreen.screenWidth, GameScreen.font);
+						GameScreen2.endLines = TextMenu.wrapText(String.valueOf(SpriteSheet.getString(GameData.strScoreLabel)) + " " + GameScreen2.score + ". " + SpriteSheet.getString(GameData.strEnd), GameScreen.screenWidth, GameScreen.font);
 						// Sixteen stripes of screenHeight / 16 each; a 320-px screen gives 20 px.
 						// Paint draws 8 colours rotating down, then the same 8 mirrored back.
 						GameScreen2.stripeHeight = GameScreen.screenHeight / (GameScreen2.stripeColors.length << 1);
@@ -1141,16 +1136,16 @@ public final class GameScreen2 extends GameScreen {
 						break;
 					}
 					case 2: {
-						// checkpoint is levelCount in normal play and 0 for progress 0. With 0,
-						// currentLevel < checkpoint - 1 never holds, so the level-0 run never
+						// levelLimit is levelCount in normal play and 0 for difficulty 0. With 0,
+						// currentLevel < levelLimit - 1 never holds, so the level-0 run never
 						// advances and returns to the menu.
 						if ((GameScreen2.currentLevel == 0 && (GameScreen.keysDown & 0x20) != 0x0) || GameScreen2.skipSpawns || GameScreen2.forceExit) {
-							if (GameScreen2.currentLevel < GameScreen2.checkpoint - 1 && !GameScreen2.levelComplete) {
+							if (GameScreen2.currentLevel < GameScreen2.levelLimit - 1 && !GameScreen2.gameOver) {
 								++GameScreen2.currentLevel;
 								if (GameScreen2.currentLevel > GameScreen2.maxLevelReached) {
 									GameScreen2.maxLevelReached = GameScreen2.currentLevel;
 									// GameData.levelUnlocked has levelCount entries. The
-									// checkpoint test above keeps currentLevel at most levelCount
+									// levelLimit test above keeps currentLevel at most levelCount
 									// - 1 here.
 									GameData.levelUnlocked[GameScreen2.currentLevel] = true;
 								}
@@ -1160,13 +1155,13 @@ public final class GameScreen2 extends GameScreen {
 								GameScreen2.nextSubState = 1;
 								break;
 							}
-							if (GameScreen2.progress == 0) {
-								if (GameScreen2.unlockedLevel == 0) {
-									GameScreen2.unlockedLevel = 1;
+							if (GameScreen2.difficulty == 0) {
+								if (GameScreen2.unlockedDifficulty == 0) {
+									GameScreen2.unlockedDifficulty = 1;
 								}
 								return 2;
 							}
-							if (GameScreen2.levelComplete) {
+							if (GameScreen2.gameOver) {
 								GameScreen2.nextSubState = 3;
 								break;
 							}
@@ -1182,25 +1177,25 @@ public final class GameScreen2 extends GameScreen {
 							break;
 						}
 						// scripted input: each entry either holds a key for a while or shows a hint text
-						if (GameScreen2.pressedA == -1 && GameScreen2.pressedB == -1) {
+						if (GameScreen2.scriptPressed == -1 && GameScreen2.scriptReleased == -1) {
 							final long elapsedTime = GameScreen.elapsedTime;
 							// The three arrays of a group share one length n13, so checking
 							// spawnIntervals also bounds the other two.
 							if (GameScreen2.spawnIndex < GameScreen2.spawnIntervals[GameScreen2.spawnGroup].length) {
 								final long n = GameScreen2.spawnDelays[GameScreen2.spawnGroup][GameScreen2.spawnIndex];
 								// An entry fires once its delay, counted from spawnBaseTime, has
-								// passed. A key entry keeps pressedA set on every frame of its
+								// passed. A key entry keeps scriptPressed set on every frame of its
 								// window. A negative type shows label -type in the bottom bar
 								// instead.
 								if (elapsedTime - GameScreen2.spawnBaseTime > n) {
 									final int n2 = GameScreen2.spawnTypes[GameScreen2.spawnGroup][GameScreen2.spawnIndex];
 									if (n2 >= 0) {
-										GameScreen2.pressedA = GameScreen2.keyBitMasks[n2];
+										GameScreen2.scriptPressed = GameScreen2.keyBitMasks[n2];
 										// keyState is indexed by the mask value, so every entry of
 										// keyBitMasks must stay below 32.
-										GameScreen2.keyState[GameScreen2.pressedA] = true;
+										GameScreen2.keyState[GameScreen2.scriptPressed] = true;
 									} else {
-										GameScreen2.selectedIndex = -n2;
+										GameScreen2.hintLabel = -n2;
 									}
 									final long n3 = GameScreen2.spawnIntervals[GameScreen2.spawnGroup][GameScreen2.spawnIndex];
 									// After delay + interval the key is released or the label
@@ -1210,33 +1205,33 @@ public final class GameScreen2 extends GameScreen {
 									// 800.
 									if (elapsedTime - GameScreen2.spawnBaseTime > n + n3) {
 										if (n2 >= 0) {
-											GameScreen2.pressedB = GameScreen2.keyBitMasks[n2];
-											GameScreen2.keyState[GameScreen2.pressedB] = false;
+											GameScreen2.scriptReleased = GameScreen2.keyBitMasks[n2];
+											GameScreen2.keyState[GameScreen2.scriptReleased] = false;
 										} else {
-											GameScreen2.selectedIndex = -1;
+											GameScreen2.hintLabel = -1;
 										}
 										setSpawnCursor(GameScreen2.spawnIndex + 1, GameScreen2.spawnBaseTime + n + n3);
 									}
 								}
 							}
 						}
-						if (GameScreen2.pressedA >= 0) {
-							if (GameScreen2.pressedA == 2 && GameScreen2.player2.landed == 0) {
-								GameScreen2.player2.startMove();
-							} else if (GameScreen2.pressedA == 1 && GameScreen2.player2.landed == 0) {
-								GameScreen2.player2.press(GameScreen.elapsedTime, GameScreen.frameDelta);
-							} else if (GameScreen2.pressedA == 8 && GameScreen2.player2.landed == 0) {
-								GameScreen2.player2.moveRight(GameScreen.frameDelta);
-							} else if (GameScreen2.pressedA == 4 && GameScreen2.player2.landed == 0) {
-								GameScreen2.player2.moveLeft(GameScreen.frameDelta);
+						if (GameScreen2.scriptPressed >= 0) {
+							if (GameScreen2.scriptPressed == 2 && GameScreen2.hero.airborne == 0) {
+								GameScreen2.hero.startMove();
+							} else if (GameScreen2.scriptPressed == 1 && GameScreen2.hero.airborne == 0) {
+								GameScreen2.hero.press(GameScreen.elapsedTime, GameScreen.frameDelta);
+							} else if (GameScreen2.scriptPressed == 8 && GameScreen2.hero.airborne == 0) {
+								GameScreen2.hero.moveRight(GameScreen.frameDelta);
+							} else if (GameScreen2.scriptPressed == 4 && GameScreen2.hero.airborne == 0) {
+								GameScreen2.hero.moveLeft(GameScreen.frameDelta);
 							}
 						}
-						if (GameScreen2.pressedB >= 0 && GameScreen2.pressedB == 1) {
-							GameScreen2.player2.release(GameScreen.elapsedTime);
+						if (GameScreen2.scriptReleased >= 0 && GameScreen2.scriptReleased == 1) {
+							GameScreen2.hero.release(GameScreen.elapsedTime);
 							Hero.chargeTime = 0;
 						}
-						GameScreen2.pressedA = -1;
-						GameScreen2.pressedB = -1;
+						GameScreen2.scriptPressed = -1;
+						GameScreen2.scriptReleased = -1;
 						updateWorld(GameScreen.elapsedTime, GameScreen.frameDelta);
 						break;
 					}
@@ -1280,15 +1275,14 @@ public final class GameScreen2 extends GameScreen {
 						if (GameScreen.keysDown != 32 && GameScreen.keysDown != 16) {
 							if (GameScreen.keysDown == 64) {
 								GameScreen2.retry = false;
-								if (GameScreen2.unlockedLevel < 2) {
-									final byte unlockedLevel = GameScreen2.unlockedLevel;
-									GameScreen2.unlockedLevel = (byte)(unlockedLevel + 1);
-									++GameScreen2.progress;
+								if (GameScreen2.unlockedDifficulty < 2) {
+									++GameScreen2.unlockedDifficulty;
+									++GameScreen2.difficulty;
 								}
-								if (GameScreen2.progress < GameScreen2.unlockedLevel) {
-									++GameScreen2.progress;
+								if (GameScreen2.difficulty < GameScreen2.unlockedDifficulty) {
+									++GameScreen2.difficulty;
 								}
-								GameScreen2.levelComplete = true;
+								GameScreen2.gameOver = true;
 								return 2;
 							}
 							break;
@@ -1316,10 +1310,10 @@ public final class GameScreen2 extends GameScreen {
 		return 0;
 	}
 	
-	private static void updateActors(final long n) {
+	private static void updateActors(final long time) {
 		if (!GameScreen2.skipSpawns) {
-			for (int i = 0; i < GameScreen2.layers[GameScreen2.spawnGroup].length; ++i) {
-				GameScreen2.layers[GameScreen2.spawnGroup][i].tick();
+			for (int i = 0; i < GameScreen2.tickers[GameScreen2.spawnGroup].length; ++i) {
+				GameScreen2.tickers[GameScreen2.spawnGroup][i].tick();
 			}
 		}
 		// Tickers run first and may queue actors. Additions are applied before removals, so an
@@ -1328,9 +1322,8 @@ public final class GameScreen2 extends GameScreen {
 		for (int j = 0; j < GameScreen2.addQueue.size(); ++j) {
 			final Sprite sprite;
 			if ((sprite = (Sprite) GameScreen2.addQueue.elementAt(j)) != null) {
-				final Sprite sprite2 = sprite;
-				GameScreen2.activeActors.addElement(sprite2);
-				addToLayer(sprite2);
+				GameScreen2.activeActors.addElement(sprite);
+				addToLayer(sprite);
 			}
 		}
 		final Enumeration elements = GameScreen2.removeQueue.elements();
@@ -1376,7 +1369,7 @@ public final class GameScreen2 extends GameScreen {
 		return false;
 	}
 	
-	private static void loadLevel(final int n) {
+	private static void loadLevel(final int index) {
 		GameScreen2.viewInit = true;
 		final Enumeration elements = GameScreen2.activeActors.elements();
 		while (elements.hasMoreElements()) {
@@ -1388,7 +1381,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		// Each level reads from its own offset into dataBytes. The reads below must follow the
 		// level record in exactly this order.
-		GameScreen2.dataPos = GameScreen2.levelTimes[n];
+		GameScreen2.dataPos = GameScreen2.levelOffsets[index];
 		// The tiles of the previous map are released before the new map is read. tileMap is null
 		// before the first load.
 		if (GameScreen2.tileMap != null) {
@@ -1411,18 +1404,18 @@ public final class GameScreen2 extends GameScreen {
 				SpriteSheet.loadSprite(GameScreen2.tileMap[l][n6]);
 			}
 		}
-		GameScreen2.scrollStart[0] = readShortValue() * 10000;
-		GameScreen2.scrollStart[1] = readShortValue() * 10000;
-		final int[] scrollStart = GameScreen2.scrollStart;
-		for (int n7 = 0; n7 < scrollStart.length; ++n7) {
+		GameScreen2.levelExtent[0] = readShortValue() * 10000;
+		GameScreen2.levelExtent[1] = readShortValue() * 10000;
+		final int[] levelExtent = GameScreen2.levelExtent;
+		for (int n7 = 0; n7 < levelExtent.length; ++n7) {
 			// Only axes 0 and 1 are set per level; axis 2 keeps its values. With zero margins
-			// limitMax is the level extent, and limitMin is the value held in highScores. An
+			// limitMax is the level extent, and limitMin is the value held in worldMin. An
 			// extent short of 222 gives 2,220,000.
-			GameScreen2.bounds[n7] = scrollStart[n7];
-			GameScreen2.limitMax[n7] = scrollStart[n7] - GameScreen2.margins[n7];
-			GameScreen2.limitMin[n7] = GameScreen2.highScores[n7] + GameScreen2.margins[n7];
+			GameScreen2.bounds[n7] = levelExtent[n7];
+			GameScreen2.limitMax[n7] = levelExtent[n7] - GameScreen2.margins[n7];
+			GameScreen2.limitMin[n7] = GameScreen2.worldMin[n7] + GameScreen2.margins[n7];
 		}
-		GameScreen2.scrollLimit = nextDataByte() * 100;
+		GameScreen2.baseScrollSpeed = nextDataByte() * 100;
 		GameScreen2.tileId = nextDataByte() & 0xFF;
 		final int n8 = nextDataByte() & 0xFF;
 		// Both entries of sequence 22 are overwritten, so the header must give sequence 22 at
@@ -1440,7 +1433,7 @@ public final class GameScreen2 extends GameScreen {
 		final int n10;
 		GameScreen2.spawnTimes = new long[n10 = nextDataByte()];
 		GameScreen2.levelUnlocked = new boolean[n10];
-		GameScreen2.layers = new Ticker[n10][];
+		GameScreen2.tickers = new Ticker[n10][];
 		GameScreen2.spawnDelays = new long[n10][];
 		GameScreen2.spawnTypes = new int[n10][];
 		GameScreen2.spawnIntervals = new long[n10][];
@@ -1457,7 +1450,7 @@ public final class GameScreen2 extends GameScreen {
 				GameScreen2.spawnIntervals[n12][n14] = nextDataByte() * 100L;
 			}
 			final int n15 = nextDataByte();
-			GameScreen2.layers[n12] = new Ticker[n15];
+			GameScreen2.tickers[n12] = new Ticker[n15];
 			for (int n16 = 0; n16 < n15; ++n16) {
 				nextDataByte();
 				nextDataByte();
@@ -1476,7 +1469,7 @@ public final class GameScreen2 extends GameScreen {
 						GameScreen2.pathY[n19][n20] = nextDataByte();
 					}
 				}
-				GameScreen2.layers[n12][n16] = new Ticker(GameScreen2.pathX);
+				GameScreen2.tickers[n12][n16] = new Ticker(GameScreen2.pathX);
 			}
 		}
 		GameScreen2.addQueue.removeAllElements();
@@ -1485,44 +1478,44 @@ public final class GameScreen2 extends GameScreen {
 		// The first load gets score 0 and ammo 4 from the static values.
 		if (GameScreen2.paused2) {
 			GameScreen2.score = GameScreen2.savedScore;
-			GameScreen2.ammo = GameScreen2.savedMoney;
+			GameScreen2.ammo = GameScreen2.savedAmmo;
 			GameScreen2.paused2 = false;
 			GameScreen.lastTime -= 2000L;
 		}
 		if (0 < GameScreen2.spawnTimes.length) {
-			GameScreen2.selectedIndex = -1;
+			GameScreen2.hintLabel = -1;
 			GameScreen2.spawnGroup = 0;
 			// The snapshot is taken after any restore, so a reload with paused2 set restarts from
 			// the same values.
 			GameScreen2.paused2 = !GameScreen2.levelUnlocked[0];
 			setSpawnCursor(0, 0L);
-			GameScreen2.savedMoney = GameScreen2.ammo;
+			GameScreen2.savedAmmo = GameScreen2.ammo;
 			GameScreen2.savedScore = GameScreen2.score;
-			for (int n21 = 0; n21 < GameScreen2.layers[0].length; ++n21) {
-				GameScreen2.layers[0][n21].reset();
+			for (int n21 = 0; n21 < GameScreen2.tickers[0].length; ++n21) {
+				GameScreen2.tickers[0][n21].reset();
 			}
 		}
-		// Enemies activated in the previous level are marked persistent. They stop updating and
+		// Enemies activated in the previous level are marked inactive. They stop updating and
 		// painting and can be activated again.
-		final Enumeration elements2 = GameScreen2.finishedPlayers.elements();
+		final Enumeration elements2 = GameScreen2.activeEnemies.elements();
 		while (elements2.hasMoreElements()) {
-			((Enemy) elements2.nextElement()).persistent = true;
+			((Enemy) elements2.nextElement()).inactive = true;
 		}
-		GameScreen2.finishedPlayers.removeAllElements();
+		GameScreen2.activeEnemies.removeAllElements();
 		final Enumeration elements3 = GameScreen2.firedBullets.elements();
 		while (elements3.hasMoreElements()) {
 			GameScreen2.bulletPool.addElement(elements3.nextElement());
 		}
 		GameScreen2.firedBullets.removeAllElements();
-		if (GameScreen2.player2 == null) {
-			GameScreen2.player2 = new Hero();
+		if (GameScreen2.hero == null) {
+			GameScreen2.hero = new Hero();
 		}
-		GameScreen2.player2.reset();
+		GameScreen2.hero.reset();
 		// The hero only joins activeActors at the next updateActors, through addQueue.
-		addActor(GameScreen2.player2);
-		GameScreen2.scrollSpeed = GameScreen2.scrollLimit;
-		// Progress 2 doubles the scroll speed.
-		if (GameScreen2.progress == 2) {
+		addActor(GameScreen2.hero);
+		GameScreen2.scrollSpeed = GameScreen2.baseScrollSpeed;
+		// Difficulty 2 doubles the scroll speed.
+		if (GameScreen2.difficulty == 2) {
 			GameScreen2.scrollSpeed <<= 1;
 		}
 		GameScreen2.scrollX = 0;
@@ -1552,21 +1545,21 @@ public final class GameScreen2 extends GameScreen {
 	private static void addActor(final Sprite element) {
 		if (element != null) {
 			GameScreen2.addQueue.addElement(element);
-			element.persistent = false;
+			element.inactive = false;
 		}
 	}
 	
-	private static void updateWorld(final long n, final long n2) {
+	private static void updateWorld(final long time, final long delta) {
 		if (GameScreen2.gameStarted) {
 			// The right scroll stop is the world's upper x limit minus the view width and
 			// Enemy.scrollMargin screen pixels.
-			final int n3 = GameScreen2.limitMax[0] - GameScreen2.viewSize[0] - Enemy.scrollMargin * GameScreen2.viewScale[0];
-			if (!(GameScreen2.inRange = (GameScreen2.scrollX >= n3)) && (GameScreen2.player2 == null || !Hero.isOnGround())) {
+			final int scrollStop = GameScreen2.limitMax[0] - GameScreen2.viewSize[0] - Enemy.scrollMargin * GameScreen2.viewScale[0];
+			if (!(GameScreen2.inRange = (GameScreen2.scrollX >= scrollStop)) && (GameScreen2.hero == null || !Hero.isOnGround())) {
 				// speedFactor 100 means ×1. With frameDelta 50 and scrollSpeed 300 the view moves
 				// 15,000 world units. A fast hero doubles this and a slow hero halves it; if both
 				// hold, both apply.
 				GameScreen2.scrollDelta = GameScreen.frameDelta * GameScreen2.scrollSpeed * GameScreen2.speedFactor / 100;
-				if (GameScreen2.player2 != null) {
+				if (GameScreen2.hero != null) {
 					if (Hero.isFast()) {
 						GameScreen2.scrollDelta <<= 1;
 					}
@@ -1574,44 +1567,44 @@ public final class GameScreen2 extends GameScreen {
 						GameScreen2.scrollDelta /= 2;
 					}
 				}
-				final int n4;
+				final int overshoot;
 				// Any overshoot is taken off first, so adding scrollDelta lands exactly on the
 				// stop.
-				if ((n4 = GameScreen2.scrollX + GameScreen2.scrollDelta - n3) > 0) {
-					GameScreen2.scrollX -= n4;
+				if ((overshoot = GameScreen2.scrollX + GameScreen2.scrollDelta - scrollStop) > 0) {
+					GameScreen2.scrollX -= overshoot;
 				}
-				if (!GameScreen2.levelComplete) {
+				if (!GameScreen2.gameOver) {
 					GameScreen2.scrollX += GameScreen2.scrollDelta;
 				}
 				setCameraTarget(GameScreen2.scrollX, 0, -1, false);
 			}
-			if (!GameScreen2.levelComplete) {
+			if (!GameScreen2.gameOver) {
 				// The vertical target eases (b = true), while the horizontal scroll snaps.
-				setCameraTarget(GameScreen2.player2.position[1] - GameScreen2.viewSize[1] / 2, 1, -1, true);
+				setCameraTarget(GameScreen2.hero.position[1] - GameScreen2.viewSize[1] / 2, 1, -1, true);
 			}
 			// obstacleIndex only moves forward within a level. loadLevel resets it.
 			while (GameScreen2.obstacleIndex < GameScreen2.obstacleX.length && GameScreen2.obstacleX[GameScreen2.obstacleIndex] < GameScreen2.viewPos[0]) {
 				++GameScreen2.obstacleIndex;
 			}
 			// While viewInit is true, setCameraTarget does not clamp to the limits.
-			GameScreen2.viewInit = GameScreen2.player2.isOutOfBounds();
+			GameScreen2.viewInit = GameScreen2.hero.isOutOfBounds();
 		} else {
-			if (GameScreen2.player2.landed == 0) {
+			if (GameScreen2.hero.airborne == 0) {
 				GameScreen2.gameStarted = true;
 			}
-			// Before play starts, the camera snaps on both axes. Play starts once player2.landed
+			// Before play starts, the camera snaps on both axes. Play starts once hero.airborne
 			// is 0.
-			setCameraTarget(GameScreen2.player2.position[1] - GameScreen2.viewSize[1] / 2, 1, -1, false);
+			setCameraTarget(GameScreen2.hero.position[1] - GameScreen2.viewSize[1] / 2, 1, -1, false);
 			setCameraTarget(GameScreen2.scrollX, 0, -1, false);
 		}
-		updateActors(n);
+		updateActors(time);
 		final Vector activeActors;
 		final Enumeration elements = (activeActors = GameScreen2.activeActors).elements();
 		while (elements.hasMoreElements()) {
 			final Sprite sprite;
-			// Only valid, non-persistent pickups start a check. Each is tested only against
+			// Only valid, active pickups start a check. Each is tested only against
 			// sprites after it in the list, so each pair is visited once.
-			if ((sprite = (Sprite) elements.nextElement()).isValid() && sprite.isPickup() && !sprite.persistent) {
+			if ((sprite = (Sprite) elements.nextElement()).isValid() && sprite.isPickup() && !sprite.inactive) {
 				final Enumeration elements2 = activeActors.elements();
 				while (elements2.hasMoreElements()) {
 					if (elements2.nextElement() == sprite) {
@@ -1620,10 +1613,10 @@ public final class GameScreen2 extends GameScreen {
 				}
 				while (elements2.hasMoreElements()) {
 					final Sprite sprite2;
-					// persistent and isValid are rechecked for every pair. A sprite flagged
+					// inactive and isValid are rechecked for every pair. A sprite flagged
 					// earlier in this pass, for example through scheduleRemoval, then takes no
 					// further hits.
-					if ((sprite2 = (Sprite) elements2.nextElement()).isValid() && !sprite2.persistent && !sprite.persistent && sprite.isValid() && sprite.collidesWith(sprite2)) {
+					if ((sprite2 = (Sprite) elements2.nextElement()).isValid() && !sprite2.inactive && !sprite.inactive && sprite.isValid() && sprite.collidesWith(sprite2)) {
 						Sprite sprite3;
 						Sprite sprite4;
 						// The solid one of the pair receives onHit, with the other as its
@@ -1643,37 +1636,37 @@ public final class GameScreen2 extends GameScreen {
 		final Enumeration elements4 = GameScreen2.activeActors.elements();
 		while (elements4.hasMoreElements()) {
 			final Sprite sprite5;
-			if ((sprite5 = (Sprite) elements4.nextElement()) != null && !sprite5.persistent) {
-				sprite5.update(n, n2);
+			if ((sprite5 = (Sprite) elements4.nextElement()) != null && !sprite5.inactive) {
+				sprite5.update(time, delta);
 			}
 		}
 	}
 	
 	/**
-	 * Unless viewInit is set, n is clamped to limitMin..limitMax - viewSize. If that range is
-	 * inverted, the upper clamp wins. b = false also moves viewPos at once. n3 = -1 keeps the
+	 * Unless viewInit is set, pos is clamped to limitMin..limitMax - viewSize. If that range is
+	 * inverted, the upper clamp wins. ease = false also moves viewPos at once. scale = -1 keeps the
 	 * current scale.
 	 */
-	private static void setCameraTarget(int n, final int n2, final int n3, final boolean b) {
+	private static void setCameraTarget(int pos, final int axis, final int scale, final boolean ease) {
 		if (!GameScreen2.viewInit) {
-			final int n4;
-			if ((n4 = GameScreen2.limitMin[n2]) >= n) {
-				n = n4;
+			final int min;
+			if ((min = GameScreen2.limitMin[axis]) >= pos) {
+				pos = min;
 			}
-			final int n5;
-			if ((n5 = GameScreen2.limitMax[n2] - GameScreen2.viewSize[n2]) <= n) {
-				n = n5;
-			}
-		}
-		if (!b) {
-			GameScreen2.viewPos[n2] = n;
-			if (n3 != -1) {
-				GameScreen2.viewScale[n2] = n3;
+			final int max;
+			if ((max = GameScreen2.limitMax[axis] - GameScreen2.viewSize[axis]) <= pos) {
+				pos = max;
 			}
 		}
-		GameScreen2.viewPosTarget[n2] = n;
-		if (n3 != -1) {
-			GameScreen2.viewScaleTarget[n2] = n3;
+		if (!ease) {
+			GameScreen2.viewPos[axis] = pos;
+			if (scale != -1) {
+				GameScreen2.viewScale[axis] = scale;
+			}
+		}
+		GameScreen2.viewPosTarget[axis] = pos;
+		if (scale != -1) {
+			GameScreen2.viewScaleTarget[axis] = scale;
 		}
 	}
 	
@@ -1729,9 +1722,9 @@ public final class GameScreen2 extends GameScreen {
 			final int spriteHeight = SpriteSheet.spriteHeight(GameScreen2.tileId);
 			// Drawing runs from the first obstacle still in view up to those at or before the
 			// view's right edge.
-			for (; obstacleIndex < GameScreen2.obstacleX.length && GameScreen2.obstacleX[obstacleIndex] <= heightAtView(0); ++obstacleIndex) {
-				final int n14 = columnOf(GameScreen2.obstacleX[obstacleIndex]) - SpriteSheet.spriteWidth(GameScreen2.tileId) / 2;
-				int n12 = rowToScreenY(GameScreen2.obstacleY[obstacleIndex], 0);
+			for (; obstacleIndex < GameScreen2.obstacleX.length && GameScreen2.obstacleX[obstacleIndex] <= viewRight(0); ++obstacleIndex) {
+				final int n14 = worldToScreenX(GameScreen2.obstacleX[obstacleIndex]) - SpriteSheet.spriteWidth(GameScreen2.tileId) / 2;
+				int n12 = worldToScreenY(GameScreen2.obstacleY[obstacleIndex], 0);
 				// Each obstacle is tiled vertically, from just above the screen top to the bottom.
 				while (n12 + spriteHeight < 0) {
 					n12 += spriteHeight;
@@ -1750,7 +1743,7 @@ public final class GameScreen2 extends GameScreen {
 			final Enumeration elements = GameScreen2.layerLists[n17].elements();
 			while (elements.hasMoreElements()) {
 				Sprite sprite;
-				if (!(sprite = (Sprite) elements.nextElement()).persistent) {
+				if (!(sprite = (Sprite) elements.nextElement()).inactive) {
 					int layer;
 					if ((layer = sprite.getLayer()) != n17) {
 						GameScreen2.tempList.addElement(sprite);
@@ -1768,10 +1761,10 @@ public final class GameScreen2 extends GameScreen {
 				removeFromLayer(n17, (Sprite) elements2.nextElement());
 			}
 		}
-		if (GameScreen2.player2 != null) {
+		if (GameScreen2.hero != null) {
 			g.setFont(GameData.hudFont);
 			SpriteSheet.drawSprite(g, 84, 13, 8);
-			if (Hero.chargeTime > 0 && !GameScreen2.levelComplete) {
+			if (Hero.chargeTime > 0 && !GameScreen2.gameOver) {
 				if (Hero.isFlashing()) {
 					g.setColor(168, 252, 0);
 				} else {
@@ -1789,7 +1782,7 @@ public final class GameScreen2 extends GameScreen {
 				SpriteSheet.drawSprite(g, (n20 < GameScreen2.ammo) ? 1 : 83, 26, 7 + n20 * (n19 + 1));
 			}
 			g.setFont(GameScreen.font);
-			if (GameScreen2.player2.findParentBelow(-1) == null) {
+			if (GameScreen2.hero.findParentBelow(-1) == null) {
 				SpriteSheet.drawSprite(g, 86, 21, 76);
 			}
 			if (Hero.isShowing() && (Hero.animState != 4 || Hero.isIdle())) {
@@ -1803,13 +1796,13 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 		}
-		if (GameScreen2.selectedIndex >= 0) {
+		if (GameScreen2.hintLabel >= 0) {
 			g.setFont(GameScreen.font);
 			drawPanel(g, 0, GameScreen.screenHeight - GameScreen.font.getHeight() - 1, GameScreen.screenWidth, GameScreen.font.getHeight() + 4, 16776960, 16777215);
 			// hudScroll is in thousandths of a pixel. Text starts at 0.8 × halfWidth - 20 and
 			// moves left by n21 / screenWidth thousandths per frame: 350000 / 240 ≈ 1458, about
 			// 1.5 px.
-			SpriteSheet.drawString(g, String.valueOf(SpriteSheet.getLabel(GameScreen2.selectedIndex)) + "                   ", (GameScreen.halfWidth * 800 - GameScreen2.hudScroll) / 1000 - 20, GameScreen.screenHeight - GameScreen.font.getHeight(), 0, 0, 0, 0);
+			SpriteSheet.drawString(g, String.valueOf(SpriteSheet.getLabel(GameScreen2.hintLabel)) + "                   ", (GameScreen.halfWidth * 800 - GameScreen2.hudScroll) / 1000 - 20, GameScreen.screenHeight - GameScreen.font.getHeight(), 0, 0, 0, 0);
 			g.setFont(GameScreen.font);
 			int n21 = 350000;
 			switch (GameData.selectedLevel) {
@@ -1832,30 +1825,29 @@ public final class GameScreen2 extends GameScreen {
 	/**
 	 * Returns the view's right edge in world units; the argument is not read.
 	 */
-	public static int heightAtView(final int n) {
+	public static int viewRight(final int axis) {
 		return GameScreen2.viewPos[0] + GameScreen.screenWidth * GameScreen2.viewScale[0];
 	}
 	
 	/**
 	 * World x to screen x.
 	 */
-	public static int columnOf(final int n) {
-		return (n - GameScreen2.viewPos[0]) / GameScreen2.viewScale[0];
+	public static int worldToScreenX(final int x) {
+		return (x - GameScreen2.viewPos[0]) / GameScreen2.viewScale[0];
 	}
 	
 	/**
 	 * World y grows upward, so it is flipped against the screen bottom.
 	 */
-	public static int rowToScreenY(final int n, final int n2) {
-		final int screenHeight = GameScreen.screenHeight;
-		final int depth = 2 - n2 - GameScreen2.viewPos[2];
-		return screenHeight - 0 / GameScreen2.viewScale[2] - (n - GameScreen2.viewPos[1]) / GameScreen2.viewScale[1];
+	public static int worldToScreenY(final int y, final int layer) {
+		final int depth = 2 - layer - GameScreen2.viewPos[2];
+		return GameScreen.screenHeight - 0 / GameScreen2.viewScale[2] - (y - GameScreen2.viewPos[1]) / GameScreen2.viewScale[1];
 	}
 	
 	/**
 	 * Drawn from x = 0. A negative y is cut off at the top, and height is cut at the bottom edge.
 	 */
-	private static void drawPanel(final Graphics graphics, final int n, int y, int width, int height, final int n3, final int n4) {
+	private static void drawPanel(final Graphics graphics, final int x, int y, int width, int height, final int fillColor, final int strokeColor) {
 		final int right = GameScreen.screenWidth - 1;
 		final int bottom = GameScreen.screenHeight - 1;
 		if (y < 0) {
@@ -1865,67 +1857,67 @@ public final class GameScreen2 extends GameScreen {
 		if (right < 0) {
 			width += right;
 		}
-		final int n7;
-		if ((n7 = bottom - y) < 0) {
-			height += n7;
+		final int overflow;
+		if ((overflow = bottom - y) < 0) {
+			height += overflow;
 		}
 		if (height > 0 && width > 0) {
-			if (n3 != -1) {
-				graphics.setColor(n3);
+			if (fillColor != -1) {
+				graphics.setColor(fillColor);
 				graphics.fillRect(0, y, width, height);
 			}
-			if (n4 != -1) {
-				graphics.setColor(n4);
+			if (strokeColor != -1) {
+				graphics.setColor(strokeColor);
 				graphics.drawRect(0, y, width, height);
 			}
 		}
 	}
 	
-	public static long randomLong(final long n, final long n2) {
-		final long n3 = n2 + 1L;
+	public static long randomLong(final long min, final long max) {
+		final long n3 = max + 1L;
 		long n4 = 1L;
 		long result;
-		// The first pass adds 1 to n2, so it always fails and at least one random draw happens.
-		// Later draws are nextInt() % (n2 + 1); negative remainders are drawn again. The result is
-		// in 0..n2. For n2 = 9 the draws fall in -9..9, and only 0..9 are kept.
-		for (long candidate = n2; (result = candidate + n4) > n2 || result < 0L; candidate = GameScreen2.random.nextInt() % n3, n4 = 0L) {}
+		// The first pass adds 1 to max, so it always fails and at least one random draw happens.
+		// Later draws are nextInt() % (max + 1); negative remainders are drawn again. The result is
+		// in 0..max. For max = 9 the draws fall in -9..9, and only 0..9 are kept.
+		for (long candidate = max; (result = candidate + n4) > max || result < 0L; candidate = GameScreen2.random.nextInt() % n3, n4 = 0L) {}
 		return result;
 	}
 	
 	public static void scheduleRemoval(final Sprite element) {
 		GameScreen2.removeQueue.addElement(element);
-		element.persistent = true;
+		element.inactive = true;
 	}
 	
-	public static boolean activateActor(final int n) {
+	public static boolean activateActor(final int index) {
 		Sprite sprite;
-		// A slot whose sprite is not persistent is already in play and is not started again.
-		// persistent is true for actors never added or marked after loadLevel.
-		if ((sprite = GameScreen2.actors[n]) != null && !sprite.persistent) {
+		// A slot whose sprite is active is already in play and is not started again.
+		// inactive is true for actors never added or marked after loadLevel.
+		if ((sprite = GameScreen2.actors[index]) != null && !sprite.inactive) {
 			return false;
 		}
 		if (sprite != null && sprite instanceof Enemy) {
 			final Enemy enemy;
 			(enemy = (Enemy)sprite).reset();
 			enemy.bullet = obtainBullet(0, 0, 0, enemy);
-			// Recorded so the next loadLevel can mark it persistent again and make it reusable.
-			GameScreen2.finishedPlayers.addElement(sprite);
+			// Recorded so the next loadLevel can mark it inactive again and make it reusable.
+			GameScreen2.activeEnemies.addElement(sprite);
 			addActor(enemy);
 			Enemy parent;
 			// The player is moved onto this enemy only in phase 0, and only when it has no parent
 			// or this enemy is higher than the parent at the player's x. It is placed 1,500,000
 			// world units above the surface, and the camera snaps there.
-			if (enemy != null && enemy.phase == 0 && ((parent = GameScreen2.player2.parent) == null || (parent != null && enemy.heightAt(GameScreen2.player2.getX()) > parent.heightAt(GameScreen2.player2.getX())))) {
-				GameScreen2.player2.attachTo(enemy);
-				GameScreen2.player2.landed = 1;
-				GameScreen2.player2.setPosition(enemy.heightAt(GameScreen2.player2.getX()) + 1500000, 1);
-				setCameraTarget(enemy.heightAt(GameScreen2.player2.getX()) + 1500000, 1, -1, false);
+			if (enemy != null && enemy.phase == 0 && ((parent = GameScreen2.hero.parent) == null || (parent != null && enemy.heightAt(GameScreen2.hero.getX()) > parent.heightAt(GameScreen2.hero.getX())))) {
+				GameScreen2.hero.attachTo(enemy);
+				GameScreen2.hero.airborne = 1;
+				GameScreen2.hero.setPosition(enemy.heightAt(GameScreen2.hero.getX()) + 1500000, 1);
+				setCameraTarget(enemy.heightAt(GameScreen2.hero.getX()) + 1500000, 1, -1, false);
 			}
 		}
 		return true;
 	}
 	
-	private static Actor obtainBullet(final int n, final int n2, final int n3, final Enemy enemy) {
+	private static Actor obtainBullet(final int type, final int x, final int reach, final Enemy enemy) {
 		// Returns null once all 50 pooled bullets are out; addActor ignores null.
 		if (GameScreen2.bulletPool.size() == 0) {
 			return null;
@@ -1933,12 +1925,12 @@ public final class GameScreen2 extends GameScreen {
 		final Actor actor = (Actor) GameScreen2.bulletPool.firstElement();
 		GameScreen2.bulletPool.removeElement(actor);
 		GameScreen2.firedBullets.addElement(actor);
-		actor.setup(n, n2, n3, enemy);
+		actor.setup(type, x, reach, enemy);
 		return actor;
 	}
 	
-	public static void fireBullet(final int n, final int n2, final int n3, final Enemy enemy) {
-		addActor(obtainBullet(n, n2, n3, enemy));
+	public static void fireBullet(final int type, final int x, final int reach, final Enemy enemy) {
+		addActor(obtainBullet(type, x, reach, enemy));
 	}
 	
 	public static void increaseAmmo() {
@@ -1947,9 +1939,9 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 	
-	public static void addScore(final int n) {
+	public static void addScore(final int points) {
 		// A sum that drops below 0, including an int wrap, becomes 0.
-		if ((GameScreen2.score += n) < 0) {
+		if ((GameScreen2.score += points) < 0) {
 			GameScreen2.score = 0;
 		}
 	}
@@ -1961,11 +1953,11 @@ public final class GameScreen2 extends GameScreen {
 		// The level ends when ammo reaches 0 outside paused2. Charge and stopped are set only the
 		// first time.
 		if (GameScreen2.ammo == 0 && !GameScreen2.paused2) {
-			if (!GameScreen2.levelComplete) {
+			if (!GameScreen2.gameOver) {
 				Hero.chargeTime = 300;
-				GameScreen2.player2.stopped = false;
+				GameScreen2.hero.stopped = false;
 			}
-			GameScreen2.levelComplete = true;
+			GameScreen2.gameOver = true;
 		}
 	}
 	
@@ -1985,11 +1977,11 @@ public final class GameScreen2 extends GameScreen {
 				GameScreen2.actors[i] = readActor();
 			}
 			GameScreen2.levelCount = GameScreen2.dataStream.readByte();
-			GameScreen2.levelTimes = new int[GameScreen2.levelCount];
+			GameScreen2.levelOffsets = new int[GameScreen2.levelCount];
 			GameScreen2.stringTable = new String[GameScreen2.levelCount];
 			for (int j = 0; j < GameScreen2.levelCount; ++j) {
 				GameScreen2.stringTable[j] = GameScreen2.dataStream.readUTF();
-				GameScreen2.levelTimes[j] = GameScreen2.dataStream.readShort();
+				GameScreen2.levelOffsets[j] = GameScreen2.dataStream.readShort();
 			}
 			final short byteCount = GameScreen2.dataStream.readShort();
 			GameScreen2.dataBytes = new int[byteCount];
@@ -2024,27 +2016,27 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		final byte count = GameScreen2.dataStream.readByte();
-		Actor.frameX = new int[count];
+		Actor.startLayers = new int[count];
 		Actor.stepSpeed = new int[count];
-		Actor.frameH = new int[count];
+		Actor.speedsY = new int[count];
 		Actor.fallSpeed = new int[count];
-		Actor.frameY = new int[count];
-		Actor.frameW = new int[count];
-		Actor.flags = new int[count];
+		Actor.widths = new int[count];
+		Actor.heights = new int[count];
+		Actor.kinds = new int[count];
 		Actor.modes = new byte[count];
-		Actor.dirs = new byte[count];
+		Actor.moveTypes = new byte[count];
 		Actor.sequences = new int[count][];
 		Actor.frameDelays = new long[count];
 		for (int k = 0; k < count; ++k) {
-			Actor.frameX[k] = GameScreen2.dataStream.readByte();
+			Actor.startLayers[k] = GameScreen2.dataStream.readByte();
 			Actor.stepSpeed[k] = readPackedValue();
-			Actor.frameH[k] = readPackedValue();
+			Actor.speedsY[k] = readPackedValue();
 			Actor.fallSpeed[k] = GameScreen2.dataStream.readByte();
-			Actor.frameY[k] = GameScreen2.dataStream.readByte() * 10000;
-			Actor.frameW[k] = GameScreen2.dataStream.readByte() * 10000;
-			Actor.flags[k] = GameScreen2.dataStream.readByte();
+			Actor.widths[k] = GameScreen2.dataStream.readByte() * 10000;
+			Actor.heights[k] = GameScreen2.dataStream.readByte() * 10000;
+			Actor.kinds[k] = GameScreen2.dataStream.readByte();
 			Actor.modes[k] = GameScreen2.dataStream.readByte();
-			Actor.dirs[k] = GameScreen2.dataStream.readByte();
+			Actor.moveTypes[k] = GameScreen2.dataStream.readByte();
 			final int[] array = new int[GameScreen2.dataStream.readByte()];
 			for (int l = 0; l < array.length; ++l) {
 				array[l] = (GameScreen2.dataStream.readByte() & 0xFF);

@@ -14,7 +14,7 @@ public class Sprite
 				// flag that marks sprite for removal in appropriate circumstances
 				// as specified by users of this class
 	public boolean				removeOnEnd = false;
-	public boolean				persistent = true;
+	public boolean				inactive = true;
 
 	private long				frameTimer;
 	private long				flashTimer;
@@ -177,7 +177,7 @@ public class Sprite
 						// deltaX = dur * speedX
 	public final void advance(long dur)
 	{
-		Hero player = GameScreen2.player2;
+		Hero player = GameScreen2.hero;
 		int dist = this.pos[0] - player.pos[0];
 
 		if(this instanceof Actor)
@@ -197,7 +197,7 @@ public class Sprite
 					// with moveType at 0 this check is skipped on later calls, so the actor keeps
 					// moving even if the player drops back.
 					a.moveType = 0;
-					a.flipable = true;
+					a.visible = true;
 				}
 			}
 	    }
@@ -228,22 +228,22 @@ public class Sprite
 
 	protected void checkBounds()
 	{
-						// remove non-persistent sprites that have
+						// remove active sprites that have
 						// left the visible area
 		if
 		(
-			!this.persistent
+			!this.inactive
 			&&
 			(
-			getMin(1) < GameScreen2.highScores[1] ||
+			getMin(1) < GameScreen2.worldMin[1] ||
 			(
 				(getMax(0) < (GameScreen2.viewPos[0] - 300000)) ||
-				(getMin(0) > (GameScreen2.getViewLeft(0) + 300000))
+				(getMin(0) > (GameScreen2.viewRight(0) + 300000))
 			)
 			)
 		)
 		{
-			// persistent sprites are never removed here; the 300000 margin lets others drift that
+			// inactive sprites are never removed here; the 300000 margin lets others drift that
 			// far past the horizontal view limits first.
 			GameScreen2.scheduleRemoval(this);
 		}
@@ -296,10 +296,10 @@ public class Sprite
 		}
 
 						// center the frame on the sprite's position
-		int dx = GameScreen2.screenToColumn(this.pos[0]) -
+		int dx = GameScreen2.worldToScreenX(this.pos[0]) -
 				 SpriteSheet.frameWidth(this.frames[this.frameIndex]) / 2;
 
-		int dy = GameScreen2.rowToScreenY(this.pos[1],this.pos[2]) -
+		int dy = GameScreen2.worldToScreenY(this.pos[1],this.pos[2]) -
 				 SpriteSheet.frameHeight(this.frames[this.frameIndex]) / 2;
 
 		if(this.type == -1)
@@ -315,8 +315,8 @@ public class Sprite
 				dy -= 5;
 			}
 
-			// the player is drawn only while flipable is set, and so are actors below.
-			if(player.flipable)
+			// the player is drawn only while visible is set, and so are actors below.
+			if(player.visible)
 			{
 				SpriteSheet.drawFrame(g, this.frames[this.frameIndex],dx,dy);
 			}
@@ -345,7 +345,7 @@ public class Sprite
 				a.zOrder = 0;
 			}
 
-			if(a.flipable)
+			if(a.visible)
 			{
 				SpriteSheet.drawFrame(g, this.frames[this.frameIndex],dx,dy);
 			}
