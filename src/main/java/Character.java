@@ -458,16 +458,15 @@ public class Character {
    public final void moveStep(long time, long delta) {
       int dx = getX() - GameCanvas.player.getX();
       if(this instanceof Character && (type == -1 || subtype == 255)) {
-         Character ch = this;
-         int mvt = ch.moveType;
+         int mvt = moveType;
          // waiting characters start moving once the player comes within range
-         if ((ch.type == -1 || ch.subtype == 255) && mvt > 0) {
+         if ((type == -1 || subtype == 255) && mvt > 0) {
             // This covers moveType 1 as well, so an oscillating character stops oscillating once
             // the player is within limitDistance and moves by speed only. moveType 2 characters
             // start invisible and appear here.
             if(dx > limitDistance) return;
-            ch.moveType = 0;
-            ch.visible = true;
+            moveType = 0;
+            visible = true;
          }
       }
 
@@ -585,15 +584,14 @@ public class Character {
             lastTrack = null;
          }
 
-         Character ch = this;
-         if(!movingRight && !ch.isShielded()) ch.frameDelay = ch.phase == 0 && ch.isSpeedBoosted() ? 66 : 300;
-         else ch.frameDelay = 100;
-         if(!ch.isStunned() && !GameCanvas.levelOver) {
-            if(ch.isShielded()) ch.frames = SHIELD_FRAMES;
-            else if(ch.isMagnetActive()) ch.frames = MAGNET_FRAMES;
-            else if(ch.isSpeedBoosted()) ch.frames = BOOST_FRAMES;
-            else if(ch.phase == 0) ch.frames = IDLE_FRAMES;
-            else if (ch.phase == 1) ch.frames = ch.getSpeedY() > 0 ? (ch.isDoubled() ? DOUBLED_RISE_FRAMES : RISE_FRAMES) : (ch.isDoubled() ? DOUBLED_DROP_FRAMES : DROP_FRAMES);
+         if(!movingRight && !isShielded()) frameDelay = phase == 0 && isSpeedBoosted() ? 66 : 300;
+         else frameDelay = 100;
+         if(!isStunned() && !GameCanvas.levelOver) {
+            if(isShielded()) frames = SHIELD_FRAMES;
+            else if(isMagnetActive()) frames = MAGNET_FRAMES;
+            else if(isSpeedBoosted()) frames = BOOST_FRAMES;
+            else if(phase == 0) frames = IDLE_FRAMES;
+            else if (phase == 1) frames = getSpeedY() > 0 ? (isDoubled() ? DOUBLED_RISE_FRAMES : RISE_FRAMES) : (isDoubled() ? DOUBLED_DROP_FRAMES : DROP_FRAMES);
          }
       }
 
@@ -623,9 +621,8 @@ public class Character {
          int y = centerY(this.frames[this.frameIndex]);
 
          if(this.type == -1) {
-            Character ch = this;
-            if(ch.isSpeedBoosted() || ch.isShielded()) y -= 2;
-            if(!ch.visible) return;
+            if(isSpeedBoosted() || isShielded()) y -= 2;
+            if(!visible) return;
             Gfx.drawSprite(g, this.frames[this.frameIndex], x, y + 8 + offset);
          } else if(this.subtype == 255) {
             if(this.type >= 2 && this.type <= 6) {
