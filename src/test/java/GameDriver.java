@@ -64,21 +64,11 @@ final class GameDriver
     key(FIRE);
     key(FIRE);
     waitFor("the sound prompt", () -> GameCanvas.instance.splashStep == 2);
-    // A key that comes as a frame ends is cleared unread, as on a phone: these answers are given
-    // again until taken.
-    for(int tries = 0; GameCanvas.instance.splashStep == 2; tries++)
-    {
-      assertTrue("the sound prompt takes no answer", tries < 20);
-      soft(sound ? GameCanvas.cmdYes : GameCanvas.cmdNo);
-    }
+    pressUntil("the sound prompt's answer", () -> soft(sound ? GameCanvas.cmdYes : GameCanvas.cmdNo), () -> GameCanvas.instance.splashStep != 2);
     waitFor("the menu", () -> GameCanvas.instance.screenState == 2 && GameCanvas.instance.transitionStep == 0);
     if(GameCanvas.menuIndex != 7)
       return false;
-    for(int tries = 0; GameCanvas.menuIndex == 7; tries++)
-    {
-      assertTrue("the language list takes no answer", tries < 20);
-      key(FIRE);
-    }
+    pressUntil("the language list's fire", () -> key(FIRE), () -> GameCanvas.menuIndex != 7);
     waitFor("the main menu", () -> GameCanvas.menuIndex == 0);
     return true;
   }
